@@ -693,9 +693,7 @@ public class MapManager {
 
             if(radLat1 < 0) {
                 radLat1 = Math.abs(radLat1) + Math.PI / 2;
-            }
-
-            if(radLat1 >0 ){
+            } else {
                 radLat1 = (Math.PI / 2) - Math.abs(radLat1);
             }
 
@@ -707,9 +705,7 @@ public class MapManager {
 
             if(radLat2 < 0){
                 radLat2 = Math.abs(radLat2) + Math.PI / 2;
-            }
-
-            if(radLat2 > 0){
+            } else {
                 radLat2 = (Math.PI / 2) - Math.abs(radLat2);
             }
 

@@ -143,6 +143,11 @@ public class BaiduMapManager extends IMap {
 	}
 
 	@Override
+	public void onMoveMap(double Lat, double Lon, float zoom) {
+		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(Lat, Lon)));
+	}
+
+	@Override
 	public void onStartDownMap(int nCity) {
 		mOffline.start(nCity);
 		if (mListener!=null) {

@@ -12,6 +12,7 @@ import android.view.View;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.tools.ContextUtil;
 import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
+import com.welvivel.fishfinder.tsbk.tools.SharePreference;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,8 @@ public class MjpgView extends View {
         super(context);
     }
 
-    private String URL = "http://192.168.1.1:8080/?action=stream";
+    // The camera's stream address, a setting that defaults to the camera's own Wi-Fi address.
+    private String URL = SharePreference.getOb().getStringConfig("mjpg_url", "http://192.168.1.1:8080/?action=stream");
 
     /**
      * The first draw message is sent before bInit, mDstRectF and bDrawing are set. The handler

@@ -1,0 +1,6 @@
+package com.melrelix.modulekit.interfaces;
+
+public interface HandshakeCallback {
+
+    void handshake(boolean success);
+}

@@ -1,0 +1,6 @@
+package com.melrelix.modulekit.interfaces;
+
+public interface MTModuleListener {
+
+    void didReceiveData(byte[] data);
+}

@@ -1,0 +1,8 @@
+package com.melrelix.modulekit.interfaces;
+
+public interface OnReadConnectIntervalCallback {
+
+    void readSuccess(byte[] value);
+
+    void readFailure();
+}

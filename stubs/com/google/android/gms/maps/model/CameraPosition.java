@@ -1,0 +1,46 @@
+package com.google.android.gms.maps.model;
+
+// Stand-in for the Google Maps SDK's camera position.
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+	public final float bearing;
+
+	private CameraPosition(LatLng target, float zoom, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bearing = bearing;
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	public static Builder builder(CameraPosition p) {
+		return new Builder().target(p.target).zoom(p.zoom).bearing(p.bearing);
+	}
+
+	public static final class Builder {
+		private LatLng target;
+		private float zoom, bearing;
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public Builder bearing(float bearing) {
+			this.bearing = bearing;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom, bearing);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Maps SDK v3 beta's logging interface zzg.
+package com.google.common.logging;
+
+public interface zzg {
+}
