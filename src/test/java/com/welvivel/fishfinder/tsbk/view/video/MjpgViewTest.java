@@ -1,6 +1,7 @@
 package com.welvivel.fishfinder.tsbk.view.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -44,6 +45,15 @@ public class MjpgViewTest {
                 view.stop();
             }
         }
+    }
+
+    @Test
+    public void noStreamWhereNothingServes() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        assertNull(MjpegInputStream.read("http://127.0.0.1:" + port + "/?action=stream"));
     }
 
     /** Draws the view until a frame shows, and returns its colour with JPEG noise rounded off. */
