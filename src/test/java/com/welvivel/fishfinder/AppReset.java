@@ -9,6 +9,7 @@ import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.standin.ShadowNDK;
 import com.welvivel.fishfinder.tsbk.db.DB;
 import com.welvivel.fishfinder.tsbk.map.MapManager;
+import com.welvivel.fishfinder.tsbk.map.baidu.BaiduMapManager;
 import com.welvivel.fishfinder.tsbk.net.HandConnMg;
 import com.welvivel.fishfinder.tsbk.net.NetMg;
 import com.welvivel.fishfinder.tsbk.net.bt.BtMg;
@@ -20,6 +21,7 @@ import com.welvivel.fishfinder.tsbk.tools.NumImgMg;
 import com.welvivel.fishfinder.tsbk.tools.SharePreference;
 import com.welvivel.fishfinder.tsbk.tools.UINotice;
 import com.welvivel.fishfinder.tsbk.tools.WXShareTools;
+import com.welvivel.fishfinder.tsbk.view.ship.BDShipTrackView;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +38,8 @@ public final class AppReset {
             WifiMg.class, HandConnMg.class, MapManager.class, LanguageMg.class, SharePreference.class,
             WXShareTools.class, HandlerMg.class, GpsManager.class, UINotice.class, NumImgMg.class,
             BluetoothIBridgeAdapter.class};
-    private static final Class<?>[] STATE = {ConfigInfo.class, BtMg.class, NDK.class, FishService.class};
+    private static final Class<?>[] STATE = {ConfigInfo.class, BtMg.class, NDK.class, FishService.class, BaiduMapManager.class,
+            BDShipTrackView.class};
 
     public static void fresh() {
         for (Class<?> c : STATE) {

@@ -82,8 +82,7 @@ public class MapDownLoadAdapter extends ArrayAdapter<MapDownInfo>
 					
 					// Each click moves the state one step: not downloaded or update goes to
 					// downloading, downloaded goes back to undefined with removal, downloading
-					// goes to pause. A paused item has no branch here, so clicking it changes
-					// nothing.
+					// goes to pause and pause back to downloading.
 					if(down.eDownLoadState == EMapDownLoad.undefined)
 					{
 					    down.eDownLoadState = EMapDownLoad.downloading;
@@ -107,6 +106,11 @@ public class MapDownLoadAdapter extends ArrayAdapter<MapDownInfo>
 					{
 					    down.eDownLoadState = EMapDownLoad.pause;
 					    MapManager.getOb().pasueMap(down.nDownLoadId);
+					}
+					else if(down.eDownLoadState == EMapDownLoad.pause)
+					{
+					    down.eDownLoadState = EMapDownLoad.downloading;
+					    MapManager.getOb().downMap(down.nDownLoadId);
 					}
 				}
 			});

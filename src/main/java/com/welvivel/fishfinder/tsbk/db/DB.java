@@ -2,6 +2,7 @@ package com.welvivel.fishfinder.tsbk.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -105,9 +106,8 @@ public class DB {
 			}
 		}
 		
-		// The new key is the row count plus one, so after a delete it can repeat a key still in
-		// use.
-		int key_id = getMarkerCount();
+		// The new key is one above the highest key in use.
+		int key_id = (int) DatabaseUtils.longForQuery(db, "select ifnull(max(key_id),0) from marker", null);
 		key_id = key_id + 1;
 		
 		ContentValues cv = new ContentValues();

@@ -133,11 +133,14 @@ public class MasterSettingDialog extends Dialog {
 	UINotice.IUINotice iNotice = new UINotice.IUINotice() {
 		@Override
 		public void onNotice(String sType, int nValue) {
-			// 0 means the device accepted the password. On screen 1 the entered text is saved as
-			// the new stored password before moving on.
+			// 0 means the device accepted the password. The entered text is saved as the new
+			// stored password before moving on.
 			if (nValue == 0) {
 				// Any other value clears the field and shows an error hint.
 				ConfigInfo.isMasterDevice = 1;
+				String sPwd = mPwdEdit.getText().toString();
+				sPwd = sPwd.trim();
+				SharePreference.getOb().setStringConfig("password_key", sPwd);
 				if (nViewType == 2) {
 					String sHint = LanguageMg.getOb().getResources()
 							.getString(R.string.set_up_the_success);
@@ -145,9 +148,6 @@ public class MasterSettingDialog extends Dialog {
 							.show();
 					MasterSettingDialog.this.dismiss();
 				} else {
-					String sPwd = mPwdEdit.getText().toString();
-					sPwd = sPwd.trim();
-					SharePreference.getOb().setStringConfig("password_key", sPwd);
 					showMainView();
 				}
 			} else {

@@ -60,6 +60,15 @@ public class StartRun {
             product.findViewById(R.id.demo_btn).performClick();
         }
         idle(3000);
+        // The sonar's answers pass BtMg's write and read threads, which run in real time.
+        for (int i = 0; i < 100; i++) {
+            Intent started = shadowOf(product).peekNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                break;
+            }
+            idle(100);
+            Thread.sleep(50);
+        }
         Activity main = next(product);
         idle(2000);
         shot(main.getWindow().getDecorView(), "main");

@@ -293,8 +293,8 @@ public class OriButtonView extends View {
 			nSpeed = 30;
 		}else if(a < 120){// 后退
 			dir = EShipAction.M_BACKWARD;
-		}else if(a < 150){// 后退
-			dir = EShipAction.M_RIGHT_BACKWARD;
+		}else if(a < 150){// 左后
+			dir = EShipAction.M_LEFT_BACKWARD;
 			nSpeed = 30;
 		}else if(a < 180){// 左拐
 			dir = EShipAction.M_LEFT;

@@ -317,8 +317,7 @@ public class MenuSettingView extends IMenuView {
                 NDK.menuOption(4, 9, progress);
                 mRefreshSeekBar.showText((progress + 1) * 10 + "");
             } else if (pSeekBar.equals(mDepthSeekBar)) {
-                // Dragging the depth bar only changes its label here. The chart speed bar, by
-                // contrast, is written to NDK when the drag ends.
+                NDK.menuOption(4, 11, progress);
                 String value = mDepthAlarmList.get(progress);
                 mDepthSeekBar.showText(value);
             } else if (pSeekBar.equals(mFrequencySeekBar)) {

@@ -1,0 +1,79 @@
+package com.welvivel.fishfinder.tsbk.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvivel.fishfinder.AppReset;
+import com.welvivel.fishfinder.standin.SonarDevice;
+import com.welvivel.fishfinder.tsbk.R;
+import com.welvivel.fishfinder.tsbk.tools.SharePreference;
+import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetSettingDialogTest {
+    private static final String SAVED = "00:1A:7D:DA:71:13", OTHER = "00:11:22:33:44:55";
+
+    @Before
+    public void setUp() {
+        AppReset.fresh();
+    }
+
+    @Test
+    public void listsFoundSonarsMarksConnectedAndSavesTapped() throws InterruptedException {
+        SharePreference.getOb().setStringConfig("bt_mac_key", SAVED);
+        new SonarDevice("BLU-Sonar", SAVED).on();
+        new SonarDevice("TSBK-2", OTHER).on();
+        new SonarDevice("Phone", "00:11:22:33:44:66").on();
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        p.findViewById(R.id.net_setting_btn).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof NetSettingDialog && d.isShowing());
+
+        ListView list = d.findViewById(R.id.list_view);
+        await(() -> list.getChildCount() == 2);
+        String connected = p.getString(R.string.connect);
+        assertEquals(connected, state(list, SAVED));
+        assertEquals(p.getString(R.string.paired), state(list, OTHER));
+
+        int other = position(list, OTHER);
+        list.performItemClick(list.getChildAt(other), other, other);
+        await(() -> connected.equals(state(list, OTHER)));
+        assertEquals(p.getString(R.string.paired), state(list, SAVED));
+        assertEquals(OTHER, SharePreference.getOb().getStringConfig("bt_mac_key", ""));
+    }
+
+    private static int position(ListView list, String mac) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (mac.equals(((TextView) list.getChildAt(i).findViewById(R.id.mac_txt)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String state(ListView list, String mac) {
+        return ((TextView) list.getChildAt(position(list, mac)).findViewById(R.id.conn_state_txt)).getText().toString();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.welvivel.fishfinder.tsbk.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.welvivel.fishfinder.AppReset;
+import com.welvivel.fishfinder.ndk.NDK;
+import com.welvivel.fishfinder.tsbk.R;
+import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
+import com.welvivel.fishfinder.tsbk.tools.SharePreference;
+import com.welvivel.fishfinder.tsbk.ui.MainActivity;
+import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
+import com.welvivel.fishfinder.tsbk.view.PSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SonarMenuDialogTest {
+    @Before
+    public void setUp() {
+        AppReset.fresh();
+    }
+
+    @Test
+    public void settingsChosenInThePagesAreKeptWhenTheMenuIsReopened() {
+        MainActivity main = demo();
+        Dialog menu = open(main);
+        menu.findViewById(R.id.depth_cursor_btn).performClick();
+        menu.findViewById(R.id.setting_tag).performClick();
+        menu.findViewById(R.id.fish_alarm_s).performClick();
+        View bar = menu.findViewById(R.id.depth_alarm_seekbar);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : bar.getWidth(), 5, 0));
+        }
+        menu.findViewById(R.id.advanced_tag).performClick();
+        menu.findViewById(R.id.gray_txt).performClick();
+        menu.findViewById(R.id.close_btn).performClick();
+        assertFalse(menu.isShowing());
+
+        menu = open(main);
+        assertEquals(R.drawable.on, shadowOf(((ImageButton) menu.findViewById(R.id.depth_cursor_btn)).getDrawable()).getCreatedFromResId());
+        menu.findViewById(R.id.setting_tag).performClick();
+        assertEquals(R.drawable.fish_switch_blue, bg(menu, R.id.fish_alarm_s));
+        assertEquals(30, ((PSeekBar) menu.findViewById(R.id.depth_alarm_seekbar)).getProgress());
+        menu.findViewById(R.id.advanced_tag).performClick();
+        assertEquals(R.drawable.fish_switch_blue, bg(menu, R.id.gray_txt));
+        assertEquals(R.drawable.fish_switch_gray, bg(menu, R.id.white_txt));
+    }
+
+    @Test
+    public void pickingALanguageSwitchesTheTexts() {
+        MainActivity main = demo();
+        Dialog menu = open(main);
+        menu.findViewById(R.id.advanced_tag).performClick();
+        menu.findViewById(R.id.lan_next_btn).performClick();
+        assertEquals("中文", text(menu, R.id.lan_txt));
+        assertEquals("语言", text(menu, R.id.lan_hint));
+        menu.findViewById(R.id.lan_pre_btn).performClick();
+        assertEquals("English", text(menu, R.id.lan_txt));
+        assertEquals("Language", text(menu, R.id.lan_hint));
+        assertEquals("Sonar", text(menu, R.id.sonar_tag));
+        assertEquals(0, NDK.menuOption(2, 18, 0));
+        menu.findViewById(R.id.setting_tag).performClick();
+        assertEquals("Chart speed", text(menu, R.id.refresh_hint));
+        menu.findViewById(R.id.close_btn).performClick();
+        assertEquals("Settings", text(open(main), R.id.setting_tag));
+    }
+
+    @Test
+    public void restoreDefaultsResetsTheEngineAndTheLanguageToChinese() {
+        SharePreference.getOb().setIntConfig("language_key", 0);
+        NDK.menuOption(4, 15, 2);
+        MainActivity main = demo();
+        Dialog menu = open(main);
+        menu.findViewById(R.id.advanced_tag).performClick();
+        menu.findViewById(R.id.restore_defalut).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertFalse(menu.isShowing());
+        assertEquals("Restore defaults", text(confirm, R.id.dialog_text));
+        confirm.findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, NDK.menuOption(2, 15, 0));
+        assertEquals(1, NDK.menuOption(2, 18, 0));
+        assertEquals(1, SharePreference.getOb().getIntConfig("language_key", 0));
+        assertEquals("确定", LanguageMg.getOb().getString(R.string.ok));
+        assertTrue(main.isFinishing());
+    }
+
+    private static int bg(Dialog d, int id) {
+        return shadowOf(d.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog open(MainActivity main) {
+        main.findViewById(R.id.setting_btn).performClick();
+        idle(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The main screen as "demo" on the start screen opens it. */
+    public static MainActivity demo() {
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        product.findViewById(R.id.demo_btn).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(50);
+            next = shadowOf(product).getNextStartedActivity();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(500);
+        return main;
+    }
+
+    public static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+}

@@ -1,0 +1,142 @@
+package com.welvivel.fishfinder.tsbk.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.welvivel.fishfinder.AppReset;
+import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.standin.SonarDevice;
+import com.welvivel.fishfinder.tsbk.R;
+import com.welvivel.fishfinder.tsbk.dialog.AuthorizationDialog;
+import com.welvivel.fishfinder.tsbk.dialog.ConfirmDialog;
+import com.welvivel.fishfinder.tsbk.dialog.NetOpenDialog;
+import com.welvivel.fishfinder.tsbk.dialog.NetSettingDialog;
+import com.welvivel.fishfinder.tsbk.enums.EConnState;
+import com.welvivel.fishfinder.tsbk.enums.EConnType;
+import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
+import com.welvivel.fishfinder.tsbk.tools.SharePreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductActivityTest {
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+
+    @Before
+    public void setUp() {
+        AppReset.fresh();
+    }
+
+    @Test
+    public void consentStoresVersionAsksLocationAndRefusalShowsHint() {
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent instanceof AuthorizationDialog && consent.isShowing());
+
+        consent.findViewById(R.id.ok_btn).performClick();
+        assertEquals(1, SharePreference.getOb().getIntConfig("auth_user", 0));
+        assertArrayEquals(LOCATION, shadowOf(p).getLastRequestedPermission().requestedPermissions);
+
+        p.onRequestPermissionsResult(0, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof ConfirmDialog && hint.isShowing());
+        assertEquals(LanguageMg.getOb().getString(R.string.permisson_hint), text(hint, R.id.dialog_text));
+    }
+
+    @Test
+    public void consentOncePerVersionAndSecondBtTapConnectsWithout() {
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick();
+
+        p.findViewById(R.id.devices_btn).performClick();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent instanceof AuthorizationDialog && consent.isShowing());
+        assertEquals(EConnState.disconnect, ConfigInfo.eConnState);
+        consent.findViewById(R.id.close_btn).performClick();
+
+        p.findViewById(R.id.devices_btn).performClick();
+        assertEquals(EConnState.connecting, ConfigInfo.eConnState);
+        assertEquals(EConnType.bt, ConfigInfo.eConnType);
+
+        Robolectric.buildActivity(ProductActivity.class).setup();
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fishFindingConnectsToSavedSonarAndOpensMain() throws InterruptedException {
+        SharePreference.getOb().setStringConfig("bt_mac_key", "00:11:22:33:44:55");
+        ProductActivity p = agreed();
+        SonarDevice other = new SonarDevice();
+        other.master = 0;
+        other.on();
+        new SonarDevice("Sonar", "00:11:22:33:44:55").on();
+        p.findViewById(R.id.devices_btn).performClick();
+
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            next = shadowOf(p).getNextStartedActivity();
+        }
+        assertEquals(1, ConfigInfo.isMasterDevice);
+        assertEquals("SN000001", ConfigInfo.sDeviceSn);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void connectFailedDialogSwitchesToDeviceListOrStops() {
+        ProductActivity p = agreed();
+        for (int button : new int[]{R.id.close_btn, R.id.cancel_btn, R.id.ok_btn}) {
+            p.findViewById(R.id.devices_btn).performClick();
+            ShadowLooper.idleMainLooper(10500, TimeUnit.MILLISECONDS);
+            Dialog failed = ShadowDialog.getLatestDialog();
+            assertTrue(failed instanceof NetOpenDialog && failed.isShowing());
+            assertFalse(scans().isEmpty());
+            failed.findViewById(button).performClick();
+            if (button != R.id.ok_btn) {
+                assertTrue(scans().isEmpty());
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NetSettingDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(EConnType.bt.getValue(), SharePreference.getOb().getIntConfig("conn_type_key", 0));
+    }
+
+    /** The start screen with the consent agreed and the location allowed. */
+    private static ProductActivity agreed() {
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        shadowOf(p.getApplication()).grantPermissions(LOCATION);
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(p).getNextStartedActivity();
+        return p;
+    }
+
+    private static java.util.Collection<?> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+}

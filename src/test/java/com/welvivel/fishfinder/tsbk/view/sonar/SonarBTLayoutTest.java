@@ -1,0 +1,118 @@
+package com.welvivel.fishfinder.tsbk.view.sonar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welvivel.fishfinder.AppReset;
+import com.welvivel.fishfinder.ndk.FishService;
+import com.welvivel.fishfinder.tsbk.R;
+import com.welvivel.fishfinder.tsbk.dialog.ConfirmDialog;
+import com.welvivel.fishfinder.tsbk.dialog.HelpDialog;
+import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
+import com.welvivel.fishfinder.tsbk.tools.SharePreference;
+import com.welvivel.fishfinder.tsbk.ui.MainActivity;
+import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class SonarBTLayoutTest {
+    private Activity main;
+
+    @Before
+    public void setUp() {
+        AppReset.fresh();
+    }
+
+    @Test
+    public void mainScreenControlsWork() {
+        SharePreference.getOb().setIntConfig("auth_user_show", 1);
+        Activity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        product.findViewById(R.id.demo_btn).performClick();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+        idle(1000);
+
+        tap(R.id.sensitivity_btn);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.sensitivity_add).performClick();
+        assertEquals("2%", ((TextView) main.findViewById(R.id.sensitivityr_txt)).getText().toString());
+        tap(R.id.sensitivity_btn);
+        assertFalse(pop.isShowing());
+
+        tap(R.id.alarm_btn);
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.alarm_s).performClick();
+        assertIcon(R.id.alarm_btn, R.drawable.alarm_s_btn);
+
+        tap(R.id.zoom_btn);
+        assertIcon(R.id.zoom_btn, R.drawable.zoom_in_btn);
+        tap(R.id.zoom_btn);
+        assertIcon(R.id.zoom_btn, R.drawable.zoom_out_btn);
+
+        tap(R.id.sonar_play_btn);
+        assertIcon(R.id.sonar_play_btn, R.drawable.sonar_pause);
+        tap(R.id.sonar_play_btn);
+        assertIcon(R.id.sonar_play_btn, R.drawable.sonar_play);
+
+        // Fish icons on, scene style: FishIconView shows the engine's fish marks.
+        tap(R.id.fish_btn);
+        assertIcon(R.id.fish_btn, R.drawable.fish_on_btn);
+        tap(R.id.sonar_style_btn);
+        assertIcon(R.id.sonar_style_btn, R.drawable.sonar_cj);
+        ViewGroup sonar = main.findViewById(R.id.sonar_view);
+        idle(3000);
+        assertTrue(sonar.getChildAt(sonar.getChildCount() - 1) instanceof FishIconView);
+        assertTrue(FishService.getOb().mFishInfos.fish_icon_cnt > 0);
+        tap(R.id.fish_btn);
+        assertIcon(R.id.fish_btn, R.drawable.fish_off_btn);
+
+        tap(R.id.sonar_help_btn);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof HelpDialog && help.isShowing());
+        help.findViewById(R.id.close_btn).performClick();
+        assertFalse(help.isShowing());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof ConfirmDialog && exit.isShowing());
+        assertEquals(LanguageMg.getOb().getString(R.string.exit_app),
+                ((TextView) exit.findViewById(R.id.dialog_text)).getText().toString());
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        idle(100);
+    }
+
+    private void assertIcon(int id, int drawable) {
+        assertEquals(drawable, shadowOf(((ImageButton) main.findViewById(id)).getDrawable()).getCreatedFromResId());
+    }
+
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}
