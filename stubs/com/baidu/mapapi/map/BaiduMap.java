@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.baidu.mapapi.model.LatLng;
 
-import standin.map.MapSurface;
+import com.welvivel.fishfinder.standin.MapSurface;
 
 // Stand-in for the Baidu map SDK's map: keeps the type, the status and the listeners, and shows
 // the status on the plain surface of its TextureMapView.

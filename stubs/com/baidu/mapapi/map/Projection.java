@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.baidu.mapapi.model.LatLng;
 
-import standin.map.MapSurface;
+import com.welvivel.fishfinder.standin.MapSurface;
 
 // Stand-in for the Baidu map SDK's projection: the surface's Web-Mercator view.
 public class Projection {

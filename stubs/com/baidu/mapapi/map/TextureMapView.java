@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import standin.map.MapSurface;
+import com.welvivel.fishfinder.standin.MapSurface;
 
 // Stand-in for the Baidu map SDK's map view: the plain map surface, then the logo (child 1).
 public class TextureMapView extends FrameLayout {

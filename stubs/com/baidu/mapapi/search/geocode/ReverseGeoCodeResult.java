@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Locale;
 
 // Stand-in for the Baidu search SDK's reverse-geocode result, worked out from the point: the
-// address text, one POI whose uid encodes the point, and the code of the offline city holding it
-// (0 for none).
+// address text, the code of the offline city holding it (0 for none) and, inside a city, one POI
+// whose uid encodes the point (outside every city no place is found: no POI).
 public class ReverseGeoCodeResult {
 	private final String address;
 	private final int cityCode;
@@ -24,7 +24,7 @@ public class ReverseGeoCodeResult {
 		PoiInfo poi = new PoiInfo();
 		poi.uid = Math.round(p.latitude * 1e6) + "_" + Math.round(p.longitude * 1e6);
 		poi.address = address;
-		poiList.add(poi);
+		if (city != null) poiList.add(poi);
 	}
 
 	public List<PoiInfo> getPoiList() {

@@ -3,7 +3,7 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import standin.map.MapSurface;
+import com.welvivel.fishfinder.standin.MapSurface;
 
 // Stand-in for the Google Maps SDK's map: keeps the type, the camera and the listeners, and shows
 // the camera on the plain surface of its MapView.

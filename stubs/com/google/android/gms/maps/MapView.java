@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import standin.map.MapSurface;
+import com.welvivel.fishfinder.standin.MapSurface;
 
 // Stand-in for the Google Maps SDK's map view (which draws only through the Play services app):
 // the plain map surface, whose map is handed out on the main looper.

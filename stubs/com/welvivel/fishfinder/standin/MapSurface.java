@@ -1,4 +1,4 @@
-package standin.map;
+package com.welvivel.fishfinder.standin;
 
 import android.content.Context;
 import android.graphics.Canvas;

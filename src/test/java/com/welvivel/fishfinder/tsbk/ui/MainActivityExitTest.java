@@ -1,0 +1,69 @@
+package com.welvivel.fishfinder.tsbk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.welvivel.fishfinder.AppReset;
+import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.ndk.FishService;
+import com.welvivel.fishfinder.tsbk.R;
+import com.welvivel.fishfinder.tsbk.db.DB;
+import com.welvivel.fishfinder.tsbk.enums.EConnState;
+import com.welvivel.fishfinder.tsbk.map.MapManager;
+import com.welvivel.fishfinder.tsbk.tools.WXShareTools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityExitTest {
+    @Before
+    public void setUp() {
+        AppReset.fresh();
+    }
+
+    @Test
+    public void exitDialogShutsServiceMapDatabaseAndShareDown() {
+        Activity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        product.findViewById(R.id.demo_btn).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue(FishService.getOb().bAppRuning);
+        assertNotNull(MapManager.getOb().getCurrentLoc());
+        assertTrue(DB.getInstance().getDB().isOpen());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.exit_app), ((TextView) exit.findViewById(R.id.dialog_text)).getText().toString());
+        exit.findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(main.isFinishing());
+        assertFalse(FishService.getOb().bAppRuning);
+        assertEquals(EConnState.disconnect, ConfigInfo.eConnState);
+        assertNull(MapManager.getOb().getCurrentLoc());
+        assertFalse(DB.getInstance().getDB().isOpen());
+        BaseReq last = WXAPIFactory.getLastReq();
+        WXShareTools.getOb().sendResp("https://map.baidu.com/?uid=1_1");
+        assertSame(last, WXAPIFactory.getLastReq());
+    }
+}
