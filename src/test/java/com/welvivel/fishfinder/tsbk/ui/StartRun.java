@@ -70,7 +70,7 @@ public class StartRun {
             Thread.sleep(50);
         }
         Activity main = next(product);
-        idle(2000);
+        idle(20000);
         shot(main.getWindow().getDecorView(), "main");
         if (mode.equals("map")) {
             main.findViewById(R.id.model_btn).performClick();
