@@ -1,5 +1,7 @@
 package com.welvivel.fishfinder.ndk;
 
+import static com.welvivel.fishfinder.Steps.demo;
+import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import com.welvivel.fishfinder.AppReset;
 import com.welvivel.fishfinder.tsbk.R;
-import com.welvivel.fishfinder.tsbk.dialog.SonarMenuDialogTest;
 import com.welvivel.fishfinder.tsbk.ui.MainActivity;
 
 import org.junit.Before;
@@ -30,12 +31,10 @@ public class AlarmServiceTest {
 
     @Test
     public void shallowWaterInTheDemoSoundsItsAlarmAndShowsItsMessage() {
-        MainActivity main = SonarMenuDialogTest.demo();
+        MainActivity main = demo();
         NDK.menuOption(4, 11, 10); // the depth alarm at 10 m; the demo bottom starts near 9 m
         TextView hint = main.findViewById(R.id.alarm_msg_hint);
-        for (int i = 0; i < 30 && hint.getVisibility() != View.VISIBLE; i++) {
-            SonarMenuDialogTest.idle(100);
-        }
+        until(() -> hint.getVisibility() == View.VISIBLE);
         assertEquals("浅水", hint.getText().toString());
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(AlarmService.getOb(), "m_soundPool"));
         assertTrue(pool.wasResourcePlayed(R.raw.depth_alarm));

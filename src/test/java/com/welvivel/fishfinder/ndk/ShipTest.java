@@ -1,8 +1,9 @@
 package com.welvivel.fishfinder.ndk;
 
+import static com.welvivel.fishfinder.Steps.idle;
+import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,10 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShipTest {
@@ -39,20 +36,11 @@ public class ShipTest {
         AppReset.fresh();
     }
 
-    /** Lets the main looper and the Bluetooth threads run until done holds (at most 20 s). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 400);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-    }
-
     @Test
-    public void boatStatusFromHeartbeatReachesTheMap() throws Exception {
+    public void boatStatusFromHeartbeatReachesTheMap() {
         Activity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
         shadowOf(product.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        idle(1300);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         shadowOf(product).getNextStartedActivity();
         SonarDevice boat = new SonarDevice();
@@ -75,7 +63,7 @@ public class ShipTest {
         until(() -> ship.nLat == 22.6);
 
         main.findViewById(R.id.model_btn).performClick();
-        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        idle(700);
         main.findViewById(R.id.add_marker_btn).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         assertEquals("纬度:22.6°", ((TextView) add.findViewById(R.id.lon_text)).getText().toString());

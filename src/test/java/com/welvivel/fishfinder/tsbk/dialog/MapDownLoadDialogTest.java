@@ -1,6 +1,6 @@
 package com.welvivel.fishfinder.tsbk.dialog;
 
-import static com.welvivel.fishfinder.tsbk.view.map.MapLayoutTest.idle;
+import static com.welvivel.fishfinder.Steps.idle;
 import static com.welvivel.fishfinder.tsbk.view.map.MapLayoutTest.sonarMap;
 import static org.junit.Assert.assertEquals;
 

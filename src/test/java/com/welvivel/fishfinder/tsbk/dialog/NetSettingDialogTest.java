@@ -1,5 +1,6 @@
 package com.welvivel.fishfinder.tsbk.dialog;
 
+import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetSettingDialogTest {
@@ -34,7 +31,7 @@ public class NetSettingDialogTest {
     }
 
     @Test
-    public void listsFoundSonarsMarksConnectedAndSavesTapped() throws InterruptedException {
+    public void listsFoundSonarsMarksConnectedAndSavesTapped() {
         SharePreference.getOb().setStringConfig("bt_mac_key", SAVED);
         new SonarDevice("BLU-Sonar", SAVED).on();
         new SonarDevice("TSBK-2", OTHER).on();
@@ -45,14 +42,14 @@ public class NetSettingDialogTest {
         assertTrue(d instanceof NetSettingDialog && d.isShowing());
 
         ListView list = d.findViewById(R.id.list_view);
-        await(() -> list.getChildCount() == 2);
+        until(() -> list.getChildCount() == 2);
         String connected = p.getString(R.string.connect);
         assertEquals(connected, state(list, SAVED));
         assertEquals(p.getString(R.string.paired), state(list, OTHER));
 
         int other = position(list, OTHER);
         list.performItemClick(list.getChildAt(other), other, other);
-        await(() -> connected.equals(state(list, OTHER)));
+        until(() -> connected.equals(state(list, OTHER)));
         assertEquals(p.getString(R.string.paired), state(list, SAVED));
         assertEquals(OTHER, SharePreference.getOb().getStringConfig("bt_mac_key", ""));
     }
@@ -68,12 +65,5 @@ public class NetSettingDialogTest {
 
     private static String state(ListView list, String mac) {
         return ((TextView) list.getChildAt(position(list, mac)).findViewById(R.id.conn_state_txt)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }

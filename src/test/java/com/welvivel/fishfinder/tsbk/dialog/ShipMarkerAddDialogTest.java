@@ -1,8 +1,8 @@
 package com.welvivel.fishfinder.tsbk.dialog;
 
+import static com.welvivel.fishfinder.Steps.idle;
 import static com.welvivel.fishfinder.tsbk.view.map.MapLayoutTest.bd;
 import static com.welvivel.fishfinder.tsbk.view.map.MapLayoutTest.fix;
-import static com.welvivel.fishfinder.tsbk.view.map.MapLayoutTest.idle;
 import static com.welvivel.fishfinder.tsbk.view.map.MapLayoutTest.sonarMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

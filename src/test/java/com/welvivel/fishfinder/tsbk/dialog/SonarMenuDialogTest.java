@@ -1,12 +1,13 @@
 package com.welvivel.fishfinder.tsbk.dialog;
 
+import static com.welvivel.fishfinder.Steps.demo;
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,18 +19,13 @@ import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
 import com.welvivel.fishfinder.tsbk.tools.SharePreference;
 import com.welvivel.fishfinder.tsbk.ui.MainActivity;
-import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
 import com.welvivel.fishfinder.tsbk.view.PSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SonarMenuDialogTest {
@@ -114,23 +110,5 @@ public class SonarMenuDialogTest {
         main.findViewById(R.id.setting_btn).performClick();
         idle(100);
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The main screen as "demo" on the start screen opens it. */
-    public static MainActivity demo() {
-        ProductActivity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        product.findViewById(R.id.demo_btn).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            idle(50);
-            next = shadowOf(product).getNextStartedActivity();
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle(500);
-        return main;
-    }
-
-    public static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,5 +1,6 @@
 package com.welvivel.fishfinder.tsbk.dialog;
 
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedDialogsTest {
@@ -54,7 +52,7 @@ public class UnopenedDialogsTest {
 
     private static String tap(Dialog d, int id) {
         d.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle(10);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -63,7 +61,7 @@ public class UnopenedDialogsTest {
     }
 
     private static View popup() {
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle(10);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -75,7 +73,7 @@ public class UnopenedDialogsTest {
     public void autoFishingDrivesLineLightsAndBiteAlarm() {
         AutoFishingDialog d = new AutoFishingDialog(act);
         d.showDialog(600, 400);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle(10);
         assertEquals(" 已放线长:0", text(d, R.id.line_len_txt));
         assertEquals("线长为0无法启动", tap(d, R.id.alarm_btn));
         tap(d, R.id.put_line_btn);
@@ -92,13 +90,13 @@ public class UnopenedDialogsTest {
     public void compassCalibrationRunsUntilEngineReportsDone() {
         CompassCalcDialog d = new CompassCalcDialog(act);
         d.showDialog();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle(10);
         Button calc = d.findViewById(R.id.calc_btn);
         calc.performClick();
         assertFalse(calc.isEnabled());
         d.findViewById(R.id.close_btn).performClick();
         assertTrue(d.isShowing());
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle(10);
         assertTrue(calc.isEnabled());
         assertEquals(LanguageMg.getOb().getString(R.string.ok), calc.getText().toString());
         assertEquals(161, ((PSeekBar) d.findViewById(R.id.compass_calc_seekbar)).getProgress());
@@ -112,7 +110,7 @@ public class UnopenedDialogsTest {
         d.showDialog(500, 300);
         d.findViewById(R.id.bt).performClick();
         assertFalse(d.isShowing());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         assertEquals(EDevType.BT, ConfigInfo.nDeviceType);
         assertEquals(EConnState.connect, ConfigInfo.eConnState);
     }
@@ -126,7 +124,7 @@ public class UnopenedDialogsTest {
         View v = popup();
         v.findViewById(R.id.lower_layout).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.depth_layout).getVisibility());
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        idle(10);
         PSeekBar bar = v.findViewById(R.id.depth_seekbar);
         float x = 10 + (bar.getWidth() - 40) * 9 / 40f + 1; // 40 px thumb: from 15 to 24 of 40
         long t = SystemClock.uptimeMillis();

@@ -1,5 +1,7 @@
 package com.welvivel.fishfinder.tsbk.dialog;
 
+import static com.welvivel.fishfinder.Steps.idle;
+import static com.welvivel.fishfinder.tsbk.view.map.MapLayoutTest.sonarMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,19 +25,13 @@ import com.welvivel.fishfinder.info.ShipInfo;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.db.DB;
-import com.welvivel.fishfinder.tsbk.ui.MainActivity;
-import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXShareDialogTest {
@@ -44,20 +40,6 @@ public class WXShareDialogTest {
     @Before
     public void setUp() {
         AppReset.fresh();
-    }
-
-    /** Demo start, then the mode button: the sonar + map screen. */
-    private void openMap() {
-        Activity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        product.findViewById(R.id.demo_btn).performClick();
-        idle(500);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
-        main.findViewById(R.id.model_btn).performClick();
-        idle(2000);
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     /** The map's add-marker dialog, its share button, then moments or friends: the request sent. */
@@ -76,7 +58,7 @@ public class WXShareDialogTest {
         fix.setLongitude(113.94);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        openMap();
+        main = sonarMap();
         ShipInfo at = FishService.getOb().mShipInfo;
         assertEquals(22.54, at.nLat, 0.01);
         String link = "https://map.baidu.com/?uid=" + Math.round(at.nLat * 1e6) + "_" + Math.round(at.nLon * 1e6);
@@ -92,7 +74,7 @@ public class WXShareDialogTest {
 
     @Test
     public void shareOfMarkerWhereNoPlaceIsShowsFailure() {
-        openMap();
+        main = sonarMap();
         PLatLon atSea = new PLatLon(20.5, 115.5);
         atSea.sName = "sea";
         atSea.sNote = "";

@@ -1,12 +1,13 @@
 package com.welvivel.fishfinder.tsbk.ui;
 
+import static com.welvivel.fishfinder.Steps.demo;
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,12 +28,8 @@ import com.welvivel.fishfinder.tsbk.tools.WXShareTools;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityExitTest {
@@ -43,11 +40,8 @@ public class MainActivityExitTest {
 
     @Test
     public void exitDialogShutsServiceMapDatabaseAndShareDown() {
-        Activity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        product.findViewById(R.id.demo_btn).performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Activity main = demo();
+        idle(500);
         assertTrue(FishService.getOb().bAppRuning);
         assertNotNull(MapManager.getOb().getCurrentLoc());
         assertTrue(DB.getInstance().getDB().isOpen());

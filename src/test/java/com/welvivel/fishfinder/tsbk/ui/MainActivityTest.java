@@ -1,8 +1,9 @@
 package com.welvivel.fishfinder.tsbk.ui;
 
+import static com.welvivel.fishfinder.Steps.demo;
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -20,12 +21,8 @@ import com.welvivel.fishfinder.tsbk.view.sonar.SonarView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +34,8 @@ public class MainActivityTest {
 
     @Test
     public void demoDrawsSonarWithRulerAndReadouts() {
-        ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        p.findViewById(R.id.demo_btn).performClick();
-        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        Activity main = demo();
+        idle(30000);
 
         View sonar = ((ViewGroup) main.findViewById(R.id.sonar_view)).getChildAt(0);
         assertTrue(sonar instanceof SonarView);

@@ -1,5 +1,7 @@
 package com.welvivel.fishfinder.tsbk.ui;
 
+import static com.welvivel.fishfinder.Steps.idle;
+import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,9 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
@@ -48,7 +47,7 @@ public class ProductActivityTest {
     @Test
     public void consentStoresVersionAsksLocationAndRefusalShowsHint() {
         ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        idle(1300);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof AuthorizationDialog && consent.isShowing());
 
@@ -65,7 +64,7 @@ public class ProductActivityTest {
     @Test
     public void consentOncePerVersionAndSecondBtTapConnectsWithout() {
         ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        idle(1300);
         ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick();
 
         p.findViewById(R.id.devices_btn).performClick();
@@ -79,12 +78,12 @@ public class ProductActivityTest {
         assertEquals(EConnType.bt, ConfigInfo.eConnType);
 
         Robolectric.buildActivity(ProductActivity.class).setup();
-        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        idle(1300);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void fishFindingConnectsToSavedSonarAndOpensMain() throws InterruptedException {
+    public void fishFindingConnectsToSavedSonarAndOpensMain() {
         SharePreference.getOb().setStringConfig("bt_mac_key", "00:11:22:33:44:55");
         ProductActivity p = agreed();
         SonarDevice other = new SonarDevice();
@@ -93,15 +92,11 @@ public class ProductActivityTest {
         new SonarDevice("Sonar", "00:11:22:33:44:55").on();
         p.findViewById(R.id.devices_btn).performClick();
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            next = shadowOf(p).getNextStartedActivity();
-        }
+        Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
         assertEquals(1, ConfigInfo.isMasterDevice);
         assertEquals("SN000001", ConfigInfo.sDeviceSn);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
@@ -109,7 +104,7 @@ public class ProductActivityTest {
         ProductActivity p = agreed();
         for (int button : new int[]{R.id.close_btn, R.id.cancel_btn, R.id.ok_btn}) {
             p.findViewById(R.id.devices_btn).performClick();
-            ShadowLooper.idleMainLooper(10500, TimeUnit.MILLISECONDS);
+            idle(10500);
             Dialog failed = ShadowDialog.getLatestDialog();
             assertTrue(failed instanceof NetOpenDialog && failed.isShowing());
             assertFalse(scans().isEmpty());
@@ -126,7 +121,7 @@ public class ProductActivityTest {
     private static ProductActivity agreed() {
         ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
         shadowOf(p.getApplication()).grantPermissions(LOCATION);
-        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        idle(1300);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         shadowOf(p).getNextStartedActivity();
         return p;

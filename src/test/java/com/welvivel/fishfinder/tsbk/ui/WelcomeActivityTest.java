@@ -1,5 +1,6 @@
 package com.welvivel.fishfinder.tsbk.ui;
 
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -31,9 +29,9 @@ public class WelcomeActivityTest {
     public void splashHandsOverToStartScreenInChosenLanguage() {
         ConfigInfo.autoConn = false;
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        idle(1100);
         assertNull(shadowOf(welcome).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        idle(200);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, welcome.isFinishing());
@@ -50,7 +48,7 @@ public class WelcomeActivityTest {
         org.robolectric.android.controller.ActivityController<WelcomeActivity> c =
                 Robolectric.buildActivity(WelcomeActivity.class).setup();
         c.pause().stop();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        idle(1500);
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }

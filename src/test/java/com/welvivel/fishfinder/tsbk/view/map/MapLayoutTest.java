@@ -1,5 +1,7 @@
 package com.welvivel.fishfinder.tsbk.view.map;
 
+import static com.welvivel.fishfinder.Steps.demo;
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,19 +26,14 @@ import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.dialog.MapSourceDialog;
 import com.welvivel.fishfinder.tsbk.map.MapManager;
 import com.welvivel.fishfinder.tsbk.ui.MainActivity;
-import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapLayoutTest {
@@ -48,9 +45,7 @@ public class MapLayoutTest {
 
     /** The demo start's main screen, split into sonar and map by its mode button. */
     public static MainActivity sonarMap() {
-        ProductActivity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        product.findViewById(R.id.demo_btn).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+        MainActivity main = demo();
         main.findViewById(R.id.model_btn).performClick();
         idle(700);
         return main;
@@ -73,10 +68,6 @@ public class MapLayoutTest {
     private static void restart() {
         AppReset.fresh();
         sonarMap();
-    }
-
-    public static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welvivel.fishfinder.tsbk.view.ship;
 
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,7 +86,7 @@ public class BoatControlsTest {
         assertEquals(1, ship.nSpeed);
         assertEquals(16, ship.nDirection);
         for (int dy : new int[]{-50, -50, -50, 50}) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            idle(100);
             drag(speed, 60, 180, 0, dy);
         }
         assertEquals(2, ship.nSpeed); // capped at 3, then one down
@@ -99,7 +97,7 @@ public class BoatControlsTest {
         OriButtonView pad = lay(new OriButtonView(act), 300, 300); // knob centre (150, 180)
         drag(pad, 150, 180, -40, 40);
         assertEquals(112, ship.nDirection); // left-backward
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         assertEquals(16, ship.nDirection);
         drag(pad, 150, 180, 40, -40);
         assertEquals(96, ship.nDirection); // right-forward
@@ -162,7 +160,7 @@ public class BoatControlsTest {
         assertFalse(baitA.isEnabled());
         root.findViewById(R.id.pe_num_b).performClick();
         assertEquals(LanguageMg.getOb().getString(R.string.ship_wait), ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        idle(5000);
         assertTrue(baitA.isEnabled());
 
         View led = root.findViewById(R.id.led_btn);

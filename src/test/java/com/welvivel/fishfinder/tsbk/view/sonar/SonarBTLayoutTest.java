@@ -1,5 +1,7 @@
 package com.welvivel.fishfinder.tsbk.view.sonar;
 
+import static com.welvivel.fishfinder.Steps.demo;
+import static com.welvivel.fishfinder.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,21 +21,14 @@ import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.dialog.ConfirmDialog;
 import com.welvivel.fishfinder.tsbk.dialog.HelpDialog;
 import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
-import com.welvivel.fishfinder.tsbk.tools.SharePreference;
-import com.welvivel.fishfinder.tsbk.ui.MainActivity;
-import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -47,11 +42,8 @@ public class SonarBTLayoutTest {
 
     @Test
     public void mainScreenControlsWork() {
-        SharePreference.getOb().setIntConfig("auth_user_show", 1);
-        Activity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
-        product.findViewById(R.id.demo_btn).performClick();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
-        idle(1000);
+        main = demo();
+        idle(500);
 
         tap(R.id.sensitivity_btn);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -108,11 +100,5 @@ public class SonarBTLayoutTest {
 
     private void assertIcon(int id, int drawable) {
         assertEquals(drawable, shadowOf(((ImageButton) main.findViewById(id)).getDrawable()).getCreatedFromResId());
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
     }
 }
