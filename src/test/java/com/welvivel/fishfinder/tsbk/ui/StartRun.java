@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.welvivel.fishfinder.Steps;
 import com.welvivel.fishfinder.standin.SonarDevice;
 import com.welvivel.fishfinder.tsbk.R;
 
@@ -61,14 +62,10 @@ public class StartRun {
         }
         idle(3000);
         // The sonar's answers pass BtMg's write and read threads, which run in real time.
-        for (int i = 0; i < 100; i++) {
+        Steps.until(() -> {
             Intent started = shadowOf(product).peekNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                break;
-            }
-            idle(100);
-            Thread.sleep(50);
-        }
+            return started != null && started.getComponent() != null;
+        });
         Activity main = next(product);
         idle(20000);
         shot(main.getWindow().getDecorView(), "main");
