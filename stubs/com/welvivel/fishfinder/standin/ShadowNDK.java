@@ -29,22 +29,25 @@ import java.util.concurrent.ConcurrentHashMap;
  * Wire (app -> device, via libToModuleCall with index, 1000 ms, 5 tries): A5 01 device info,
  * A5 02 boat status. Device -> app: 5A 01 devType isMaster config sn[8] (13 bytes);
  * 5A 02 mode status speed direction compassHi compassLo (degrees) lat[4] lon[4] (signed BE,
- * degrees x 100000) satellites (17 bytes).
+ * degrees x 100000) satellites (17 bytes); 5A 03 samples range, then one column as in demo.bin
+ * (6 + samples bytes), sent unasked: kept in device mode (load type 1) and played like the demo.
  * assets/demo.bin: cols (u16 BE), samples per column (u8), depth range in metres (u8), then per
  * column: water temperature (0.1 C), battery level (1..10), one echo byte (0..255) per depth step
  * from the surface down. Bottom: first echo >= 200 below the top 1/16; fish: runs of 100..199 above it.
  */
 @Implements(NDK.class)
 public class ShadowNDK {
-    private static final int TIMEOUT = 1000, TRIES = 5, BOTTOM = 200, FISH = 100;
+    private static final int TIMEOUT = 1000, TRIES = 5, BOTTOM = 200, FISH = 100, LIVE = 1024, LANGUAGE = 18, CHINESE = 1;
     private static final int[] RANGES = {3, 5, 10, 15, 20, 25, 30, 35, 40, 60, 80};
     private static final int[][] PALETTE = {{0xFFFFFF, 0}, {0xC8E6FF, 0x00205A}, {0xD0D0D0, 0}, {0x4A78B4, 0x000020}};
     private static final Map<Integer, Integer> opts = new ConcurrentHashMap<>();
     private static final ArrayList<int[]> marks = new ArrayList<>(); // column, sample, size
     private static final int[] pending = {-1, -1, -1};
     private static byte[] demo;
+    private static volatile byte[] live; // the device's last LIVE columns, in demo.bin's layout
     private static String password = "12345678";
-    private static int mode = -1, gain, lock, zoom, freq = 1, viewW, viewH, played, drawn, pkgIndex, lineLen, led;
+    private static volatile int mode = -1, received;
+    private static int gain, lock, zoom, freq = 1, viewW, viewH, played, drawn, pkgIndex, lineLen, led;
     private static boolean home, shallow, lowPower;
     private static long lastTime;
 
@@ -53,7 +56,8 @@ public class ShadowNDK {
         opts.clear();
         marks.clear();
         Arrays.fill(pending, -1);
-        demo = null;
+        demo = live = null;
+        received = 0;
         password = "12345678";
         mode = -1;
         gain = lock = zoom = viewW = viewH = played = drawn = pkgIndex = lineLen = led = 0;
@@ -67,27 +71,36 @@ public class ShadowNDK {
 
     private static int opt(int id) {
         Integer v = opts.get(id);
-        return v == null ? 0 : v;
+        return v != null ? v : id == LANGUAGE ? CHINESE : 0; // the language starts as the app and restoring defaults set it
     }
 
     private static float unit() {
         return opt(7) < 2 ? 1f : 3.28084f;
     }
 
+    /** The column store played: demo.bin in demo mode, the device's columns in device mode. */
+    private static byte[] store() {
+        return mode == 0 ? demo : mode == 1 ? live : null;
+    }
+
     private static boolean playing() {
-        return mode == 0 && demo != null;
+        return store() != null;
     }
 
     private static int cols() {
-        return (demo[0] & 255) << 8 | demo[1] & 255;
+        return (store()[0] & 255) << 8 | store()[1] & 255;
     }
 
     private static int samples() {
-        return demo[2] & 255;
+        return store()[2] & 255;
+    }
+
+    private static int range() {
+        return store()[3] & 255;
     }
 
     private static int at(int col, int i) {
-        return demo[4 + col % cols() * (samples() + 2) + i] & 255;
+        return store()[4 + col % cols() * (samples() + 2) + i] & 255;
     }
 
     private static int echo(int col, int i) {
@@ -95,7 +108,7 @@ public class ShadowNDK {
     }
 
     private static float depth(int i) {
-        return i * (demo[3] & 255) * unit() / samples();
+        return i * range() * unit() / samples();
     }
 
     private static int bottom(int col) {
@@ -124,7 +137,7 @@ public class ShadowNDK {
     private static int[] span() {
         int up = opt(2), low = opt(3);
         if (opt(20) != 1 && low > up) return new int[]{up, low};
-        int range = playing() ? demo[3] & 255 : RANGES[Math.min(Math.max(opt(1), 0), 10)];
+        int range = playing() ? range() : RANGES[Math.min(Math.max(opt(1), 0), 10)];
         return new int[]{0, Math.round(range * unit())};
     }
 
@@ -147,7 +160,8 @@ public class ShadowNDK {
     @Implementation
     protected static int load(int nType, int nWidth, int nHeight, int nDensityDpi, int nDegree) {
         mode = nType;
-        played = drawn = 0;
+        played = drawn = received = 0;
+        live = null;
         marks.clear();
         shallow = lowPower = false;
         lastTime = SystemClock.uptimeMillis();
@@ -251,11 +265,17 @@ public class ShadowNDK {
         return 40;
     }
 
-    /** Takes the next demo column once the chart speed (id 9) interval has passed. */
+    /** Takes the next device column as it arrives, or the next demo column once the chart speed (id 9) interval has passed. */
     @Implementation
     protected static int updatePacket() {
         long now = SystemClock.uptimeMillis();
-        if (!playing() || lock != 0 || now - lastTime < 40 * (10 - Math.min(Math.max(opt(9), 0), 9))) return 0;
+        if (!playing() || lock != 0) return 0;
+        if (mode == 1) {
+            if (played >= received) return 0;
+            played = Math.max(played, received - LIVE);
+        } else if (now - lastTime < 40 * (10 - Math.min(Math.max(opt(9), 0), 9))) {
+            return 0;
+        }
         lastTime = now;
         int c = played++;
         int b = bottom(c);
@@ -316,7 +336,7 @@ public class ShadowNDK {
         bmp.getPixels(px, 0, w, 0, 0, w, h);
         for (int y = 0; y < h; y++) {
             System.arraycopy(px, y * w + n, px, y * w, w - n);
-            int i = (int) ((s[0] + (y + 0.5f) * (s[1] - s[0]) / h) / unit() * samples() / (demo[3] & 255));
+            int i = (int) ((s[0] + (y + 0.5f) * (s[1] - s[0]) / h) / unit() * samples() / range());
             for (int k = 0; k < n; k++) {
                 int v = i < samples() ? Math.min(255, echo(played - n + k, i) * (gain + 100) / 150) : 0;
                 int rgb = 0xFF000000;
@@ -344,7 +364,7 @@ public class ShadowNDK {
         return 0;
     }
 
-    /** Battery level 1..10: the demo data's, else full (the wire carries none). */
+    /** Battery level 1..10: the last played column's, else full. */
     @Implementation
     protected static int getDevicePowerState() {
         return playing() && played > 0 ? at(played - 1, 1) : 10;
@@ -376,8 +396,27 @@ public class ShadowNDK {
         return request(2);
     }
 
+    /** Keeps a device column; a new sample count or range starts a new store (and ruler). */
+    private static void column(byte[] b) {
+        int n = b[2] & 255;
+        if (live == null || live[2] != b[2] || live[3] != b[3]) {
+            live = new byte[4 + LIVE * (n + 2)];
+            live[0] = (byte) (LIVE >> 8);
+            live[1] = (byte) LIVE;
+            live[2] = b[2];
+            live[3] = b[3];
+            postRuler();
+        }
+        System.arraycopy(b, 4, live, 4 + received % LIVE * (n + 2), n + 2);
+        received++;
+    }
+
     @Implementation
     protected static synchronized int moduleToLib(byte[] b, int nLength, int nFlags) {
+        if (mode == 1 && nLength >= 6 && b[0] == 0x5A && b[1] == 3 && nLength >= 6 + (b[2] & 255)) {
+            column(b);
+            return 0;
+        }
         int cmd = nLength >= 13 && b[0] == 0x5A && (b[1] == 1 || b[1] == 2) ? b[1] : 0;
         if (cmd == 0 || pending[cmd] < 0 || (cmd == 2 && nLength < 17)) return -1;
         int index = pending[cmd];
@@ -391,6 +430,7 @@ public class ShadowNDK {
             ShipInfo s = new ShipInfo();
             s.nMode = b[2] & 255;
             s.nStatus = b[3] & 255;
+            s.nGpsComInitState = s.nStatus & 3; // 3: GPS and compass ready
             s.nSpeed = b[4] & 255;
             s.nDirection = b[5] & 255;
             s.nCompass = (b[6] & 255) << 8 | b[7] & 255;

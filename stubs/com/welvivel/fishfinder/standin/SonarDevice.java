@@ -32,13 +32,17 @@ import java.util.UUID;
  * Stand-in for the Bluetooth sonar device: a BLE peripheral played on Robolectric's Bluetooth shadows.
  * A run or test creates it and calls on(); app code never does. GATT service ff00 holds ff01
  * (notify, with the 2902 descriptor) and ff02 (write); each request written to ff02 is answered
- * by a notification on ff01 once notifications are enabled.
+ * by a notification on ff01 once notifications are enabled; while they are, a sonar column follows
+ * every 200 ms, unasked, until the device goes off or the link is lost.
  * Wire format:
  *   request  [0xA5, cmd]: cmd 0x01 device info, 0x02 boat status; other requests get no answer.
  *   0x01 answer (13 bytes) [0x5A, 0x01, devType, isMaster, config=1, 8 ASCII serial bytes].
  *   0x02 answer (17 bytes) [0x5A, 0x02, mode, status, speed, direction, compassHi, compassLo,
  *     lat (4 bytes BE signed, degrees*100000), lon (same), satellites]; status bit0 GPS ok,
  *     bit1 compass ok.
+ *   0x03 sonar column (6 + 64 bytes) [0x5A, 0x03, samples=64, range (m), water temperature (0.1 C),
+ *     battery level (1..10), one echo byte (0..255) per depth step of range/samples from the surface
+ *     down]: demo.bin's header and column layout. The range is the next 10 m above 1.25 x bottom.
  */
 public class SonarDevice {
     private static final UUID SERVICE = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
@@ -52,6 +56,9 @@ public class SonarDevice {
     public volatile int devType = 1;
     public volatile int master = 1;
     public volatile double lat = 22.54321, lon = 113.94321;
+    /** The water below: bottom and fish depth in metres (fish 0: none), temperature in C; battery level 1..10. */
+    public volatile double bottom = 12.5, fish = 7, temperature = 21.0;
+    public volatile int battery = 6;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean on;
     private volatile BluetoothGatt link;
@@ -143,6 +150,23 @@ public class SonarDevice {
         return null;
     }
 
+    // One column from the fields: bottom echo 255 fading with depth below it, a fish two steps of 150.
+    private byte[] column() {
+        int samples = 64, range = (int) Math.ceil(bottom * 1.25 / 10) * 10;
+        byte[] b = new byte[6 + samples];
+        b[0] = 0x5A;
+        b[1] = 0x03;
+        b[2] = (byte) samples;
+        b[3] = (byte) range;
+        b[4] = (byte) Math.round(temperature * 10);
+        b[5] = (byte) battery;
+        int bot = (int) Math.ceil(bottom * samples / range), f = (int) Math.round(fish * samples / range);
+        for (int i = 0; i < samples; i++) {
+            b[6 + i] = (byte) (i >= bot ? Math.max(0, 255 - (i - bot) * 8) : fish > 0 && (i == f || i == f + 1) ? 150 : 0);
+        }
+        return b;
+    }
+
     // Sits between the shadow gatt and the client's callback (forwarding what the iBridge client uses),
     // so the device sees what the client writes.
     private class Link extends BluetoothGattCallback {
@@ -173,6 +197,7 @@ public class SonarDevice {
             if (d.getUuid().equals(CCCD) && d.getCharacteristic() == notify) {
                 byte[] v = d.getValue();
                 notifying = v != null && v.length > 0 && (v[0] & 1) != 0;
+                main.postAtTime(() -> ping(g), this, SystemClock.uptimeMillis() + 200);
             }
             client.onDescriptorWrite(g, d, status);
         }
@@ -181,13 +206,24 @@ public class SonarDevice {
         public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             client.onCharacteristicWrite(g, c, status);
             final byte[] req = WRITE.equals(c.getUuid()) && c.getValue() != null ? c.getValue().clone() : null;
-            main.post(() -> {
-                byte[] ans = answer(req);
-                if (ans != null && notifying && on && link == g) {
-                    notify.setValue(ans);
-                    client.onCharacteristicChanged(g, notify, ans);
-                }
-            });
+            main.post(() -> send(g, answer(req)));
+        }
+
+        private boolean send(BluetoothGatt g, byte[] data) {
+            if (data == null || !notifying || !on || link != g) {
+                return false;
+            }
+            notify.setValue(data);
+            client.onCharacteristicChanged(g, notify, data);
+            return true;
+        }
+
+        // Sends a column and comes again in 200 ms for as long as the app listens.
+        private void ping(BluetoothGatt g) {
+            main.removeCallbacksAndMessages(this);
+            if (send(g, column())) {
+                main.postAtTime(() -> ping(g), this, SystemClock.uptimeMillis() + 200);
+            }
         }
     }
 }

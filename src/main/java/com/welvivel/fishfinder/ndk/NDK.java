@@ -469,6 +469,7 @@ public class NDK {
 
 		tran.nMode = shipInfo.nMode;
 		tran.nStatus = shipInfo.nStatus;
+		tran.nGpsComInitState = shipInfo.nGpsComInitState;
 		tran.nSpeed = shipInfo.nSpeed;
 		tran.nDirection = shipInfo.nDirection;
 		tran.nCompass = shipInfo.nCompass;

@@ -65,8 +65,7 @@ public class SonarMenuDialogTest {
         MainActivity main = demo();
         Dialog menu = open(main);
         menu.findViewById(R.id.advanced_tag).performClick();
-        menu.findViewById(R.id.lan_next_btn).performClick();
-        assertEquals("中文", text(menu, R.id.lan_txt));
+        assertEquals("中文", text(menu, R.id.lan_txt)); // a first start speaks Chinese
         assertEquals("语言", text(menu, R.id.lan_hint));
         menu.findViewById(R.id.lan_pre_btn).performClick();
         assertEquals("English", text(menu, R.id.lan_txt));

@@ -5,18 +5,28 @@ import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.SoundPool;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvivel.fishfinder.AppReset;
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.ndk.AlarmService;
+import com.welvivel.fishfinder.ndk.FishService;
+import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.standin.SonarDevice;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.dialog.AuthorizationDialog;
@@ -34,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
@@ -100,6 +112,35 @@ public class ProductActivityTest {
     }
 
     @Test
+    public void connectedSonarsColumnsGiveReadoutsPictureAndShallowAlarm() {
+        SonarDevice sonar = new SonarDevice();
+        sonar.bottom = 7.5;
+        sonar.temperature = 19.5;
+        sonar.battery = 4;
+        ProductActivity p = agreed();
+        sonar.on();
+        p.findViewById(R.id.devices_btn).performClick();
+        Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+
+        until(() -> text(main, R.id.voltage_txt_b).equals("40%") && text(main, R.id.depth_txt).equals("7.5M"));
+        assertEquals("19.5℃", text(main, R.id.temp_txt));
+        assertEquals(10, FishService.getOb().mRulerInfo.lower);
+        assertEquals(EConnState.connect, ConfigInfo.eConnState); // no "no sonar data"
+        Bitmap picture = ReflectionHelpers.getField(((ViewGroup) main.findViewById(R.id.sonar_view)).getChildAt(0), "mBitmap");
+        assertNotEquals(Color.WHITE, picture.getPixel(picture.getWidth() - 1, picture.getHeight() - 1));
+
+        sonar.bottom = 4;
+        NDK.menuOption(4, 11, 5);
+        TextView hint = main.findViewById(R.id.alarm_msg_hint);
+        until(() -> hint.getVisibility() == View.VISIBLE);
+        assertEquals("浅水", hint.getText().toString());
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(AlarmService.getOb(), "m_soundPool"));
+        assertTrue(pool.wasResourcePlayed(R.raw.depth_alarm));
+    }
+
+    @Test
     public void connectFailedDialogSwitchesToDeviceListOrStops() {
         ProductActivity p = agreed();
         for (int button : new int[]{R.id.close_btn, R.id.cancel_btn, R.id.ok_btn}) {
@@ -129,6 +170,10 @@ public class ProductActivityTest {
 
     private static java.util.Collection<?> scans() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog d, int id) {

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 /**
  * The start: launches WelcomeActivity as Android would, lets the splash hand over, and saves a PNG
  * of each screen it reaches under target/start/. -Dstart=demo taps demo, -Dstart=bt connects to
- * the sonar stand-in, -Dstart=map goes on from demo to the sonar + map screen.
+ * the sonar stand-in and shows its picture, -Dstart=map goes on from demo to the sonar + map screen.
  * Run with: mvn -q test -Dtest=StartRun
  */
 @RunWith(RobolectricTestRunner.class)

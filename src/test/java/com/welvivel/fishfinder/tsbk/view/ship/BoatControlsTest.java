@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,9 +27,13 @@ import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.PLatLon;
 import com.welvivel.fishfinder.info.ShipInfo;
 import com.welvivel.fishfinder.ndk.FishService;
+import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
+import com.welvivel.fishfinder.tsbk.dialog.ConfirmDialog;
+import com.welvivel.fishfinder.tsbk.enums.EConnType;
 import com.welvivel.fishfinder.tsbk.enums.EDevType;
 import com.welvivel.fishfinder.tsbk.map.MapManager;
+import com.welvivel.fishfinder.tsbk.net.NetMg;
 import com.welvivel.fishfinder.tsbk.tools.ContextUtil;
 import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
 import com.welvivel.fishfinder.tsbk.tools.SharePreference;
@@ -39,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +98,24 @@ public class BoatControlsTest {
             drag(speed, 60, 180, 0, dy);
         }
         assertEquals(2, ship.nSpeed); // capped at 3, then one down
+    }
+
+    @Test
+    public void speedStickAsksToSteerWithoutGpsOnlyWhenTheBoatReportsNone() {
+        ship.isOperShipByNOGps = 0;
+        NetMg.getOb().start(EConnType.bt); // the link that the engine's answered request is taken off
+        SpeedButtonView speed = lay(new SpeedButtonView(act), 120, 300);
+        for (int status : new int[]{3, 2}) { // GPS and compass ready; compass only
+            NDK.heartPkg();
+            byte[] frame = ByteBuffer.allocate(17).put(new byte[]{0x5A, 0x02, 1, (byte) status, 0, 0x10, 0, 90})
+                    .putInt(2254321).putInt(11394321).put((byte) 8).array();
+            NDK.moduleToLib(frame, frame.length, 0);
+            idle(100);
+            drag(speed, 60, 180, 0, -50);
+            idle(100);
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertEquals(status != 3, d instanceof ConfirmDialog && d.isShowing()); // the no-GPS question
+        }
     }
 
     @Test
