@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 // Stand-in for the Baidu location SDK's client: once started (and with GPS opened), it takes the GPS
 // provider's fix from Android's LocationManager every scan span (once if the span is under 1 s) and
-// hands it to its listeners on the main looper, in BD-09 when the option asks "bd09ll" (else WGS-84).
+// hands it to its listeners on the main looper, in BD-09 when the option asks "bd09ll" (else WGS-84),
+// until stopped.
 public class LocationClient {
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -67,5 +68,9 @@ public class LocationClient {
 
 	public void restart() {
 		start();
+	}
+
+	public void stop() {
+		handler.removeCallbacks(scan);
 	}
 }

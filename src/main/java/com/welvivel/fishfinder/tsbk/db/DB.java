@@ -150,7 +150,7 @@ public class DB {
 			}
 		}
 		
-		int key_id = getMarkerCount();
+		int key_id = (int) DatabaseUtils.longForQuery(db, "select ifnull(max(key_id),0) from marker", null);
 		key_id = key_id + 1;
 		
 		ContentValues cv = new ContentValues();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog listing offline maps; tapping a row toggles its selection, and download progress from
- * MapManager is written into the last row selected.
+ * MapManager is written into the row of the map it reports on.
  */
 public class MapDownLoadDialog extends Dialog {
 	private Window window;
@@ -41,7 +41,7 @@ public class MapDownLoadDialog extends Dialog {
 				int position, long id) {
 			MapDownInfo info = mList.get(position);
 			// A second tap on a selected row only clears it; nClickIndex keeps pointing at that
-			// row, so progress updates still land there.
+			// row.
 			if (info.bClick) {
 				info.bClick = false;
 			} else {
@@ -62,8 +62,11 @@ public class MapDownLoadDialog extends Dialog {
 	MapManager.OfflineMapListener mapListener = new MapManager.OfflineMapListener() {
 		@Override
 		public void onGetOfflineMapState(int arg0, int arg1) {
-			// Progress always goes to the row at nClickIndex, whichever map the callback reports
-			// on.
+			// Progress goes to the row of the map the callback reports on (arg1 is its id).
+			for (int i = 0; i < mList.size(); i++) {
+				if (mList.get(i).nDownLoadId == arg1)
+					nClickIndex = i;
+			}
 			mList.get(nClickIndex).nProgress = MapManager.getOb().getState(arg0,
 					arg1);
 			mList.get(nClickIndex).sCityName = MapManager.getOb()
@@ -144,10 +147,15 @@ public class MapDownLoadDialog extends Dialog {
 		wl.width = nWidth;
 		wl.height = nHeigth;
 		window.setAttributes(wl);
-		// The listener is set on every show and never removed on dismiss, so a dismissed dialog
-		// can still receive progress.
+		// The listener is set on every show and removed on dismiss.
 		MapManager.getOb().setOfflineMapListener(mapListener);
 		show();
+	}
+
+	@Override
+	public void dismiss() {
+		MapManager.getOb().setOfflineMapListener(null);
+		super.dismiss();
 	}
 
 	public void closeDialog() {

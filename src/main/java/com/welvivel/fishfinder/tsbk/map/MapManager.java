@@ -505,7 +505,7 @@ public class MapManager {
                     nA = (latlon.latitude - latlonStart.latitude) * (latlonEnd.latitude - latlonStart.latitude) + (latlon.longitude - latlonStart.longitude) * (latlonEnd.longitude - latlonStart.longitude);
                     nTemp = (latlon.latitude - latlonEnd.latitude) * (latlonStart.latitude - latlonEnd.latitude) + (latlon.longitude - latlonEnd.longitude) * (latlonStart.longitude - latlonEnd.longitude);
                     if (nA > 0 && nTemp > 0) {
-                        return 1;
+                        return 0;
                     } else {
                         return 1;
                     }

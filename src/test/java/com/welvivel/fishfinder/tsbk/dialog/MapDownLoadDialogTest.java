@@ -53,6 +53,21 @@ public class MapDownLoadDialogTest {
         assertEquals("北京市(47.0M)  ", row(EMapDownLoad.undefined));
     }
 
+    @Test
+    public void progressStaysWithTheDownloadWhenAnotherRowIsPicked() {
+        sonarMap().findViewById(R.id.map_down_btn).performClick();
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        idle(100);
+        tapRow();
+        tapManage(650);
+        // the user picks Shanghai while Beijing downloads
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle(3700);
+        assertEquals("北京市(47.0M) 已下载 ", row(EMapDownLoad.downloaded));
+        assertEquals(EMapDownLoad.undefined, ((MapDownInfo) list.getItemAtPosition(1)).eDownLoadState);
+        assertEquals(0, ((MapDownInfo) list.getItemAtPosition(1)).nProgress);
+    }
+
     private void tapRow() {
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle(50);

@@ -333,6 +333,8 @@ public class BaiduMapManager extends IMap {
 		if (mOffline!=null){			
 			mOffline.destroy();
 			mOffline=null;
+			cLocationClient.stop();
+			mSearch.destroy();
 		}
 	}
 
@@ -613,9 +615,10 @@ public class BaiduMapManager extends IMap {
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			List<PoiInfo> list = result.getPoiList();
 			// The per-share geocoder is destroyed in the callback whether or not any POIs were
-			// returned.
+			// returned; with no POI the share search is destroyed too.
 			mCoder.destroy();
 			if (list==null||list.size()==0) {
+				mShareUrlSearch.destroy();
 				UINotice.getOb().sendNotice("wx_share_fail",0);
 				return;
 			}

@@ -150,6 +150,9 @@ public class GoogleMapManager extends IMap implements LocationListener {
 
     @Override
     public void onExit() {
+        if(locationManager!=null){
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override
@@ -240,7 +243,7 @@ public class GoogleMapManager extends IMap implements LocationListener {
             case 5:sText="9Km";break;
             case 6:sText="4Km";break;
             case 7:sText="2Km";break;
-            case 8:sText="568m";break;
+            case 8:sText="1.1Km";break;
             case 9:sText="549m";break;
             case 10:sText="278m";break;
             case 11:sText="139m";break;
