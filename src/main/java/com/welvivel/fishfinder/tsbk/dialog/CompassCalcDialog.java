@@ -159,10 +159,17 @@ public class CompassCalcDialog extends Dialog {
         dismiss();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Back or an outside touch closes without onCloseDialog.
+        UINotice.getOb().unRegister("compass_calc_data");
+    }
+
 
     public void showDialog() {
-        // Registered on every show and unregistered on close. Calling show twice without closing
-        // re-registers the same key.
+        // Registered on every show and unregistered when the dialog closes. Calling show twice
+        // without closing re-registers the same key.
         UINotice.getOb().onRegister("compass_calc_data", iNotice);
 
         window = getWindow();
@@ -175,6 +182,8 @@ public class CompassCalcDialog extends Dialog {
 
         // Reset before requesting live data so notices render in display mode.
         nCalcStata = 0;
+        mCalcBtn.setText(LanguageMg.getOb().getString(R.string.start));
+        mCalcBtn.setEnabled(true);
         NDK.compassCalibration(0);
     }
 }

@@ -63,15 +63,13 @@ public class MasterSettingDialog extends Dialog {
 				} else if (nViewType == 1) {
 					Resources resources = LanguageMg.getOb().getResources();
 					String sPwd = mPwdEdit.getText().toString();
-					// The length is checked before trimming, so spaces count toward the required 8
-					// characters.
+					sPwd = sPwd.trim();
 					if (sPwd == null || sPwd.equals("") || sPwd.length() != 8) {
 						mPwdEdit.setText("");
 						mPwdEdit.setHint(resources
 								.getString(R.string.pwd_error));
 						return;
 					}
-					sPwd = sPwd.trim();
 					// The same text goes in both arguments; the result arrives through iNotice.
 					FishService.getOb().setMasterPwd(sPwd, sPwd);
 				} else if (nViewType == 2) {
@@ -80,7 +78,6 @@ public class MasterSettingDialog extends Dialog {
 					sPwd = sPwd.trim();
 					String sPwdOld = mOldPwdEdit.getText().toString();
 					sPwdOld = sPwdOld.trim();
-					// Here the text is trimmed before the check, unlike screen 1.
 					if (sPwd == null || sPwd.equals("") || sPwd.length() != 8) {
 						mPwdEdit.setText("");
 						mPwdEdit.setHint(resources
@@ -146,7 +143,7 @@ public class MasterSettingDialog extends Dialog {
 							.getString(R.string.set_up_the_success);
 					Toast.makeText(getContext(), sHint, Toast.LENGTH_SHORT)
 							.show();
-					MasterSettingDialog.this.dismiss();
+					closeDialog();
 				} else {
 					showMainView();
 				}
@@ -218,8 +215,7 @@ public class MasterSettingDialog extends Dialog {
 		mMasterBtn.setOnClickListener(listener);
 		mSlaveBtn.setOnClickListener(listener);
 		mCancelBtn.setOnClickListener(listener);
-		// Registered at construction and removed only in closeDialog; back or a direct dismiss
-		// skips the removal.
+		// Registered at construction and removed only in closeDialog; back skips the removal.
 		UINotice.getOb().onRegister("set_master", iNotice);
 		super.setContentView(mView);
 	}

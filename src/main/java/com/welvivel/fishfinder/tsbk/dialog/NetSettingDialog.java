@@ -359,6 +359,7 @@ public class NetSettingDialog extends Dialog {
         bResetScan = false;
         mList.clear();
         mHandler.removeMessages(START_SCAN);
+        mHandlerThread.quitSafely();
 
         BtMg.getBT().onClose();
         BtMg.getBT().setIBtReceive(null);

@@ -66,7 +66,7 @@ public class LanguageMg {
         mResources.updateConfiguration(config, dm);
         // Listeners fire only when the id differs from the stored one, and the new id is saved
         // after they run.
-        int lastId = SharePreference.getOb().getIntConfig("language_key", 0);
+        int lastId = SharePreference.getOb().getIntConfig("language_key", 1);
         if (lastId != languageId) {
             onCall(languageId);
             SharePreference.getOb().setIntConfig("language_key", languageId);
@@ -88,7 +88,7 @@ public class LanguageMg {
 
     public Resources getResources() {
         // Rebuilt whenever the current Activity changes. When no value is stored, it defaults to
-        // id 1 here, while updateResources compares against a default of 0.
+        // id 1, as in updateResources.
         if (mResources == null || mCurrentActivity != ContextUtil.getCurrentActivity()) {
             mCurrentActivity = ContextUtil.getCurrentActivity();
             int local = SharePreference.getOb().getIntConfig("language_key", 1);

@@ -194,6 +194,7 @@ public class ProductActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unRegister();
         Log.i(TAG, "sonar ProductActivity onDestroy ...");
     }
 

@@ -2,9 +2,11 @@ package com.welvivel.fishfinder.tsbk.dialog;
 
 import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.HandlerThread;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetSettingDialogTest {
@@ -52,6 +55,17 @@ public class NetSettingDialogTest {
         until(() -> connected.equals(state(list, OTHER)));
         assertEquals(p.getString(R.string.paired), state(list, SAVED));
         assertEquals(OTHER, SharePreference.getOb().getStringConfig("bt_mac_key", ""));
+    }
+
+    @Test
+    public void closingEndsTheScanThread() throws InterruptedException {
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        p.findViewById(R.id.net_setting_btn).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        HandlerThread scan = ReflectionHelpers.getField(d, "mHandlerThread");
+        d.findViewById(R.id.close_btn).performClick();
+        scan.join(2000);
+        assertFalse(scan.isAlive());
     }
 
     private static int position(ListView list, String mac) {

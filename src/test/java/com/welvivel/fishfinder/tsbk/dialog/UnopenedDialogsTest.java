@@ -88,6 +88,7 @@ public class UnopenedDialogsTest {
 
     @Test
     public void compassCalibrationRunsUntilEngineReportsDone() {
+        LanguageMg.getOb().getResources(); // texts in the app's language, as any screen has them
         CompassCalcDialog d = new CompassCalcDialog(act);
         d.showDialog();
         idle(10);
@@ -102,6 +103,20 @@ public class UnopenedDialogsTest {
         assertEquals(161, ((PSeekBar) d.findViewById(R.id.compass_calc_seekbar)).getProgress());
         calc.performClick();
         assertFalse(d.isShowing());
+        d.showDialog(); // a new calibration starts from Start again
+        assertEquals(LanguageMg.getOb().getString(R.string.start), calc.getText().toString());
+    }
+
+    @Test
+    public void compassCalibrationLeftWithBackHearsTheEngineNoMore() {
+        CompassCalcDialog d = new CompassCalcDialog(act);
+        d.showDialog();
+        Button calc = d.findViewById(R.id.calc_btn);
+        calc.performClick();
+        d.onBackPressed();
+        idle(10);
+        assertFalse(d.isShowing());
+        assertFalse(calc.isEnabled()); // the engine's "done" reached no closed dialog
     }
 
     @Test

@@ -114,7 +114,7 @@ public class BDShipTrackView extends View {
                 change();
             } else {
                 //角度大直接加点
-                if (nOver == 0) {
+                if (nOver == 0 || nOver == 1) {
                     count = 0;
                     mList.add(tempMarker);
                     change();

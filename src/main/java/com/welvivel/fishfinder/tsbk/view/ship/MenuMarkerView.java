@@ -93,9 +93,8 @@ public class MenuMarkerView extends IMenuView {
 			sSearch = s.toString();
 			
 			mList.clear();
-			// A search reloads at most 200 markers, while the initial load and a reload after
-			// delete fetch 500.
-			ArrayList<PLatLon> ll = DB.getInstance().selectMarker(nTop, 200, sSearch);
+			// A search reloads at most 500 markers, as the initial load and a reload after delete do.
+			ArrayList<PLatLon> ll = DB.getInstance().selectMarker(nTop, 500, sSearch);
 			for (int i=0; i < ll.size(); i++) {
 				mList.add(ll.get(i));
 			}
@@ -145,6 +144,8 @@ public class MenuMarkerView extends IMenuView {
 						mList.add(ll.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
+					nCount = DB.getInstance().getMarkerCount();
+					mNumText.setText(nTop+"/"+nCount);
 					
 					// update map
 					UINotice.getOb().sendNotice("map_update_point_data", 0);
@@ -193,8 +194,7 @@ public class MenuMarkerView extends IMenuView {
 		mNextBtn.setOnClickListener(listener);
 		mMarkerSearch.addTextChangedListener(textWatcher);
 		
-		// The count is read once on load, so the counter text does not change after a delete or a
-		// search.
+		// The count is read on load and again after a delete; a search does not change it.
 		nCount = DB.getInstance().getMarkerCount();
 		mNumText.setText(nTop+"/"+nCount);
 		

@@ -296,15 +296,14 @@ public class OriButtonView extends View {
 		}else if(a < 150){// 左后
 			dir = EShipAction.M_LEFT_BACKWARD;
 			nSpeed = 30;
-		}else if(a < 180){// 左拐
+		}else if(a <= 180){// 左拐
 			dir = EShipAction.M_LEFT;
 		}
 		FishService.getOb().updateShipDirection(dir, nSpeed);
 	}
 	private double angle(double y1, double x1,double y2,double x2){
 		if( x1 != x2){
-			// Pi is approximated as 3.14159, so sector boundaries are off by a negligible amount.
-			double b = (Math.atan2(y1-y2, x1 - x2) * 180.0 / 3.14159);
+			double b = (Math.atan2(y1-y2, x1 - x2) * 180.0 / Math.PI);
 			return b;
 		}else{
 			return y1 > y2 ? 90:-90;

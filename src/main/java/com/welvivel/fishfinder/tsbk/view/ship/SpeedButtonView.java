@@ -65,7 +65,8 @@ public class SpeedButtonView extends View {
 		
 		@Override
 		public void onNotice(String strName, int nParam) {
-			// The hint highlight lasts 4 seconds after any notice with an int parameter.
+			// The hint highlight lasts 4 seconds after the latest notice with an int parameter.
+			mHandler.removeMessages(HIDE);
 			mHandler.sendEmptyMessageDelayed(HIDE, 4000);
 			bDrawHint = true;
 			invalidate();
@@ -243,8 +244,7 @@ public class SpeedButtonView extends View {
 	private double angle(double y1,double x1,double y2,double x2){
 		double angle = 0;
 		if(x1 != x2){
-			// Uses 3.14159 rather than Math.PI, so the results differ slightly from exact degrees.
-			angle = Math.atan2(y1-y2, x1-x2)*180/3.14159;
+			angle = Math.atan2(y1-y2, x1-x2)*180/Math.PI;
 		}else{
 			if(y1 > y2){
 				angle = 90;
@@ -287,7 +287,7 @@ public class SpeedButtonView extends View {
 					
 				}else if(angle < 150){
 					
-				}else if(angle < 180){
+				}else if(angle <= 180){
 					ConfigInfo.nMapDegrees--;
 					if(ConfigInfo.nMapDegrees < -180){
 						ConfigInfo.nMapDegrees = -180;
