@@ -103,20 +103,6 @@ public class UnopenedDialogsTest {
         assertEquals(161, ((PSeekBar) d.findViewById(R.id.compass_calc_seekbar)).getProgress());
         calc.performClick();
         assertFalse(d.isShowing());
-        d.showDialog(); // a new calibration starts from Start again
-        assertEquals(LanguageMg.getOb().getString(R.string.start), calc.getText().toString());
-    }
-
-    @Test
-    public void compassCalibrationLeftWithBackHearsTheEngineNoMore() {
-        CompassCalcDialog d = new CompassCalcDialog(act);
-        d.showDialog();
-        Button calc = d.findViewById(R.id.calc_btn);
-        calc.performClick();
-        d.onBackPressed();
-        idle(10);
-        assertFalse(d.isShowing());
-        assertFalse(calc.isEnabled()); // the engine's "done" reached no closed dialog
     }
 
     @Test

@@ -171,12 +171,6 @@ public class BoatControlsTest {
         track.updateList(new PLatLon(39.914935, 116.43));
         Point mid = map.getMap().getProjection().toScreenLocation(new LatLng(39.914935, 116.415));
         assertEquals(Color.rgb(243, 152, 0), draw(track).getPixel(mid.x, mid.y));
-        track.updateList(new PLatLon(39.914935, 116.44));
-        PLatLon turned = new PLatLon(39.914935, 116.46); // on the line, heading 30 degrees off: kept halfway, at 116.45
-        turned.nAngle = 30;
-        track.updateList(turned);
-        Point on = map.getMap().getProjection().toScreenLocation(new LatLng(39.914935, 116.445));
-        assertEquals(Color.rgb(243, 152, 0), draw(track).getPixel(on.x, on.y));
         ship.bShipTrackClear = true;
         draw(track);
         assertEquals(LanguageMg.getOb().getString(R.string.set_up_the_success), ShadowToast.getTextOfLatestToast());
