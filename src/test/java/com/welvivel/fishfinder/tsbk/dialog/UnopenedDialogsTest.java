@@ -88,6 +88,7 @@ public class UnopenedDialogsTest {
 
     @Test
     public void compassCalibrationRunsUntilEngineReportsDone() {
+        LanguageMg.getOb().getResources(); // texts in the app's language, as any screen has them
         CompassCalcDialog d = new CompassCalcDialog(act);
         d.showDialog();
         idle(10);
