@@ -72,7 +72,9 @@ public class WelvivelProgressView extends View {
 		canvas.drawBitmap(bitmap, nX, nY, null);
 
 		// Every draw schedules the next step, and each step invalidates the view, so the animation
-		// keeps running while the view is drawn. Each redraw queues another message.
+		// keeps running while the view is drawn. A pending step is replaced, so other redraws do
+		// not speed it up.
+		mHandler.removeMessages(PROGRESS);
 		mHandler.sendEmptyMessageDelayed(PROGRESS, 400);
 
 		Log.d("WelvivelProgressView", "onDraw ...");

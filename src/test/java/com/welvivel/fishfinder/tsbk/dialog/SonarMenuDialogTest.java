@@ -2,11 +2,13 @@ package com.welvivel.fishfinder.tsbk.dialog;
 
 import static com.welvivel.fishfinder.Steps.demo;
 import static com.welvivel.fishfinder.Steps.idle;
+import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,15 +17,18 @@ import android.widget.TextView;
 
 import com.welvivel.fishfinder.AppReset;
 import com.welvivel.fishfinder.ndk.NDK;
+import com.welvivel.fishfinder.standin.SonarDevice;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
 import com.welvivel.fishfinder.tsbk.tools.SharePreference;
 import com.welvivel.fishfinder.tsbk.ui.MainActivity;
+import com.welvivel.fishfinder.tsbk.ui.ProductActivity;
 import com.welvivel.fishfinder.tsbk.view.PSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +63,31 @@ public class SonarMenuDialogTest {
         menu.findViewById(R.id.advanced_tag).performClick();
         assertEquals(R.drawable.fish_switch_blue, bg(menu, R.id.gray_txt));
         assertEquals(R.drawable.fish_switch_gray, bg(menu, R.id.white_txt));
+    }
+
+    @Test
+    public void aSlaveBoatSonarKeepsAutoDepthAndFrequencyLocked() {
+        SharePreference.getOb().setIntConfig("auth_user", 1);
+        SharePreference.getOb().setIntConfig("auth_user_show", 1);
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        shadowOf(product.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SonarDevice sonar = new SonarDevice();
+        sonar.master = 0;
+        sonar.devType = 8;
+        sonar.on();
+        product.findViewById(R.id.devices_btn).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof MasterSettingDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.slave_btn).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+
+        Dialog menu = open(main);
+        assertFalse(menu.findViewById(R.id.auto_depth_btn).isEnabled());
+        menu.findViewById(R.id.setting_tag).performClick();
+        View bar = menu.findViewById(R.id.frequency_model);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : bar.getWidth(), 5, 0));
+        }
+        assertEquals(1, NDK.getFrequencyWorkMode());
     }
 
     @Test

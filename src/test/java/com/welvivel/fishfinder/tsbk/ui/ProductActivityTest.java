@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.view.View;
@@ -156,6 +157,19 @@ public class ProductActivityTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof NetSettingDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(EConnType.bt.getValue(), SharePreference.getOb().getIntConfig("conn_type_key", 0));
+    }
+
+    @Test
+    public void connectingProgressStepsOnceEvery400ms() {
+        ProductActivity p = agreed();
+        p.findViewById(R.id.devices_btn).performClick();
+        View progress = p.findViewById(R.id.conn_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        progress.draw(canvas); // drawn, then drawn again as the screen redraws
+        progress.draw(canvas);
+        idle(400);
+        assertEquals(1, (int) ReflectionHelpers.getField(progress, "nRedIndex"));
     }
 
     /** The start screen with the consent agreed and the location allowed. */

@@ -55,7 +55,7 @@ public class FishIconView extends View {
 		mSBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.fish_c);
 
 		nBmpZoom           = 1;
-		nDensity           = (int) this.getResources().getDisplayMetrics().density;
+		nDensity           = Math.max(1, (int) this.getResources().getDisplayMetrics().density);
 		mRulerView         = new RulerView(ESonarUIModel.scene);
 		nTextSize          = (int) ContextUtil.getFontSize();
 
@@ -83,7 +83,7 @@ public class FishIconView extends View {
 		// 900, e.g. 1800 gives zoom 2 and height 900, and 1801 gives zoom 3 and height 600.
 		if(height>900){
 			nBmpZoom 		= height/900.0f;
-			nBmpZoom		= (int) (nBmpZoom+0.99);
+			nBmpZoom		= (float) Math.ceil(nBmpZoom);
 			nBmpHeight 		= (int)(height/nBmpZoom);			
 		}else{
 			nBmpZoom		= 1;

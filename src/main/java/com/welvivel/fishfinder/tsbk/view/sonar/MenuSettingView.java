@@ -196,23 +196,24 @@ public class MenuSettingView extends IMenuView {
         @Override
         public void onClick(View v) {
             // Each choice writes the new value with code 4 under the same key that loadData reads
-            // with code 2. It then repaints the buttons locally instead of reading the value back.
+            // with code 2. It then repaints the buttons locally instead of reading the value back,
+            // except a unit choice, which reloads the page so the depth alarm list takes the unit.
             if (v.equals(mUnitMC)) {
                 NDK.menuOption(4, 7, 0);
 
-                updateUnit(0);
+                loadData();
             } else if (v.equals(mUnitMF)) {
                 NDK.menuOption(4, 7, 1);
 
-                updateUnit(1);
+                loadData();
             } else if (v.equals(mUnitFC)) {
                 NDK.menuOption(4, 7, 2);
 
-                updateUnit(2);
+                loadData();
             } else if (v.equals(mUnitFF)) {
                 NDK.menuOption(4, 7, 3);
 
-                updateUnit(3);
+                loadData();
             } else if (v.equals(mFishAlarmOff)) {  //鱼警报 关
                 NDK.menuOption(4, 10, 0);
 
@@ -495,12 +496,13 @@ public class MenuSettingView extends IMenuView {
     }
 
     /**
-     * Only SHIP and TBOX devices can switch frequency. Modes 1 and 4 map to 200Khz and modes 2 and
-     * 5 to 83Khz. Any other mode leaves the bar position and text as they were.
+     * Only SHIP and TBOX devices can switch frequency, and only from the master (see loadView).
+     * Modes 1 and 4 map to 200Khz and modes 2 and 5 to 83Khz. Any other mode leaves the bar position
+     * and text as they were.
      */
     protected void getBeamAngle(EDevType type, int frequencyWorkMode) {
         if (type == EDevType.SHIP || type == EDevType.TBOX) {
-            mFrequencySeekBar.setEnabled(true);
+            mFrequencySeekBar.setEnabled(ConfigInfo.isMasterDevice != 0);
             switch (frequencyWorkMode) {
                 case 1:
                 case 4:

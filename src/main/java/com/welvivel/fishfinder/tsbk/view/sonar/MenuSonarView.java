@@ -329,7 +329,7 @@ public class MenuSonarView extends IMenuView
 				mDemoBtns.setImageResource(R.drawable.on);
 			else
 				mDemoBtns.setImageResource(R.drawable.off);
-			mAutoDepthBtns.setEnabled(true);
+			mAutoDepthBtns.setEnabled(ConfigInfo.isMasterDevice!=0);
 		}
 		if(NDK.menuOption(2, 5, 0)==0)
 		{

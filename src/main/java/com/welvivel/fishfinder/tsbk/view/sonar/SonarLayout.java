@@ -454,10 +454,10 @@ public class SonarLayout extends IView {
             isEnglish = true;
         }
         // k is the index of 0.0 in a list that steps by 0.1 from the scale start. Example: from -3
-        // it takes 30 steps, so k is 30; from -9 it is 90.
+        // it takes 30 steps, so k is 30; from -9.9 it is 99.
         int k = 0;
         if (isEnglish) {
-            double d = -9;
+            double d = -9.9;
             boolean b = true;
             while (b) {
                 // fixed locale so the decimal separator always matches "0.0"

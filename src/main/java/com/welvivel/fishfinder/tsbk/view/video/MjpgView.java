@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class MjpgView extends View {
     private MjpegInputStream mIn = null;
-    private boolean bDrawing;
+    private volatile boolean bDrawing;
     private RectF mDstRectF;
 
     private ArrayList<Bitmap> mList = new ArrayList<>();
@@ -53,9 +53,10 @@ public class MjpgView extends View {
 
     /**
      * Each draw consumes the oldest queued frame. With an empty queue, the placeholder text is
-     * drawn once after start() and then cleared by bInit.
+     * drawn once after start() and then cleared by bInit. The frame list is shared with the reader
+     * thread, so it is used under this view's lock.
      */
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mList.size() > 0) {
             Bitmap mBitmap = mList.get(0);
@@ -109,7 +110,9 @@ public class MjpgView extends View {
                         if (mIn != null) {
                             Bitmap mB = mIn.readMjpegFrame();
                             if (mB != null) {
-                                mList.add(mB);
+                                synchronized (MjpgView.this) {
+                                    mList.add(mB);
+                                }
                             }
                         } else {
                             mIn = MjpegInputStream.read(URL);
@@ -129,6 +132,8 @@ public class MjpgView extends View {
                         }
                     }
                 }
+                // A stream opened after stop() closed the last one is closed here.
+                close();
             }
         }.start();
 
@@ -147,7 +152,7 @@ public class MjpgView extends View {
     /**
      * A null mIn throws inside the try, so mList is not cleared in that case.
      */
-    private void close() {
+    private synchronized void close() {
         try {
             mIn.close();
             mList.clear();

@@ -16,11 +16,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvivel.fishfinder.AppReset;
+import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.ndk.FishService;
+import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.dialog.ConfirmDialog;
 import com.welvivel.fishfinder.tsbk.dialog.HelpDialog;
 import com.welvivel.fishfinder.tsbk.tools.LanguageMg;
+import com.welvivel.fishfinder.tsbk.tools.SharePreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,26 @@ public class SonarBTLayoutTest {
         assertTrue(exit instanceof ConfirmDialog && exit.isShowing());
         assertEquals(LanguageMg.getOb().getString(R.string.exit_app),
                 ((TextView) exit.findViewById(R.id.dialog_text)).getText().toString());
+    }
+
+    @Test
+    public void startInFeetSetsTheKeelOffsetToZero() {
+        SharePreference.getOb().setIntConfig("sonar_uint_mc", 1); // not the first start
+        NDK.menuOption(4, 7, 2); // feet
+        demo();
+        assertEquals(99, NDK.menuOption(2, 14, 0)); // 0.0 on the -9.9..9.9 scale
+    }
+
+    @Test
+    @Config(qualifiers = "+ldpi")
+    public void sceneStyleOnALowDensityScreen() {
+        main = demo();
+        tap(R.id.sonar_style_btn);
+        idle(500);
+        ViewGroup sonar = main.findViewById(R.id.sonar_view);
+        FishIconView scene = (FishIconView) sonar.getChildAt(sonar.getChildCount() - 1);
+        assertTrue(scene.getWidth() > 0);
+        assertEquals(1, ConfigInfo.nSonarViewXZoom, 0.01);
     }
 
     private void tap(int id) {
