@@ -82,8 +82,6 @@ public class MTModuleManager {
 
     private OnReadConnectIntervalCallback readConnectIntervalCallback;
 
-    private MTModule connectingModule;
-
     private ScanMTModuleCallback scanCallback;
     private LinkedList<MTModule> scannedModules = new LinkedList<>();
     private HashMap<String, MTModule> scannedModulesByAddress = new HashMap<>();
@@ -189,8 +187,8 @@ public class MTModuleManager {
 
 
     /**
-     * A second connect for an address that is still tracked is ignored. Only the most recent
-     * module is held for the single shared timeout.
+     * A second connect for an address that is still tracked is ignored. Each module gets its own
+     * connect timeout.
      */
     public void connect(MTModule module) {
         String address = module.getMacAddress();
@@ -198,16 +196,16 @@ public class MTModuleManager {
             connectStates.put(address, stateConnecting);
             module.setConnectionState(ConnectionState.DeviceLinkStatus_Connecting);
             connectingModulesByAddress.put(address, module);
-            connectingModule = module;
             BaseBleManager.getInstance().connectToDevice(appContext, address, gattCallback);
             // After 15000 ms without reaching the connected state, the timeout disconnects the
-            // module and reports ConnectFailed.
-            handler.postDelayed(connectTimeoutRunnable, connectTimeoutMillis);
+            // module and reports ConnectFailed. The module is the timeout's token.
+            handler.postAtTime(connectTimeoutRunnable(module), module, SystemClock.uptimeMillis() + connectTimeoutMillis);
         }
     }
 
     public void disconnect(MTModule module) {
         String address = module.getMacAddress();
+        handler.removeCallbacksAndMessages(module);
         removeDevice(address);
     }
 
@@ -281,19 +279,20 @@ public class MTModuleManager {
         }
     }
 
-    private Runnable connectTimeoutRunnable = new Runnable() {
-        @Override
-        public void run() {
-            // Acts on the last module passed to connect(), whichever address the timeout was
-            // posted for.
-            if (connectingModule != null) {
-                disconnect(connectingModule);
-                if (moduleChangeConnection != null) {
-                    moduleChangeConnection.onDeviceChangeStatus(connectingModule, ConnectionState.DeviceLinkStatus_ConnectFailed);
+    private Runnable connectTimeoutRunnable(final MTModule connectingModule) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                // Acts on the module the timeout was posted for.
+                if (connectingModule != null) {
+                    disconnect(connectingModule);
+                    if (moduleChangeConnection != null) {
+                        moduleChangeConnection.onDeviceChangeStatus(connectingModule, ConnectionState.DeviceLinkStatus_ConnectFailed);
+                    }
                 }
             }
-        }
-    };
+        };
+    }
 
     private boolean scanning = false;
 
@@ -310,53 +309,67 @@ public class MTModuleManager {
 
     private GattCallback gattCallback = new GattCallback() {
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
             Logger.debug("conn state", "change:" + status + " " + newState);
-
-            // A module already marked connected that reports connected again is ignored, so
-            // services are not discovered a second time.
-            MTModule tsScanner = connectedModulesByAddress.get(gatt.getDevice().getAddress());
-            if (tsScanner != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
-                return;
-            }
-
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                if (newState == BluetoothGatt.STATE_CONNECTED) {
-                    // Reaching the connected state cancels the 15000 ms connect timeout. Success
-                    // is only reported later, once a usable service is set up during discovery.
-                    handler.removeCallbacks(connectTimeoutRunnable);
-                    Logger.info("STATE_STATE_CONNECTED");
-                    gatt.discoverServices();
-                    return;
-                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                    Logger.info("STATE_DISCONNECTED");
-                    // A disconnect counts as a failed connect unless enableService or
-                    // enablePrivateService already recorded stateConnected for this address.
-                    int state = connectStates.get(gatt.getDevice().getAddress());
-                    if (state != stateConnected) {
-                        // Maybe failed to connect
-                        onConnectFailed(gatt.getDevice().getAddress(), new ModuleException(6201, "connect fail"));
-                    } else {
-                        // Disconnected
-                        onDisconnected(gatt.getDevice().getAddress(), new ModuleException(6200, "disconnect"));
+            // Posted to the handler, like the other callbacks, so the state maps and the listener
+            // are only used on its thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // A module already removed by disconnect or the connect timeout has nothing
+                    // left to report; its link was closed on removal.
+                    if (!connectStates.containsKey(gatt.getDevice().getAddress())) {
+                        return;
                     }
-                } else {
-                    return;
+
+                    // A module already marked connected that reports connected again is ignored,
+                    // so services are not discovered a second time.
+                    MTModule tsScanner = connectedModulesByAddress.get(gatt.getDevice().getAddress());
+                    if (tsScanner != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
+                        return;
+                    }
+
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
+                        if (newState == BluetoothGatt.STATE_CONNECTED) {
+                            // Reaching the connected state cancels this module's 15000 ms connect
+                            // timeout. Success is only reported later, once a usable service is
+                            // set up during discovery.
+                            handler.removeCallbacksAndMessages(connectingModulesByAddress.get(gatt.getDevice().getAddress()));
+                            Logger.info("STATE_STATE_CONNECTED");
+                            gatt.discoverServices();
+                            return;
+                        } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                            Logger.info("STATE_DISCONNECTED");
+                            // A disconnect counts as a failed connect unless enableService or
+                            // enablePrivateService already recorded stateConnected for this
+                            // address.
+                            int state = connectStates.get(gatt.getDevice().getAddress());
+                            if (state != stateConnected) {
+                                // Maybe failed to connect
+                                onConnectFailed(gatt.getDevice().getAddress(), new ModuleException(6201, "connect fail"));
+                            } else {
+                                // Disconnected
+                                onDisconnected(gatt.getDevice().getAddress(), new ModuleException(6200, "disconnect"));
+                            }
+                        } else {
+                            return;
+                        }
+                    } else {
+                        Logger.info("STATE_CONNECTFAILED");
+                        int state = connectStates.get(gatt.getDevice().getAddress());
+                        if (state != stateConnected) {
+                            // Maybe failed to connect
+                            onConnectFailed(gatt.getDevice().getAddress(), new ModuleException(6201, "connect fail"));
+                        } else {
+                            // Disconnected
+                            onDisconnected(gatt.getDevice().getAddress(), new ModuleException(6200, "disconnect"));
+                        }
+                    }
+                    // Only the disconnect and failure paths reach close(); the connected and
+                    // other-state branches return before it.
+                    gatt.close();
                 }
-            } else {
-                Logger.info("STATE_CONNECTFAILED");
-                int state = connectStates.get(gatt.getDevice().getAddress());
-                if (state != stateConnected) {
-                    // Maybe failed to connect
-                    onConnectFailed(gatt.getDevice().getAddress(), new ModuleException(6201, "connect fail"));
-                } else {
-                    // Disconnected
-                    onDisconnected(gatt.getDevice().getAddress(), new ModuleException(6200, "disconnect"));
-                }
-            }
-            // Only the disconnect and failure paths reach close(); the connected and other-state
-            // branches return before it.
-            gatt.close();
+            });
         }
 
         @Override
@@ -386,9 +399,6 @@ public class MTModuleManager {
                             for (int i = 0; i < Constants.PRIVATE_UUIDS.length; i++) {
                                 UUID[] privateUUIDs = Constants.PRIVATE_UUIDS[i];
                                 if (privateUUIDs[0].equals(serviceUUID)) {
-                                    // A matching private service that lacks both characteristics
-                                    // already reports a connect failure from inside
-                                    // enablePrivateService.
                                     privateServiceSupport = enablePrivateService(gatt, service, privateUUIDs);
                                     if (privateServiceSupport)
                                         break;
@@ -422,6 +432,9 @@ public class MTModuleManager {
                             gatt.close();
                         }
 
+                    } else {
+                        // Failed discovery fails the connect; removing the module closes the link.
+                        onConnectFailed(gatt.getDevice().getAddress(), new ModuleException(6201, "connect fail"));
                     }
                 }
             });
@@ -564,8 +577,8 @@ public class MTModuleManager {
             if (tsScanner != null) {
                 HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
                 // Drops the final character of the serial string. For example, a 13-character
-                // value keeps its first 12.
-                systemInfos.put("Mac Address", serialNumber.substring(0, serialNumber.length() - 1));
+                // value keeps its first 12; an empty value stays empty.
+                systemInfos.put("Mac Address", serialNumber.substring(0, Math.max(0, serialNumber.length() - 1)));
             }
         } else if (characteristic.getUuid().equals(HARDWARE_CHARACTER_UUID)) {
             if (null == tsScanner) return;
@@ -661,11 +674,11 @@ public class MTModuleManager {
 
     private void onDisconnected(String address, ModuleException error) {
         connectStates.put(address, stateDisconnected);
-        handler.removeCallbacks(connectTimeoutRunnable);
         // Read before removeDevice, because removeDevice drops the module from the map.
         MTModule tsScanner = connectingModulesByAddress.get(address);
         removeDevice(address);
         if (tsScanner != null) {
+            handler.removeCallbacksAndMessages(tsScanner);
             // Pending writes are discarded so nothing is sent on a later connection.
             tsScanner.getWriteQueue().clear();
             tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_Disconnect);
@@ -713,9 +726,9 @@ public class MTModuleManager {
                 }
             }
         }
-        // Exactly two qualifying characteristics are required; a service with three or more is
-        // rejected.
-        if (result == 2) {
+        // Exactly two qualifying characteristics, one notify and one write, are required; a service
+        // with three or more is rejected.
+        if (result == 2 && uuidEntity.getNotifyUUID() != null && uuidEntity.getWriteUUID() != null) {
             serviceEnum = ServiceEnum.Dis;
             BluetoothGattCharacteristic gattCharacteristic = service.getCharacteristic(uuidEntity.getNotifyUUID());
             if (gattCharacteristic != null) {
@@ -806,20 +819,18 @@ public class MTModuleManager {
             Logger.info("STATE_CONNECTED");
             onConnected(gatt.getDevice().getAddress(), uuidEntity);
             return true;
-        } else {
-            // Here a half-matching private service fails the whole connection at once, before any
-            // fallback is tried.
-            onConnectFailed(gatt.getDevice().getAddress(), new ModuleException(6201, "connect fail"));
         }
+        // A half-matching private service only returns false, so the standard layout can still be
+        // tried; discovery reports the failure when nothing qualifies.
         return false;
     }
 
     private void onConnectFailed(String address, ModuleException error) {
         connectStates.put(address, stateConnectFailed);
-        handler.removeCallbacks(connectTimeoutRunnable);
         MTModule tsScanner = connectingModulesByAddress.get(address);
         removeDevice(address);
         if (tsScanner != null) {
+            handler.removeCallbacksAndMessages(tsScanner);
             tsScanner.getWriteQueue().clear();
             tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_ConnectFailed);
             if (moduleChangeConnection != null) {
