@@ -71,8 +71,10 @@ public class AlarmService {
                         default:pos = 0;break;
                     }
                     // Each call plays once, at full volume on both channels, with no loop and
-                    // normal speed.
-                    m_soundPool.play(soundIDs[pos], 1, 1, 0, 0, 1);
+                    // normal speed. A play still queued when onDestroy ran finds no pool.
+                    if (m_soundPool != null) {
+                        m_soundPool.play(soundIDs[pos], 1, 1, 0, 0, 1);
+                    }
                 }break;
             }
         }
@@ -134,8 +136,9 @@ public class AlarmService {
             return;
         }
         m_soundPool.release();
-        // Cleared so the later play, pause and resume calls return early instead of using a
-        // released pool.
+        // Cleared so the later play, pause and resume calls on this instance return early instead
+        // of using a released pool; getOb then builds a new instance, which loads the sounds again.
         m_soundPool = null;
+        instance = null;
     }
 }

@@ -480,11 +480,6 @@ public class FishService {
             byte[] b = new byte[1024];
             while ((len = is.read(b)) != -1) {
                 bos.write(b, 0, len);
-                // Reading stops at the first read that returns fewer than 1024 bytes. The whole
-                // buffer is then handed to the native side.
-                if (len < b.length) {
-                    break;
-                }
             }
             is.close();
             bos.close();

@@ -1,6 +1,7 @@
 package com.welvivel.fishfinder.ndk;
 
 import static com.welvivel.fishfinder.Steps.demo;
+import static com.welvivel.fishfinder.Steps.idle;
 import static com.welvivel.fishfinder.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,5 +40,17 @@ public class AlarmServiceTest {
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(AlarmService.getOb(), "m_soundPool"));
         assertTrue(pool.wasResourcePlayed(R.raw.depth_alarm));
         assertFalse(pool.wasResourcePlayed(R.raw.fish_alarm));
+    }
+
+    @Test
+    public void alarmsSoundAgainAfterTheServiceIsDestroyedWithAPlayQueued() {
+        NDK.onAlarmCall(0x600);
+        AlarmService.getOb().onDestroy();
+        idle(0);
+        NDK.onAlarmCall(0x600);
+        idle(0);
+
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(AlarmService.getOb(), "m_soundPool"));
+        assertTrue(pool.wasResourcePlayed(R.raw.depth_alarm));
     }
 }
