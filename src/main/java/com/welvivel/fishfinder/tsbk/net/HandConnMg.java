@@ -18,7 +18,7 @@ public class HandConnMg {
     private static final int nPort = 5088;
     /**
      * Static, so it is shared by all instances and blocks a second start until onStop or a read
-     * failure clears it.
+     * or send failure clears it.
      */
     private static boolean bRuning;
 
@@ -123,6 +123,7 @@ public class HandConnMg {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bRuning=false;
                 }
             }
         };
@@ -136,7 +137,7 @@ public class HandConnMg {
         while (nPos<nLen){
             byte b=bData[nPos++];
             if(nStep==0){
-                if(b==254){
+                if((b&0xff)==254){
                     nStep=1;
                 }
             }else if(nStep==1){
@@ -155,8 +156,10 @@ public class HandConnMg {
         try {
             Log.i(TAG,"sonar HandConnMg onStop ...");
             bRuning=false;
-            // Closing the socket also releases a receive blocked in the read thread.
+            // Closing the socket also releases a receive blocked in the read thread. The field is
+            // cleared so the write thread of a later start waits for its new socket.
             mUdpSocket.close();
+            mUdpSocket=null;
         } catch (Exception e) {
            e.printStackTrace();
         }

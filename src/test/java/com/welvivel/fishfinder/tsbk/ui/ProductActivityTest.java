@@ -13,11 +13,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
@@ -138,6 +144,21 @@ public class ProductActivityTest {
         assertEquals("浅水", hint.getText().toString());
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(AlarmService.getOb(), "m_soundPool"));
         assertTrue(pool.wasResourcePlayed(R.raw.depth_alarm));
+    }
+
+    @Test
+    public void sonarLackingItsServiceIsLetGoAndFoundAgain() {
+        ProductActivity p = agreed();
+        SonarDevice sonar = new SonarDevice();
+        sonar.on();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(sonar.address);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> { // it answers, but offers another service
+            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(sonar.address));
+        });
+        p.findViewById(R.id.devices_btn).performClick();
+
+        until(() -> shadowOf(device).getBluetoothGatts().size() > 1);
     }
 
     @Test

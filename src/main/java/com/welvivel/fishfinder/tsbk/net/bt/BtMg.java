@@ -34,7 +34,7 @@ public class BtMg extends INet implements EventReceiver, DataReceiver {
     private E_CONN_STATE     eBleConnState  = E_CONN_STATE.DISCONN ; //连接状态
     private static Vector<PkgInfo> mWriteList = new Vector<PkgInfo>(); // 写入链表
     private static Vector<BLEDataInfo> mReadList = new Vector<BLEDataInfo>(); // 读取链表
-    private static boolean bRun = false; // 运行状态
+    private static volatile boolean bRun = false; // 运行状态
     private int bConnOutTime = 0; // 连接超时
     private static boolean bAppRuning = false; //程序的运行状态 ，如果程序不运行，广播无效
     public static final int BT_SCAN_TIME  = 60;  
@@ -277,7 +277,7 @@ if (list != null) {
 		String suuid = service.getUuid().toString();
 		Log.i(TAG, "BLE suuid="+suuid);
 		// The IVT service UUID selects the notify and write characteristics; if it is absent, a 5
-		// second timeout 0x18 is armed below as a failed connection.
+		// second timeout 0x18 is armed below as a failed connection, which closes the link.
 		if (IVT_GATT_SERVICE_UUID.equals(suuid)) {
 			bFind = true;
 			mAdapter.bleSetTargetUUIDs(device, IVT_GATT_SERVICE_UUID, IVT_GATT_NOTIFY_CHARC_UUID, IVT_GATT_WRITE_CHARC_UUID);
@@ -407,8 +407,8 @@ if (list != null) {
     
     
     /**
-     * The read loop hands received frames to FishService in arrival order and removes each after
-     * handling; unlike the write loop, an exception does not stop it.
+     * The read loop takes received frames off the list in arrival order and hands each to
+     * FishService; unlike the write loop, an exception does not stop it.
      */
     private void read() {
         new Thread() {
@@ -418,11 +418,10 @@ if (list != null) {
                 while (bRun) {
                     try {
                         if (mReadList.size() > 0) {
-                            info = mReadList.get(0);
+                            info = mReadList.remove(0);
                             if (info != null) {
                                 FishService.getOb().moduleToLib(info.dt, info.len);
                             }
-                            mReadList.remove(0);
                         } else {
                             Thread.sleep(2);
                         }
@@ -593,12 +592,17 @@ if (list != null) {
         public void onCall(int iType) {            
             // Connection timeout: bConnOutTime 1 makes onDeviceFound stop matching only the saved
             // MAC and accept devices by name, and every queued packet is reported through
-            // setNetState(2, nIndex) before the queue is cleared.
+            // setNetState(2, nIndex) before the queue is cleared. A link still up (its device
+            // lacks the service) is closed; its disconnect callback scans again.
             if (iType == 0x18) {
                 bConnOutTime = 1; 
+                if (eBleConnState == E_CONN_STATE.CONN) {
+                    closeBle();
+                }
                 if (mWriteList.size()>0) {
-                	for (int i = 0; i < mWriteList.size(); i++) {
-                		NDK.setNetState(2, mWriteList.get(i).nIndex);
+                	// A copy is walked, because the write thread may remove entries meanwhile.
+                	for (PkgInfo pkg : mWriteList.toArray(new PkgInfo[0])) {
+                		NDK.setNetState(2, pkg.nIndex);
                 	}
                 	mWriteList.clear();
                 }

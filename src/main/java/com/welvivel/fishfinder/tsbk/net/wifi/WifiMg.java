@@ -35,7 +35,7 @@ public class WifiMg extends INet {
 
     private DatagramSocket mUdpSocket;
 
-    private boolean bRun = false;
+    private volatile boolean bRun = false;
     private boolean bUpdConn = true;
     private WifiManager mWifiManager;
 
@@ -53,13 +53,12 @@ public class WifiMg extends INet {
     }
 
     public boolean onStart() {
-        // bRun is set before the Wi-Fi check, so a failed start still returns true on the next
-        // call and the UDP threads are never created. Both threads exit when onClose sets bRun to
-        // false.
+        // bRun is set only after the Wi-Fi check, so a start made before Wi-Fi connects can be
+        // made again. Both threads exit when onClose sets bRun to false.
         if (bRun) return true;
-        bRun = true;
 
         if (!wifiEnable(ContextUtil.getContext())) return false;
+        bRun = true;
 
         if (bUpdConn) return onCreateUdp();
 
@@ -119,6 +118,11 @@ public class WifiMg extends INet {
             public void run() {
                 while (bRun) {
                     try {
+                        // Packages wait until the read thread has created the socket.
+                        if (mUdpSocket == null) {
+                            Thread.sleep(10);
+                            continue;
+                        }
                         if (mWriteList.size() > 0) {
                             PkgInfo pkg = mWriteList.get(0);
                             // Null or removed heads are dropped here instead of in remove(),
