@@ -324,8 +324,8 @@ public class MTModuleManager {
 
                     // A module already marked connected that reports connected again is ignored,
                     // so services are not discovered a second time.
-                    MTModule tsScanner = connectedModulesByAddress.get(gatt.getDevice().getAddress());
-                    if (tsScanner != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
+                    MTModule module = connectedModulesByAddress.get(gatt.getDevice().getAddress());
+                    if (module != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
                         return;
                     }
 
@@ -491,9 +491,9 @@ public class MTModuleManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MTModule tsScanner = connectingModulesByAddress.get(gatt.getDevice().getAddress());
-                    if (tsScanner != null) {
-                        MTModuleListener listener = tsScanner.getMTModuleListener();
+                    MTModule module = connectingModulesByAddress.get(gatt.getDevice().getAddress());
+                    if (module != null) {
+                        MTModuleListener listener = module.getMTModuleListener();
                         if (listener != null) {
                             listener.didReceiveData(value);
                         }
@@ -509,15 +509,15 @@ public class MTModuleManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MTModule tsScanner = connectingModulesByAddress.get(gatt.getDevice().getAddress());
-                    if (tsScanner != null) {
+                    MTModule module = connectingModulesByAddress.get(gatt.getDevice().getAddress());
+                    if (module != null) {
                         // Each write completion consumes one callback, and a pending handshake
                         // callback is served before any write callback.
-                        HandshakeCallback callback = tsScanner.pollHandshakeCallback();
+                        HandshakeCallback callback = module.pollHandshakeCallback();
                         if (callback != null) {
                             callback.handshake(status == BluetoothGatt.GATT_SUCCESS);
                         } else {
-                            WriteCallback writeCallback = tsScanner.pollWriteCallback();
+                            WriteCallback writeCallback = module.pollWriteCallback();
                             if (writeCallback != null) {
                                 writeCallback.write(status == BluetoothGatt.GATT_SUCCESS, null);
                             }
@@ -552,11 +552,11 @@ public class MTModuleManager {
 
 
     private void handleSystemInfo(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        MTModule tsScanner = connectingModulesByAddress.get(gatt.getDevice().getAddress());
+        MTModule module = connectingModulesByAddress.get(gatt.getDevice().getAddress());
         if (characteristic.getUuid().equals(MANUFACTURER_CHARACTER_UUID)) {
             String manufacturer = characteristic.getStringValue(0);
-            if (tsScanner != null) {
-                HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (module != null) {
+                HashMap<String, String> systemInfos = module.getSystemInfos();
                 systemInfos.put("Manufacturer", manufacturer);
             }
             // Any manufacturer string lacking the expected text ends the link here, even after
@@ -568,27 +568,27 @@ public class MTModuleManager {
                 gatt.close();
             }
         } else if (characteristic.getUuid().equals(MODLENUMBER_CHARACTER_UUID)) {
-            if (null == tsScanner) return;
-            HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (null == module) return;
+            HashMap<String, String> systemInfos = module.getSystemInfos();
             String model = characteristic.getStringValue(0);
             systemInfos.put("Model", model);
         } else if (characteristic.getUuid().equals(SERIALNUMBER_CHARACTER_UUID)) {
             String serialNumber = characteristic.getStringValue(0);
-            if (tsScanner != null) {
-                HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (module != null) {
+                HashMap<String, String> systemInfos = module.getSystemInfos();
                 // Drops the final character of the serial string. For example, a 13-character
                 // value keeps its first 12; an empty value stays empty.
                 systemInfos.put("Mac Address", serialNumber.substring(0, Math.max(0, serialNumber.length() - 1)));
             }
         } else if (characteristic.getUuid().equals(HARDWARE_CHARACTER_UUID)) {
-            if (null == tsScanner) return;
-            HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (null == module) return;
+            HashMap<String, String> systemInfos = module.getSystemInfos();
             String hardware = characteristic.getStringValue(0);
             systemInfos.put("Hardware Version", hardware);
         } else if (characteristic.getUuid().equals(FIRMWARE_CHARACTER_UUID)) {
             String  firmware = characteristic.getStringValue(0);
-            if (tsScanner != null) {
-                HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (module != null) {
+                HashMap<String, String> systemInfos = module.getSystemInfos();
                 systemInfos.put("Firmware Version", firmware);
             }
             Logger.debug("MTModuleManager","readSysInfo firmware = " + firmware);
@@ -636,8 +636,8 @@ public class MTModuleManager {
                 version = Version.VERSIONBASE;
             }
         } else if (characteristic.getUuid().equals(SOFTWARE_CHARACTER_UUID)) {
-            if (null == tsScanner) return;
-            HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (null == module) return;
+            HashMap<String, String> systemInfos = module.getSystemInfos();
             String software = characteristic.getStringValue(0);
             systemInfos.put("Software Version", software);
         } else if (characteristic.getUuid().equals(FIRMWARE_SUPPORTDIS_CHARACTER_UUID)) {
@@ -650,13 +650,13 @@ public class MTModuleManager {
             } else if (stringValue.equals(TRANSMIT.TRANSMIT_SUBPACKAGE.getTransmit())) {
                 serviceEnum = ServiceEnum.Dis;
             }
-            if (tsScanner != null) {
+            if (module != null) {
                 // The module is only ever upgraded to Dis here; a legacy answer does not push Once
                 // onto it.
                 if (serviceEnum == ServiceEnum.Dis) {
-                    tsScanner.setServiceEnum(ServiceEnum.Dis);
+                    module.setServiceEnum(ServiceEnum.Dis);
                 }
-                tsScanner.setTransportMode(stringValue);
+                module.setTransportMode(stringValue);
             }
         }
     }
@@ -675,15 +675,15 @@ public class MTModuleManager {
     private void onDisconnected(String address, ModuleException error) {
         connectStates.put(address, stateDisconnected);
         // Read before removeDevice, because removeDevice drops the module from the map.
-        MTModule tsScanner = connectingModulesByAddress.get(address);
+        MTModule module = connectingModulesByAddress.get(address);
         removeDevice(address);
-        if (tsScanner != null) {
-            handler.removeCallbacksAndMessages(tsScanner);
+        if (module != null) {
+            handler.removeCallbacksAndMessages(module);
             // Pending writes are discarded so nothing is sent on a later connection.
-            tsScanner.getWriteQueue().clear();
-            tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_Disconnect);
+            module.getWriteQueue().clear();
+            module.setConnectionState(ConnectionState.DeviceLinkStatus_Disconnect);
             if (moduleChangeConnection != null) {
-                moduleChangeConnection.onDeviceChangeStatus(tsScanner, ConnectionState.DeviceLinkStatus_Disconnect);
+                moduleChangeConnection.onDeviceChangeStatus(module, ConnectionState.DeviceLinkStatus_Disconnect);
             }
         }
     }
@@ -693,13 +693,13 @@ public class MTModuleManager {
      * connectedModulesByAddress, is what the GATT callbacks use for lookup.
      */
     private void onConnected(String address, UuidEntity uuidEntity) {
-        MTModule tsScanner = connectingModulesByAddress.get(address);
-        tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_Connected);
-        tsScanner.setServiceEnum(serviceEnum);
-        tsScanner.setUuidEntity(uuidEntity);
-        connectedModulesByAddress.put(address, tsScanner);
+        MTModule module = connectingModulesByAddress.get(address);
+        module.setConnectionState(ConnectionState.DeviceLinkStatus_Connected);
+        module.setServiceEnum(serviceEnum);
+        module.setUuidEntity(uuidEntity);
+        connectedModulesByAddress.put(address, module);
         if (moduleChangeConnection != null) {
-            moduleChangeConnection.onDeviceChangeStatus(tsScanner, ConnectionState.DeviceLinkStatus_Connected);
+            moduleChangeConnection.onDeviceChangeStatus(module, ConnectionState.DeviceLinkStatus_Connected);
         }
     }
 
@@ -827,14 +827,14 @@ public class MTModuleManager {
 
     private void onConnectFailed(String address, ModuleException error) {
         connectStates.put(address, stateConnectFailed);
-        MTModule tsScanner = connectingModulesByAddress.get(address);
+        MTModule module = connectingModulesByAddress.get(address);
         removeDevice(address);
-        if (tsScanner != null) {
-            handler.removeCallbacksAndMessages(tsScanner);
-            tsScanner.getWriteQueue().clear();
-            tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_ConnectFailed);
+        if (module != null) {
+            handler.removeCallbacksAndMessages(module);
+            module.getWriteQueue().clear();
+            module.setConnectionState(ConnectionState.DeviceLinkStatus_ConnectFailed);
             if (moduleChangeConnection != null) {
-                moduleChangeConnection.onDeviceChangeStatus(tsScanner, ConnectionState.DeviceLinkStatus_ConnectFailed);
+                moduleChangeConnection.onDeviceChangeStatus(module, ConnectionState.DeviceLinkStatus_ConnectFailed);
             }
         }
     }
