@@ -790,14 +790,14 @@ public class MTModuleManager {
             // A private protocol always starts in Once mode; later firmware or transport reads may
             // change the manager value.
             serviceEnum = ServiceEnum.Once;
-            BluetoothGattService GATT_service = gatt.getService(uuidEntity.getServiceUUID());
-            if (GATT_service == null || uuidEntity.getNotifyUUID() == null) {
+            BluetoothGattService gattService = gatt.getService(uuidEntity.getServiceUUID());
+            if (gattService == null || uuidEntity.getNotifyUUID() == null) {
                 Logger.info("isHasService service or notifyUUID is null");
             } else {
-                BluetoothGattCharacteristic mGatCharaterNoti = GATT_service.getCharacteristic(uuidEntity.getNotifyUUID());
-                if (mGatCharaterNoti != null) {
-                    gatt.setCharacteristicNotification(mGatCharaterNoti, true);//方法必须要写
-                    BluetoothGattDescriptor clientConfig = mGatCharaterNoti.getDescriptor(Constants.CCCD);
+                BluetoothGattCharacteristic notifyCharacteristic = gattService.getCharacteristic(uuidEntity.getNotifyUUID());
+                if (notifyCharacteristic != null) {
+                    gatt.setCharacteristicNotification(notifyCharacteristic, true);//方法必须要写
+                    BluetoothGattDescriptor clientConfig = notifyCharacteristic.getDescriptor(Constants.CCCD);
                     if (clientConfig != null) {
                         // Descriptor 启动读写操作，成功后回调到onDescriptorRead()或onDescriptorWrite()
                         BaseBleManager.getInstance().writeDescripter(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
