@@ -557,7 +557,7 @@ public class MTModuleManager {
             String manufacturer = characteristic.getStringValue(0);
             if (module != null) {
                 HashMap<String, String> systemInfos = module.getSystemInfos();
-                systemInfos.put("Manufacturer", manufacturer);
+                systemInfos.put(Constants.MANUFACTURER, manufacturer);
             }
             // Any manufacturer string lacking the expected text ends the link here, even after
             // onConnected has already reported success. It is routed through onDisconnected, so
@@ -571,25 +571,25 @@ public class MTModuleManager {
             if (null == module) return;
             HashMap<String, String> systemInfos = module.getSystemInfos();
             String model = characteristic.getStringValue(0);
-            systemInfos.put("Model", model);
+            systemInfos.put(Constants.MODLENUMBER, model);
         } else if (characteristic.getUuid().equals(SERIALNUMBER_CHARACTER_UUID)) {
             String serialNumber = characteristic.getStringValue(0);
             if (module != null) {
                 HashMap<String, String> systemInfos = module.getSystemInfos();
                 // Drops the final character of the serial string. For example, a 13-character
                 // value keeps its first 12; an empty value stays empty.
-                systemInfos.put("Mac Address", serialNumber.substring(0, Math.max(0, serialNumber.length() - 1)));
+                systemInfos.put(Constants.SERIALNUMBER, serialNumber.substring(0, Math.max(0, serialNumber.length() - 1)));
             }
         } else if (characteristic.getUuid().equals(HARDWARE_CHARACTER_UUID)) {
             if (null == module) return;
             HashMap<String, String> systemInfos = module.getSystemInfos();
             String hardware = characteristic.getStringValue(0);
-            systemInfos.put("Hardware Version", hardware);
+            systemInfos.put(Constants.HARDWARE_VERSION, hardware);
         } else if (characteristic.getUuid().equals(FIRMWARE_CHARACTER_UUID)) {
             String  firmware = characteristic.getStringValue(0);
             if (module != null) {
                 HashMap<String, String> systemInfos = module.getSystemInfos();
-                systemInfos.put("Firmware Version", firmware);
+                systemInfos.put(Constants.FIRMWARE_VERSION, firmware);
             }
             Logger.debug("MTModuleManager","readSysInfo firmware = " + firmware);
             // Uses the first x.y.z run found anywhere in the firmware string, so "V2.3.1-b" is
@@ -639,7 +639,7 @@ public class MTModuleManager {
             if (null == module) return;
             HashMap<String, String> systemInfos = module.getSystemInfos();
             String software = characteristic.getStringValue(0);
-            systemInfos.put("Software Version", software);
+            systemInfos.put(Constants.SOFTWARE_VERSION, software);
         } else if (characteristic.getUuid().equals(FIRMWARE_SUPPORTDIS_CHARACTER_UUID)) {
             String stringValue = characteristic.getStringValue(0);
             Logger.debug("MTModuleManager","readSysInfo stringValue = " + stringValue);
