@@ -738,7 +738,7 @@ public class MTModuleManager {
                 BluetoothGattDescriptor clientConfig = gattCharacteristic.getDescriptors().get(0);// 获取这个特征的cccd设置
                 if (clientConfig != null) {
                     // Descriptor 启动读写操作，成功后回调到onDescriptorRead()或onDescriptorWrite()
-                    BaseBleManager.getInstance().writeDescripter(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
+                    BaseBleManager.getInstance().writeDescriptor(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
                             uuidEntity.getNotifyUUID(), Constants.CCCD, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 }
             }
@@ -800,7 +800,7 @@ public class MTModuleManager {
                     BluetoothGattDescriptor clientConfig = notifyCharacteristic.getDescriptor(Constants.CCCD);
                     if (clientConfig != null) {
                         // Descriptor 启动读写操作，成功后回调到onDescriptorRead()或onDescriptorWrite()
-                        BaseBleManager.getInstance().writeDescripter(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
+                        BaseBleManager.getInstance().writeDescriptor(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
                                 uuidEntity.getNotifyUUID(), Constants.CCCD, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     }
                 }

@@ -142,7 +142,7 @@ public class BaseBleManager {
         enqueue(address, service, characteristic, null, null);
     }
 
-    public void writeDescripter(String address, UUID service, UUID characteristic, UUID descriptor, byte[] data) {
+    public void writeDescriptor(String address, UUID service, UUID characteristic, UUID descriptor, byte[] data) {
         enqueue(address, service, characteristic, descriptor, data);
     }
 
