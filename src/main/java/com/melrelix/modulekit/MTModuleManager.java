@@ -299,10 +299,6 @@ public class MTModuleManager {
     private int stateIdle = 0;
     private int stateConnecting = 1;
     private int stateConnected = 2;
-    private int stateThree = 3;
-    private int stateFour = 4;
-    private int stateFive = 5;
-    private int stateSix = 6;
 
     private int stateDisconnected = -1;
     private int stateConnectFailed = -2;
