@@ -99,16 +99,16 @@ public class BtMg extends INet implements EventReceiver, DataReceiver {
         		return true;
 			}
             Log.i(TAG, "BLE startBle ..." + bRun);
-            // With a target device, any pending timeout 0x18 and earlier connect 0x19 are
-            // cancelled and a connect is posted after 200 ms; without one, a 10 second timeout
-            // 0x18 is armed.
+            // With a target device, any pending timeout (UI_MSG_BT_OUT_TIME) and earlier connect
+            // (UI_MSG_BT_RESET) are cancelled and a connect is posted after 200 ms; without one, a
+            // 10 second timeout is armed.
             if (mDevice!=null) {//连接设备
             	bRun = true;
-				HandlerMg.getOb().removeUIMessage(0x18);
-				HandlerMg.getOb().removeUIMessage(0x19);
-				HandlerMg.getOb().sendUIMessage(0x19, 200, call);
+				HandlerMg.getOb().removeUIMessage(HandlerMg.UI_MSG_BT_OUT_TIME);
+				HandlerMg.getOb().removeUIMessage(HandlerMg.UI_MSG_BT_RESET);
+				HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_BT_RESET, 200, call);
 			} else {          //建立连接时间超时          	
-				HandlerMg.getOb().sendUIMessage(0x18, 10 * 1000, call);				
+				HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_BT_OUT_TIME, 10 * 1000, call);				
 			} 
 			return true;
         } catch (Exception e) {
@@ -277,12 +277,13 @@ if (list != null) {
 		String suuid = service.getUuid().toString();
 		Log.i(TAG, "BLE suuid="+suuid);
 		// The IVT service UUID selects the notify and write characteristics; if it is absent, a 5
-		// second timeout 0x18 is armed below as a failed connection, which closes the link.
+		// second timeout (UI_MSG_BT_OUT_TIME) is armed below as a failed connection, which closes
+		// the link.
 		if (IVT_GATT_SERVICE_UUID.equals(suuid)) {
 			bFind = true;
 			mAdapter.bleSetTargetUUIDs(device, IVT_GATT_SERVICE_UUID, IVT_GATT_NOTIFY_CHARC_UUID, IVT_GATT_WRITE_CHARC_UUID);
 			// Both API levels set the same MTU value of 20.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mAdapter.bleSetMtu(device, 20);
 			} else {
 				mAdapter.bleSetMtu(device, 20);
@@ -293,7 +294,7 @@ if (list != null) {
 }
 				if (!bFind) {
 					// 未找到目标服务，按连接超时处理
-					HandlerMg.getOb().sendUIMessage(0x18, 5 * 1000, call);
+					HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_BT_OUT_TIME, 5 * 1000, call);
 				}
 			
 	}
@@ -509,8 +510,8 @@ if (list != null) {
     }
 
     /**
-     * Clearing bRun ends both worker loops; the pending connect 0x19 is cancelled so it cannot
-     * reconnect a device that is being released.
+     * Clearing bRun ends both worker loops; the pending connect (UI_MSG_BT_RESET) is cancelled so
+     * it cannot reconnect a device that is being released.
      */
     public boolean closeBle() {              
         bRun = false;
@@ -521,7 +522,7 @@ if (list != null) {
         		 Log.i(TAG, "BLE gatt clear ..." );
         	}
              mAdapter.disconnectDevice(mDevice);             
-             HandlerMg.getOb().removeUIMessage(0x19);  
+             HandlerMg.getOb().removeUIMessage(HandlerMg.UI_MSG_BT_RESET);  
              mDevice = null;
          }
          ConfigInfo.eConnState = EConnState.disconnect;
@@ -574,7 +575,7 @@ if (list != null) {
 			if (!mAdapter.isEnabled()) {
 					mAdapter.setEnabled(true);
 			}
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					mAdapter.setLinkKeyNeedAuthenticated(false);
 			} else {
 					mAdapter.setLinkKeyNeedAuthenticated(true);
@@ -594,7 +595,7 @@ if (list != null) {
             // MAC and accept devices by name, and every queued packet is reported through
             // setNetState(2, nIndex) before the queue is cleared. A link still up (its device
             // lacks the service) is closed; its disconnect callback scans again.
-            if (iType == 0x18) {
+            if (iType == HandlerMg.UI_MSG_BT_OUT_TIME) {
                 bConnOutTime = 1; 
                 if (eBleConnState == E_CONN_STATE.CONN) {
                     closeBle();
@@ -607,7 +608,7 @@ if (list != null) {
                 	mWriteList.clear();
                 }
                
-            } else if (iType == 0x19) {
+            } else if (iType == HandlerMg.UI_MSG_BT_RESET) {
                 // A device that still reports connected is disconnected first so connectDevice
                 // starts fresh; the worker threads start here, after bRun was set in startConnBLE.
                 if (mDevice != null && mAdapter!=null) {
