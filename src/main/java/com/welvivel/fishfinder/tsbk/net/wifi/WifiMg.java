@@ -42,7 +42,7 @@ public class WifiMg extends INet {
     private static Vector<PkgInfo> mWriteList = new Vector<>();
 
     private long nUdpLastTime = 0;
-    private String sCureentSsid = "";
+    private String sCurrentSsid = "";
 
     private long nReconnectTime = 0;
 
@@ -350,7 +350,7 @@ public class WifiMg extends INet {
         boolean bRet = false;
         Log.i(TAG, "ssid = " + ssid);
         try {
-            sCureentSsid = ssid;
+            sCurrentSsid = ssid;
             bRet = addNetwork(createWifiInfo(ssid, pwd, results), ssid);
         }catch (Exception e) {
             e.printStackTrace();
@@ -386,11 +386,11 @@ public class WifiMg extends INet {
             for (int i = 0; i < wifilist.size(); i++) {
                 ScanResult result = wifilist.get(i);
                 if (result.SSID != null && !result.SSID.equals("")) {
-                    Log.i("sonar", "sonar ssid:" + result.SSID + ",capabilities=" + result.capabilities + ",ssid=" + sCureentSsid);
+                    Log.i("sonar", "sonar ssid:" + result.SSID + ",capabilities=" + result.capabilities + ",ssid=" + sCurrentSsid);
 
                     // This only reconnects to the SSID last given to connWifi, and it uses the
-                    // fixed password shown. When sCureentSsid is still "", nothing matches.
-                    if (result.SSID.equals(sCureentSsid)) {
+                    // fixed password shown. When sCurrentSsid is still "", nothing matches.
+                    if (result.SSID.equals(sCurrentSsid)) {
                         connWifi(result.SSID, "12345678", wifilist.get(i));
                         Log.i(TAG, "sonar auto connect wifi ssid=" + result.SSID);
                         break;
