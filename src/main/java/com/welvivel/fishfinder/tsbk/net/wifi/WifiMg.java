@@ -404,7 +404,7 @@ public class WifiMg extends INet {
         WifiConfiguration localWifiConfiguration;
         // A network already saved for this SSID is returned unchanged. The password passed in is
         // then ignored, and addNetwork calls updateNetwork instead of addNetwork.
-        if ((localWifiConfiguration = IsExsits(SSID)) != null) {
+        if ((localWifiConfiguration = findConfiguredNetwork(SSID)) != null) {
             Log.i(TAG, "sonar WifiConfiguration exit ... ");
             return localWifiConfiguration;
         }
@@ -420,8 +420,8 @@ public class WifiMg extends INet {
         localWifiConfiguration.allowedKeyManagement.clear();
         localWifiConfiguration.allowedPairwiseCiphers.clear();
         localWifiConfiguration.allowedProtocols.clear();
-        // The framework expects the SSID wrapped in double quotes. IsExsits compares against the
-        // same quoted form.
+        // The framework expects the SSID wrapped in double quotes. findConfiguredNetwork compares
+        // against the same quoted form.
         localWifiConfiguration.SSID = "\"" + SSID + "\"";
 
         localWifiConfiguration.status = 2;
@@ -490,7 +490,7 @@ public class WifiMg extends INet {
         return localWifiConfiguration;
     }
 
-    private WifiConfiguration IsExsits(String SSID) {
+    private WifiConfiguration findConfiguredNetwork(String SSID) {
         List<WifiConfiguration> existingConfigs = null;
         try {
             existingConfigs = mWifiManager.getConfiguredNetworks();
