@@ -424,7 +424,7 @@ public class WifiMg extends INet {
         // against the same quoted form.
         localWifiConfiguration.SSID = "\"" + SSID + "\"";
 
-        localWifiConfiguration.status = 2;
+        localWifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         // capabilities looks like "[WPA2-PSK-CCMP][ESS]". Taking the text inside the first
         // brackets and splitting it on "-" gives auth "WPA2", keyMgmt "PSK" and pairwiseCiphers
         // "CCMP". An open network such as "[ESS]" gives auth "ESS" with the other two empty, which
@@ -512,7 +512,7 @@ public class WifiMg extends INet {
         String addr = "";
         try {
             // From SDK 21 on, the address is read from the wlan0 interface instead of WifiInfo.
-            if(Integer.parseInt(Build.VERSION.SDK) >= 21){
+            if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
                 addr = getMacAddr();
             }else{
                 WifiManager wifiManager = (WifiManager) ContextUtil.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
