@@ -642,7 +642,7 @@ public class FishService {
             // The first time this direction value is seen, the low-voltage return notice is shown
             // once and the command is not sent. Later calls go through until onConnect clears the
             // hint.
-            if (mShipInfo.nDirection == 176 && mShipInfo.isLowVoltageHint == 0) {
+            if (mShipInfo.nDirection == EShipAction.M_LP_AUTO_HOME.getValue() && mShipInfo.isLowVoltageHint == 0) {
                 mShipInfo.isLowVoltageHint = 1;
                 UINotice.getOb().sendNotice("ship_lw_return_back", 1);
                 return;
