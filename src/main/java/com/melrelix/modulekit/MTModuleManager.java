@@ -139,9 +139,9 @@ public class MTModuleManager {
                     s.setName(TextUtils.isEmpty(name) ? "N/A" : name);
                     s.setLastUpdate(System.currentTimeMillis());
                     s.setScanRecord(scanRecord);
-                    String mData = Tools.decodeAdvData(scanRecord).optString("manufacturerData");
-                    s.setAdvertisingData(Tools.hexStringToByte(mData));
-                    s.setManufacturerData(mData);
+                    String manufacturerData = Tools.decodeAdvData(scanRecord).optString("manufacturerData");
+                    s.setAdvertisingData(Tools.hexStringToByte(manufacturerData));
+                    s.setManufacturerData(manufacturerData);
                     s.setRecordStore(new AdRecordStore(AdRecordParser.parseAdRecords(scanRecord)));
                     scannedModules.add(s);
                     scannedModulesByAddress.put(address, s);
