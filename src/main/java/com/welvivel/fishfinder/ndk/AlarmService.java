@@ -59,8 +59,8 @@ public class AlarmService {
                 case MSG_PLAY:{
                     /* 语音播放报警 */
                     int pos = 1;
-                    int AlarmID = msg.arg1;
-                    switch(AlarmID) {
+                    int alarmId = msg.arg1;
+                    switch(alarmId) {
                         case XM_PWMID_POWER:pos = 0;break;
                         case XM_PWMID_FISH:{
                             pos = 1;
