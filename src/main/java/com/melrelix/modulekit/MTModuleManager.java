@@ -139,9 +139,9 @@ public class MTModuleManager {
                     s.setName(TextUtils.isEmpty(name) ? "N/A" : name);
                     s.setLastUpdate(System.currentTimeMillis());
                     s.setScanRecord(scanRecord);
-                    String mData = Tools.decodeAdvData(scanRecord).optString("manufacturerData");
-                    s.setAdvertisingData(Tools.hexStringToByte(mData));
-                    s.setManufacturerData(mData);
+                    String manufacturerData = Tools.decodeAdvData(scanRecord).optString("manufacturerData");
+                    s.setAdvertisingData(Tools.hexStringToByte(manufacturerData));
+                    s.setManufacturerData(manufacturerData);
                     s.setRecordStore(new AdRecordStore(AdRecordParser.parseAdRecords(scanRecord)));
                     scannedModules.add(s);
                     scannedModulesByAddress.put(address, s);
@@ -299,10 +299,6 @@ public class MTModuleManager {
     private int stateIdle = 0;
     private int stateConnecting = 1;
     private int stateConnected = 2;
-    private int stateThree = 3;
-    private int stateFour = 4;
-    private int stateFive = 5;
-    private int stateSix = 6;
 
     private int stateDisconnected = -1;
     private int stateConnectFailed = -2;
@@ -324,8 +320,8 @@ public class MTModuleManager {
 
                     // A module already marked connected that reports connected again is ignored,
                     // so services are not discovered a second time.
-                    MTModule tsScanner = connectedModulesByAddress.get(gatt.getDevice().getAddress());
-                    if (tsScanner != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
+                    MTModule module = connectedModulesByAddress.get(gatt.getDevice().getAddress());
+                    if (module != null && status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
                         return;
                     }
 
@@ -491,9 +487,9 @@ public class MTModuleManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MTModule tsScanner = connectingModulesByAddress.get(gatt.getDevice().getAddress());
-                    if (tsScanner != null) {
-                        MTModuleListener listener = tsScanner.getMTModuleListener();
+                    MTModule module = connectingModulesByAddress.get(gatt.getDevice().getAddress());
+                    if (module != null) {
+                        MTModuleListener listener = module.getMTModuleListener();
                         if (listener != null) {
                             listener.didReceiveData(value);
                         }
@@ -509,15 +505,15 @@ public class MTModuleManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MTModule tsScanner = connectingModulesByAddress.get(gatt.getDevice().getAddress());
-                    if (tsScanner != null) {
+                    MTModule module = connectingModulesByAddress.get(gatt.getDevice().getAddress());
+                    if (module != null) {
                         // Each write completion consumes one callback, and a pending handshake
                         // callback is served before any write callback.
-                        HandshakeCallback callback = tsScanner.pollHandshakeCallback();
+                        HandshakeCallback callback = module.pollHandshakeCallback();
                         if (callback != null) {
                             callback.handshake(status == BluetoothGatt.GATT_SUCCESS);
                         } else {
-                            WriteCallback writeCallback = tsScanner.pollWriteCallback();
+                            WriteCallback writeCallback = module.pollWriteCallback();
                             if (writeCallback != null) {
                                 writeCallback.write(status == BluetoothGatt.GATT_SUCCESS, null);
                             }
@@ -552,12 +548,12 @@ public class MTModuleManager {
 
 
     private void handleSystemInfo(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        MTModule tsScanner = connectingModulesByAddress.get(gatt.getDevice().getAddress());
+        MTModule module = connectingModulesByAddress.get(gatt.getDevice().getAddress());
         if (characteristic.getUuid().equals(MANUFACTURER_CHARACTER_UUID)) {
             String manufacturer = characteristic.getStringValue(0);
-            if (tsScanner != null) {
-                HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
-                systemInfos.put("Manufacturer", manufacturer);
+            if (module != null) {
+                HashMap<String, String> systemInfos = module.getSystemInfos();
+                systemInfos.put(Constants.MANUFACTURER, manufacturer);
             }
             // Any manufacturer string lacking the expected text ends the link here, even after
             // onConnected has already reported success. It is routed through onDisconnected, so
@@ -568,28 +564,28 @@ public class MTModuleManager {
                 gatt.close();
             }
         } else if (characteristic.getUuid().equals(MODLENUMBER_CHARACTER_UUID)) {
-            if (null == tsScanner) return;
-            HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (null == module) return;
+            HashMap<String, String> systemInfos = module.getSystemInfos();
             String model = characteristic.getStringValue(0);
-            systemInfos.put("Model", model);
+            systemInfos.put(Constants.MODLENUMBER, model);
         } else if (characteristic.getUuid().equals(SERIALNUMBER_CHARACTER_UUID)) {
             String serialNumber = characteristic.getStringValue(0);
-            if (tsScanner != null) {
-                HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (module != null) {
+                HashMap<String, String> systemInfos = module.getSystemInfos();
                 // Drops the final character of the serial string. For example, a 13-character
                 // value keeps its first 12; an empty value stays empty.
-                systemInfos.put("Mac Address", serialNumber.substring(0, Math.max(0, serialNumber.length() - 1)));
+                systemInfos.put(Constants.SERIALNUMBER, serialNumber.substring(0, Math.max(0, serialNumber.length() - 1)));
             }
         } else if (characteristic.getUuid().equals(HARDWARE_CHARACTER_UUID)) {
-            if (null == tsScanner) return;
-            HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (null == module) return;
+            HashMap<String, String> systemInfos = module.getSystemInfos();
             String hardware = characteristic.getStringValue(0);
-            systemInfos.put("Hardware Version", hardware);
+            systemInfos.put(Constants.HARDWARE_VERSION, hardware);
         } else if (characteristic.getUuid().equals(FIRMWARE_CHARACTER_UUID)) {
             String  firmware = characteristic.getStringValue(0);
-            if (tsScanner != null) {
-                HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
-                systemInfos.put("Firmware Version", firmware);
+            if (module != null) {
+                HashMap<String, String> systemInfos = module.getSystemInfos();
+                systemInfos.put(Constants.FIRMWARE_VERSION, firmware);
             }
             Logger.debug("MTModuleManager","readSysInfo firmware = " + firmware);
             // Uses the first x.y.z run found anywhere in the firmware string, so "V2.3.1-b" is
@@ -636,10 +632,10 @@ public class MTModuleManager {
                 version = Version.VERSIONBASE;
             }
         } else if (characteristic.getUuid().equals(SOFTWARE_CHARACTER_UUID)) {
-            if (null == tsScanner) return;
-            HashMap<String, String> systemInfos = tsScanner.getSystemInfos();
+            if (null == module) return;
+            HashMap<String, String> systemInfos = module.getSystemInfos();
             String software = characteristic.getStringValue(0);
-            systemInfos.put("Software Version", software);
+            systemInfos.put(Constants.SOFTWARE_VERSION, software);
         } else if (characteristic.getUuid().equals(FIRMWARE_SUPPORTDIS_CHARACTER_UUID)) {
             String stringValue = characteristic.getStringValue(0);
             Logger.debug("MTModuleManager","readSysInfo stringValue = " + stringValue);
@@ -650,13 +646,13 @@ public class MTModuleManager {
             } else if (stringValue.equals(TRANSMIT.TRANSMIT_SUBPACKAGE.getTransmit())) {
                 serviceEnum = ServiceEnum.Dis;
             }
-            if (tsScanner != null) {
+            if (module != null) {
                 // The module is only ever upgraded to Dis here; a legacy answer does not push Once
                 // onto it.
                 if (serviceEnum == ServiceEnum.Dis) {
-                    tsScanner.setServiceEnum(ServiceEnum.Dis);
+                    module.setServiceEnum(ServiceEnum.Dis);
                 }
-                tsScanner.setTransportMode(stringValue);
+                module.setTransportMode(stringValue);
             }
         }
     }
@@ -675,15 +671,15 @@ public class MTModuleManager {
     private void onDisconnected(String address, ModuleException error) {
         connectStates.put(address, stateDisconnected);
         // Read before removeDevice, because removeDevice drops the module from the map.
-        MTModule tsScanner = connectingModulesByAddress.get(address);
+        MTModule module = connectingModulesByAddress.get(address);
         removeDevice(address);
-        if (tsScanner != null) {
-            handler.removeCallbacksAndMessages(tsScanner);
+        if (module != null) {
+            handler.removeCallbacksAndMessages(module);
             // Pending writes are discarded so nothing is sent on a later connection.
-            tsScanner.getWriteQueue().clear();
-            tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_Disconnect);
+            module.getWriteQueue().clear();
+            module.setConnectionState(ConnectionState.DeviceLinkStatus_Disconnect);
             if (moduleChangeConnection != null) {
-                moduleChangeConnection.onDeviceChangeStatus(tsScanner, ConnectionState.DeviceLinkStatus_Disconnect);
+                moduleChangeConnection.onDeviceChangeStatus(module, ConnectionState.DeviceLinkStatus_Disconnect);
             }
         }
     }
@@ -693,13 +689,13 @@ public class MTModuleManager {
      * connectedModulesByAddress, is what the GATT callbacks use for lookup.
      */
     private void onConnected(String address, UuidEntity uuidEntity) {
-        MTModule tsScanner = connectingModulesByAddress.get(address);
-        tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_Connected);
-        tsScanner.setServiceEnum(serviceEnum);
-        tsScanner.setUuidEntity(uuidEntity);
-        connectedModulesByAddress.put(address, tsScanner);
+        MTModule module = connectingModulesByAddress.get(address);
+        module.setConnectionState(ConnectionState.DeviceLinkStatus_Connected);
+        module.setServiceEnum(serviceEnum);
+        module.setUuidEntity(uuidEntity);
+        connectedModulesByAddress.put(address, module);
         if (moduleChangeConnection != null) {
-            moduleChangeConnection.onDeviceChangeStatus(tsScanner, ConnectionState.DeviceLinkStatus_Connected);
+            moduleChangeConnection.onDeviceChangeStatus(module, ConnectionState.DeviceLinkStatus_Connected);
         }
     }
 
@@ -738,7 +734,7 @@ public class MTModuleManager {
                 BluetoothGattDescriptor clientConfig = gattCharacteristic.getDescriptors().get(0);// 获取这个特征的cccd设置
                 if (clientConfig != null) {
                     // Descriptor 启动读写操作，成功后回调到onDescriptorRead()或onDescriptorWrite()
-                    BaseBleManager.getInstance().writeDescripter(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
+                    BaseBleManager.getInstance().writeDescriptor(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
                             uuidEntity.getNotifyUUID(), Constants.CCCD, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 }
             }
@@ -790,17 +786,17 @@ public class MTModuleManager {
             // A private protocol always starts in Once mode; later firmware or transport reads may
             // change the manager value.
             serviceEnum = ServiceEnum.Once;
-            BluetoothGattService GATT_service = gatt.getService(uuidEntity.getServiceUUID());
-            if (GATT_service == null || uuidEntity.getNotifyUUID() == null) {
+            BluetoothGattService gattService = gatt.getService(uuidEntity.getServiceUUID());
+            if (gattService == null || uuidEntity.getNotifyUUID() == null) {
                 Logger.info("isHasService service or notifyUUID is null");
             } else {
-                BluetoothGattCharacteristic mGatCharaterNoti = GATT_service.getCharacteristic(uuidEntity.getNotifyUUID());
-                if (mGatCharaterNoti != null) {
-                    gatt.setCharacteristicNotification(mGatCharaterNoti, true);//方法必须要写
-                    BluetoothGattDescriptor clientConfig = mGatCharaterNoti.getDescriptor(Constants.CCCD);
+                BluetoothGattCharacteristic notifyCharacteristic = gattService.getCharacteristic(uuidEntity.getNotifyUUID());
+                if (notifyCharacteristic != null) {
+                    gatt.setCharacteristicNotification(notifyCharacteristic, true);//方法必须要写
+                    BluetoothGattDescriptor clientConfig = notifyCharacteristic.getDescriptor(Constants.CCCD);
                     if (clientConfig != null) {
                         // Descriptor 启动读写操作，成功后回调到onDescriptorRead()或onDescriptorWrite()
-                        BaseBleManager.getInstance().writeDescripter(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
+                        BaseBleManager.getInstance().writeDescriptor(gatt.getDevice().getAddress(), uuidEntity.getServiceUUID(),
                                 uuidEntity.getNotifyUUID(), Constants.CCCD, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     }
                 }
@@ -827,14 +823,14 @@ public class MTModuleManager {
 
     private void onConnectFailed(String address, ModuleException error) {
         connectStates.put(address, stateConnectFailed);
-        MTModule tsScanner = connectingModulesByAddress.get(address);
+        MTModule module = connectingModulesByAddress.get(address);
         removeDevice(address);
-        if (tsScanner != null) {
-            handler.removeCallbacksAndMessages(tsScanner);
-            tsScanner.getWriteQueue().clear();
-            tsScanner.setConnectionState(ConnectionState.DeviceLinkStatus_ConnectFailed);
+        if (module != null) {
+            handler.removeCallbacksAndMessages(module);
+            module.getWriteQueue().clear();
+            module.setConnectionState(ConnectionState.DeviceLinkStatus_ConnectFailed);
             if (moduleChangeConnection != null) {
-                moduleChangeConnection.onDeviceChangeStatus(tsScanner, ConnectionState.DeviceLinkStatus_ConnectFailed);
+                moduleChangeConnection.onDeviceChangeStatus(module, ConnectionState.DeviceLinkStatus_ConnectFailed);
             }
         }
     }

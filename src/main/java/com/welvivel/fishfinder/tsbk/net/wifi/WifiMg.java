@@ -42,7 +42,7 @@ public class WifiMg extends INet {
     private static Vector<PkgInfo> mWriteList = new Vector<>();
 
     private long nUdpLastTime = 0;
-    private String sCureentSsid = "";
+    private String sCurrentSsid = "";
 
     private long nReconnectTime = 0;
 
@@ -350,7 +350,7 @@ public class WifiMg extends INet {
         boolean bRet = false;
         Log.i(TAG, "ssid = " + ssid);
         try {
-            sCureentSsid = ssid;
+            sCurrentSsid = ssid;
             bRet = addNetwork(createWifiInfo(ssid, pwd, results), ssid);
         }catch (Exception e) {
             e.printStackTrace();
@@ -386,11 +386,11 @@ public class WifiMg extends INet {
             for (int i = 0; i < wifilist.size(); i++) {
                 ScanResult result = wifilist.get(i);
                 if (result.SSID != null && !result.SSID.equals("")) {
-                    Log.i("sonar", "sonar ssid:" + result.SSID + ",capabilities=" + result.capabilities + ",ssid=" + sCureentSsid);
+                    Log.i("sonar", "sonar ssid:" + result.SSID + ",capabilities=" + result.capabilities + ",ssid=" + sCurrentSsid);
 
                     // This only reconnects to the SSID last given to connWifi, and it uses the
-                    // fixed password shown. When sCureentSsid is still "", nothing matches.
-                    if (result.SSID.equals(sCureentSsid)) {
+                    // fixed password shown. When sCurrentSsid is still "", nothing matches.
+                    if (result.SSID.equals(sCurrentSsid)) {
                         connWifi(result.SSID, "12345678", wifilist.get(i));
                         Log.i(TAG, "sonar auto connect wifi ssid=" + result.SSID);
                         break;
@@ -404,7 +404,7 @@ public class WifiMg extends INet {
         WifiConfiguration localWifiConfiguration;
         // A network already saved for this SSID is returned unchanged. The password passed in is
         // then ignored, and addNetwork calls updateNetwork instead of addNetwork.
-        if ((localWifiConfiguration = IsExsits(SSID)) != null) {
+        if ((localWifiConfiguration = findConfiguredNetwork(SSID)) != null) {
             Log.i(TAG, "sonar WifiConfiguration exit ... ");
             return localWifiConfiguration;
         }
@@ -420,11 +420,11 @@ public class WifiMg extends INet {
         localWifiConfiguration.allowedKeyManagement.clear();
         localWifiConfiguration.allowedPairwiseCiphers.clear();
         localWifiConfiguration.allowedProtocols.clear();
-        // The framework expects the SSID wrapped in double quotes. IsExsits compares against the
-        // same quoted form.
+        // The framework expects the SSID wrapped in double quotes. findConfiguredNetwork compares
+        // against the same quoted form.
         localWifiConfiguration.SSID = "\"" + SSID + "\"";
 
-        localWifiConfiguration.status = 2;
+        localWifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         // capabilities looks like "[WPA2-PSK-CCMP][ESS]". Taking the text inside the first
         // brackets and splitting it on "-" gives auth "WPA2", keyMgmt "PSK" and pairwiseCiphers
         // "CCMP". An open network such as "[ESS]" gives auth "ESS" with the other two empty, which
@@ -490,7 +490,7 @@ public class WifiMg extends INet {
         return localWifiConfiguration;
     }
 
-    private WifiConfiguration IsExsits(String SSID) {
+    private WifiConfiguration findConfiguredNetwork(String SSID) {
         List<WifiConfiguration> existingConfigs = null;
         try {
             existingConfigs = mWifiManager.getConfiguredNetworks();
@@ -512,7 +512,7 @@ public class WifiMg extends INet {
         String addr = "";
         try {
             // From SDK 21 on, the address is read from the wlan0 interface instead of WifiInfo.
-            if(Integer.parseInt(Build.VERSION.SDK) >= 21){
+            if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
                 addr = getMacAddr();
             }else{
                 WifiManager wifiManager = (WifiManager) ContextUtil.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
