@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.view.sonar.SonarLayout;
@@ -75,16 +76,16 @@ public class AlarmPop {
 			if(arg0.equals(mAlarmOffBtns)) {
 				// Button order does not match the codes: S sends 3, M sends 2, B sends 1, off
 				// sends 0; updateView uses the same mapping.
-				NDK.menuOption(4, 10, 0);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 0);
 				updateView(0);
 			}else if(arg0.equals(mAlarmSBtns)) {
-				NDK.menuOption(4, 10, 3);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 3);
 				updateView(3);
 			}else if(arg0.equals(mAlarmMBtns)){
-				NDK.menuOption(4, 10, 2);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 2);
 				updateView(2);
 			}else if(arg0.equals(mAlarmBBtns)){
-				NDK.menuOption(4, 10, 1);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 1);
 				updateView(1);
 			}
 			// iSettingListener is set in showPopWindow, so clicks work only after a show.
@@ -109,7 +110,7 @@ public class AlarmPop {
 		
 	
 		// Reads the current alarm level back so the matching button is highlighted.
-		int ret = NDK.menuOption(2, 10, 0);
+		int ret = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_ALARM, 0);
 		updateView(ret);
 		
 	}

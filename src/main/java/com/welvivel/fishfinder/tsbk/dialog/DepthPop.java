@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
@@ -79,7 +80,7 @@ public class DepthPop {
         mLowerBtn.setOnClickListener(listener);
         mDepthAutoBtn.setOnClickListener(listener);
 
-        int depthRange = NDK.menuOption(2, 7, 0);
+        int depthRange = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
 
         // The lower limit ceiling depends on the depth range option and the device type. TBOX and
         // SHIP get twice the ceiling: 80 or 240 against 40 or 120.
@@ -99,7 +100,7 @@ public class DepthPop {
         // The upper limit stays at least one below the lower ceiling, so the two limits can never
         // meet.
         nUpperMax = nLowerMax - 1;
-        nUpperCurrent = NDK.menuOption(2, 2, 0);
+        nUpperCurrent = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0);
         // The upper value is clamped at both ends. The lower value is clamped only at the top.
         if( nUpperCurrent < 0 )
         {
@@ -109,7 +110,7 @@ public class DepthPop {
         {
             nUpperCurrent = nUpperMax;
         }
-        nLowerCurrent  = NDK.menuOption(2, 3, 0);
+        nLowerCurrent  = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0);
         if( nLowerCurrent > nLowerMax )
         {
             nLowerCurrent = nLowerMax;
@@ -118,7 +119,7 @@ public class DepthPop {
         mLowerText.setText(nLowerCurrent+"");
 
         // 深度自动/手动
-        int depthAuto = NDK.menuOption(2, 20, 0);
+        int depthAuto = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0);
 
         // -1 marks demo mode or a non-master device. The click listener then ignores every button,
         // so the limits cannot be changed.
@@ -169,7 +170,7 @@ public class DepthPop {
             }
             // The limits are re-read on each click, because a previous drag or the native side may
             // have changed them since the popup opened.
-            nUpperCurrent = NDK.menuOption(2, 2, 0);
+            nUpperCurrent = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0);
             if( nUpperCurrent < 0 )
             {
                 nUpperCurrent = 0;
@@ -178,7 +179,7 @@ public class DepthPop {
             {
                 nUpperCurrent = nUpperMax;
             }
-            nLowerCurrent  = NDK.menuOption(2, 3, 0);
+            nLowerCurrent  = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0);
             if( nLowerCurrent > nLowerMax )
             {
                 nLowerCurrent = nLowerMax;
@@ -218,13 +219,13 @@ public class DepthPop {
             } else if (v.equals(mDepthAutoBtn)) {
                 // This toggles from the current native auto state, not from nAuto, which is set
                 // only once at init.
-                int depthAuto = NDK.menuOption(2, 20, 0);
+                int depthAuto = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0);
                 if (depthAuto == 1) {
                     mDepthAutoText.setText(LanguageMg.getOb().getString(R.string.switcher_manual_depth));
-                    NDK.menuOption(4, 20, 0); // 手动
+                    NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0); // 手动
                 } else {
                     mDepthAutoText.setText(LanguageMg.getOb().getString(R.string.switcher_auto_depth));
-                    NDK.menuOption(4, 20, 1); // 自动
+                    NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 1); // 自动
                 }
             }
 
@@ -235,7 +236,7 @@ public class DepthPop {
      * Any manual depth change forces the native depth mode to manual first.
      */
     private void updateDepth(int nShow,int nProgress) {
-        NDK.menuOption(4, 20, 0); // 手动
+        NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0); // 手动
         if (nShow == 1) {
             // Upper must stay strictly below the current lower value. For example, with lower at
             // 30, a drag to 35 snaps to 29, and the slider is moved to match.
@@ -244,7 +245,7 @@ public class DepthPop {
                 mSeekBar.setProgress(nProgress);
             }
             mUpperText.setText(""+nProgress);
-            NDK.menuOption(4, 2, nProgress);
+            NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, nProgress);
         }
         else if (nShow == 2) {
             // Lower must stay strictly above the current upper value. For example, with upper at
@@ -255,7 +256,7 @@ public class DepthPop {
             }
             mLowerText.setText(""+nProgress);
             int lower = nProgress;
-            int nDepthRange = NDK.menuOption(2, 7, 0);
+            int nDepthRange = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
 
             // In the smaller depth range the slider value is tripled before banding. For example,
             // 12 becomes 36, which falls in band 3.
@@ -291,8 +292,8 @@ public class DepthPop {
                 lower = 0;
             }
 
-            NDK.menuOption(4, 1, lower);
-            NDK.menuOption(4, 3, nProgress);
+            NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_RANGE, lower);
+            NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, nProgress);
         }
         mDepthAutoText.setText(LanguageMg.getOb().getString(R.string.switcher_manual_depth));
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.tools.ContextUtil;
@@ -34,11 +35,11 @@ public class FishCharPop {
 		@Override
 		public void onClick(View view) {
 			if (view.equals(mFishOn)) {
-				NDK.menuOption(4, 4, 2);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 2);
 				mFishOn.setImageResource(R.drawable.s_fish_char_on_blue);
 				mFishOff.setImageResource(R.drawable.s_fish_char_off_gray);
 			} else if (view.equals(mFishOff)) {
-				NDK.menuOption(4, 4, 0);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 0);
 				mFishOn.setImageResource(R.drawable.s_fish_char_on_gray);
 				mFishOff.setImageResource(R.drawable.s_fish_char_off_blue);
 			}
@@ -78,7 +79,7 @@ public class FishCharPop {
 		int nPos = ContextUtil.getWidth()-x-a/2+16;
 		mPopupWindow.showAtLocation(parent, Gravity.RIGHT|Gravity.TOP, nPos, y);
 
-		int nFish = NDK.menuOption(2, 4, 0);
+		int nFish = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);
 		// Any other native value leaves both button images at their layout defaults.
 		if (nFish==2) {
 			mFishOn.setImageResource(R.drawable.s_fish_char_on_blue);
