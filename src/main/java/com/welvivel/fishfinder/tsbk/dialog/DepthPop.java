@@ -80,11 +80,11 @@ public class DepthPop {
         mLowerBtn.setOnClickListener(listener);
         mDepthAutoBtn.setOnClickListener(listener);
 
-        int depthRange = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
+        int unit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
 
-        // The lower limit ceiling depends on the depth range option and the device type. TBOX and
-        // SHIP get twice the ceiling: 80 or 240 against 40 or 120.
-        if (depthRange < 2){
+        // The lower limit ceiling depends on the unit option (below 2 is metric) and the device
+        // type. TBOX and SHIP get twice the ceiling: 80 or 240 against 40 or 120.
+        if (unit < 2){
             if (ConfigInfo.nDeviceType == EDevType.TBOX || ConfigInfo.nDeviceType == EDevType.SHIP) {
                 nLowerMax = 80;
             } else {
@@ -256,11 +256,11 @@ public class DepthPop {
             }
             mLowerText.setText(""+nProgress);
             int lower = nProgress;
-            int nDepthRange = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
+            int nUnit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
 
-            // In the smaller depth range the slider value is tripled before banding. For example,
+            // In metric units the slider value is tripled before banding. For example,
             // 12 becomes 36, which falls in band 3.
-            if (nDepthRange < 2) {
+            if (nUnit < 2) {
                 lower = nProgress*3;
             }
 
