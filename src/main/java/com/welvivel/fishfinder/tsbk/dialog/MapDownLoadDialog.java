@@ -74,29 +74,29 @@ public class MapDownLoadDialog extends Dialog {
 			// Each fresh progress report restarts the completion count, so a row is marked
 			// downloaded only after reports stop.
 			nCount = 0;
-			// Message 4 goes through HandlerMg, so the list is touched and redrawn on the UI
-			// thread.
-			HandlerMg.getOb().sendUIMessage(4, 200, iCall);
+			// UI_MSG_MAP_PROGRESS goes through HandlerMg, so the list is touched and redrawn on the
+			// UI thread.
+			HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_MAP_PROGRESS, 200, iCall);
 		}
 	};
 	HandlerMg.IMsgCall iCall = new HandlerMg.IMsgCall() {
 		@Override
 		public void onCall(int nValue) {
-			if (nValue == 4) {
-				// At 100 or more, message 4 is re-posted every 400 ms; the sixth repeat in a row
-				// marks the row downloaded, about two seconds after the last report.
+			if (nValue == HandlerMg.UI_MSG_MAP_PROGRESS) {
+				// At 100 or more, UI_MSG_MAP_PROGRESS is re-posted every 400 ms; the sixth repeat in a
+				// row marks the row downloaded, about two seconds after the last report.
 				if (mList.get(nClickIndex).nProgress >= 100) {
 					nCount++;
 					if (nCount > 5) {
 						mList.get(nClickIndex).bClick = false;
 						mList.get(nClickIndex).eDownLoadState = EMapDownLoad.downloaded;
 					} else
-						HandlerMg.getOb().sendUIMessage(4, 400, iCall);
+						HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_MAP_PROGRESS, 400, iCall);
 				}
 				mListAdapter.notifyDataSetChanged();
-			} else if (nValue == 5) {
-				// Message 5 reloads the rows into the same list object, because the adapter holds
-				// that object and would not see a new one.
+			} else if (nValue == HandlerMg.UI_MSG_MAP_DELETE) {
+				// UI_MSG_MAP_DELETE reloads the rows into the same list object, because the adapter
+				// holds that object and would not see a new one.
 				ArrayList<MapDownInfo> lstData = MapManager.getOb()
 						.getDownMapList();
 				mList.clear();

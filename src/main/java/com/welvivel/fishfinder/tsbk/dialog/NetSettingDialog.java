@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Bluetooth device picker. Scanning, connecting and re-init run as messages on its own "BTScan"
- * HandlerThread. List changes reach the adapter through HandlerMg message 7.
+ * HandlerThread. List changes reach the adapter through HandlerMg.UI_MSG_UPDATE_UI.
  */
 public class NetSettingDialog extends Dialog {
     private static final String TAG = "NetSettingDialog";
@@ -158,7 +158,8 @@ public class NetSettingDialog extends Dialog {
 	
 	private String sPairBt = "-";
     /**
-     * Adapter events only change mList; the redraw is requested through HandlerMg message 7.
+     * Adapter events only change mList; the redraw is requested through
+     * HandlerMg.UI_MSG_UPDATE_UI.
      */
     BluetoothIBridgeAdapter.EventReceiver receiver = new BluetoothIBridgeAdapter.EventReceiver(){
         @Override
@@ -185,7 +186,7 @@ public class NetSettingDialog extends Dialog {
                     mInfo.nLevel = 0;
                 }
             }
-            HandlerMg.getOb().sendUIMessage(7, 10, iCall);
+            HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_UPDATE_UI, 10, iCall);
         }
         @Override
         public void onDeviceConnectFailed(BluetoothIBridgeDevice dev, String message){
@@ -196,7 +197,7 @@ public class NetSettingDialog extends Dialog {
                 NetItemInfo mInfo = mList.get(i);
                 mInfo.nLevel = 0;
             }
-            HandlerMg.getOb().sendUIMessage(7, 10, iCall);
+            HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_UPDATE_UI, 10, iCall);
         }
         @Override
         public void onDeviceBondNone(BluetoothIBridgeDevice dev){
@@ -241,19 +242,19 @@ public class NetSettingDialog extends Dialog {
             mInfo.nConnState = 2;
             mInfo.nLevel = 1;
             BtMg.getBT().setConnDev(mInfo.mBTDev);
-            HandlerMg.getOb().sendUIMessage(7, 10, iCall);
+            HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_UPDATE_UI, 10, iCall);
     	}catch(Exception e){
     		e.printStackTrace();
     	}
     }
     
     /**
-     * Only what == 7 refreshes the list.
+     * Only UI_MSG_UPDATE_UI refreshes the list.
      */
     HandlerMg.IMsgCall iCall = new HandlerMg.IMsgCall(){
         @Override
         public void onCall(int what) {
-            if(what == 7){
+            if(what == HandlerMg.UI_MSG_UPDATE_UI){
                 mListAdapter.notifyDataSetChanged();
             }
         }
@@ -311,7 +312,7 @@ public class NetSettingDialog extends Dialog {
                 mInfo.nLevel = 1;
                 mInfo.nConnState = 2;
             }
-            HandlerMg.getOb().sendUIMessage(7, 10, iCall);
+            HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_UPDATE_UI, 10, iCall);
         }
     }
 
@@ -329,7 +330,7 @@ public class NetSettingDialog extends Dialog {
         BtMg.getBT().setIBtReceive(receiver);
         BtMg.getBT().onInit();
         mHandler.sendEmptyMessageDelayed(START_SCAN,5);
-        HandlerMg.getOb().sendUIMessage(7, 10, iCall);
+        HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_UPDATE_UI, 10, iCall);
     }
 	
 	private void updateView(int nType){

@@ -163,8 +163,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     /**
      * Shows the map source dialog at most once at a time; the hint flag is written before showing
-     * so message 10 no longer schedules it. Portrait 1080x1920 gives 810x640, landscape 1920x1080
-     * gives 960x540.
+     * so UI_MSG_TO_SONAR_VIEW no longer schedules it. Portrait 1080x1920 gives 810x640, landscape
+     * 1920x1080 gives 960x540.
      */
     private void showMapSource() {
         if (mMapSourceDialog != null && mMapSourceDialog.isShowing()) {
@@ -183,14 +183,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * Message 10 rebuilds the views after a mode change; in sonar_map mode message 23 is posted
-     * 500 ms later to show the map source hint, but only while the hint flag is still 0.
+     * UI_MSG_TO_SONAR_VIEW rebuilds the views after a mode change; in sonar_map mode
+     * UI_MSG_SHOW_MAP_SOURCE is posted 500 ms later to show the map source hint, but only while the
+     * hint flag is still 0.
      */
     HandlerMg.IMsgCall uiCall = new HandlerMg.IMsgCall() {
         @Override
         public void onCall(int msgID) {
             switch (msgID) {
-                case 10:
+                case HandlerMg.UI_MSG_TO_SONAR_VIEW:
                     // Both layouts are unloaded before the sonar view is added again, so neither
                     // one is added twice.
                     deleteBigView();
@@ -199,13 +200,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                         addMapView();
                         int m_hint = SharePreference.getOb().getIntConfig("map_source_hint", 0);
                         if (m_hint == 0) {
-                            HandlerMg.getOb().sendUIMessage(23, 500, uiCall);
+                            HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_SHOW_MAP_SOURCE, 500, uiCall);
                         }
                     } else {
                         mMapLayout.onShowViewBtn(0);
                     }
                     break;
-                case 23:
+                case HandlerMg.UI_MSG_SHOW_MAP_SOURCE:
                     showMapSource();
                     break;
             }
@@ -230,8 +231,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * Flips the global mode between sonar and sonar_map, then posts message 10 with a 100 ms delay
-     * so the views are rebuilt through uiCall.
+     * Flips the global mode between sonar and sonar_map, then posts UI_MSG_TO_SONAR_VIEW with a
+     * 100 ms delay so the views are rebuilt through uiCall.
      */
     private void changeModel() {
         EViewType eNewModel = EViewType.sonar;
@@ -247,7 +248,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             eNewModel = EViewType.sonar;
         }
         ConfigInfo.mBigView = eNewModel;
-        HandlerMg.getOb().sendUIMessage(10, 100, uiCall);
+        HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_TO_SONAR_VIEW, 100, uiCall);
     }
 
     private void deleteBigView() {

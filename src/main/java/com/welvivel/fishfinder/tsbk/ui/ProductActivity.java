@@ -81,8 +81,8 @@ public class ProductActivity extends Activity {
 
         isShowPer = true;
 
-        // auth_user_show stores the installed versionCode, so message 26 is posted after 1200 ms
-        // once per installed version. If the package lookup fails, ver stays 0.
+        // auth_user_show stores the installed versionCode, so UI_MSG_SHOW_AUTH is posted after
+        // 1200 ms once per installed version. If the package lookup fails, ver stays 0.
         PackageManager pm = this.getPackageManager();
         PackageInfo pi = null;
         int ver = 0;
@@ -96,7 +96,7 @@ public class ProductActivity extends Activity {
         int nShow = SharePreference.getOb().getIntConfig("auth_user_show", 0);
         if (nShow != ver) {
             SharePreference.getOb().setIntConfig("auth_user_show", ver);
-            HandlerMg.getOb().sendUIMessage(26, 1200, call);
+            HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_SHOW_AUTH, 1200, call);
         }
     }
 
@@ -273,7 +273,7 @@ public class ProductActivity extends Activity {
         @Override
         public void onCall(int msgID) {
             switch (msgID) {
-                case 26:
+                case HandlerMg.UI_MSG_SHOW_AUTH:
                     isShowAuth(true);
                     break;
             }

@@ -29,7 +29,7 @@ public class WelcomeActivity extends Activity {
 				return;
 			
 			switch(key){
-			case 1://欢迎页面到主页面切换处理
+			case HandlerMg.UI_MSG_WELCOME://欢迎页面到主页面切换处理
 				//页面切换及参数传递
 				Intent intent = new Intent();
 				intent.setClass(WelcomeActivity.this, ProductActivity.class);
@@ -73,7 +73,7 @@ public class WelcomeActivity extends Activity {
 		isEnable = true;
 		super.onResume();
 		//入口位置
-		HandlerMg.getOb().sendUIMessage(1, 1200, call);
+		HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_WELCOME, 1200, call);
 	}
 
 	@Override
