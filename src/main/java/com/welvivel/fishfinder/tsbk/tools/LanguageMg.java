@@ -66,7 +66,7 @@ public class LanguageMg {
         mResources.updateConfiguration(config, dm);
         // Listeners fire only when the id differs from the stored one, and the new id is saved
         // after they run.
-        int lastId = SharePreference.getOb().getIntConfig("language_key", 1);
+        int lastId = SharePreference.getOb().getIntConfig("language_key", FF788_LANGUAGE_CHINESE);
         if (lastId != languageId) {
             onCall(languageId);
             SharePreference.getOb().setIntConfig("language_key", languageId);
@@ -91,7 +91,7 @@ public class LanguageMg {
         // id 1, as in updateResources.
         if (mResources == null || mCurrentActivity != ContextUtil.getCurrentActivity()) {
             mCurrentActivity = ContextUtil.getCurrentActivity();
-            int local = SharePreference.getOb().getIntConfig("language_key", 1);
+            int local = SharePreference.getOb().getIntConfig("language_key", FF788_LANGUAGE_CHINESE);
             updateResources(local);
         }
 
@@ -163,63 +163,63 @@ public class LanguageMg {
                 locale = new Locale("nl");
                 break;
 
-            case 8:    // FF788_LANGUAGE_SVENSKA    //瑞典语
+            case FF788_LANGUAGE_SVENSKA:    //瑞典语
                 locale = new Locale("sv");
                 break;
 
-            case 9:    // FF788_LANGUAGE_POLSKA 波兰
+            case FF788_LANGUAGE_POLSKA:    //波兰
                 locale = new Locale("pl");
                 break;
 
-            case 10:    // FF788_LANGUAGE_SUOMI         //芬兰语
+            case FF788_LANGUAGE_SUOMI:    //芬兰语
                 locale = new Locale("fi");
                 break;
 
-            case 11:    // FF788_LANGUAGE_GREECE        希腊
+            case FF788_LANGUAGE_GREECE:    //希腊
                 locale = new Locale("el");
                 break;
 
-            case 12:    // FF788_LANGUAGE_SPANISH       西班牙
+            case FF788_LANGUAGE_SPANISH:    //西班牙
                 locale = new Locale("es");
                 break;
 
-            case 13:    // FF788_LANGUAGE_ITALIANO      意大利
+            case FF788_LANGUAGE_ITALIANO:    //意大利
                 locale = new Locale("it");
                 break;
 
-            case 14:    // FF788_LANGUAGE_DANSK         丹麦
+            case FF788_LANGUAGE_DANSK:    //丹麦
                 locale = new Locale("da");
                 break;
 
-            case 15:    // FF788_LANGUAGE_CZECH
+            case FF788_LANGUAGE_CZECH:
                 locale = new Locale("cs");
                 break;
 
-            case 16:    // FF788_LANGUAGE_PORTUGUESE
+            case FF788_LANGUAGE_PORTUGUESE:
                 locale = new Locale("pt");
                 break;
 
-            case 17:    // FF788_LANGUAGE_TURKISH
+            case FF788_LANGUAGE_TURKISH:
                 locale = new Locale("tr");
                 break;
 
-            case 18:    // FF788_LANGUAGE_SLOVAKIAN
+            case FF788_LANGUAGE_SLOVAKIAN:
                 locale = new Locale("sk");
                 break;
 
-            case 19:    // FF788_LANGUAGE_UKRAINIAN   乌克兰
+            case FF788_LANGUAGE_UKRAINIAN:    //乌克兰
                 locale = new Locale("uk");
                 break;
 
-            case 20:    // FF788_LANGUAGE_INDONESIA
+            case FF788_LANGUAGE_INDONESIA:
                 locale = new Locale("id");
                 break;
 
-            case 21:    // FF788_LANGUAGE_ROMANIAN
+            case FF788_LANGUAGE_ROMANIAN:
                 locale = new Locale("ro");
                 break;
 
-            case 22:    // FF788_LANGUAGE_HUNGARIAN
+            case FF788_LANGUAGE_HUNGARIAN:
                 locale = new Locale("hu");
                 break;
 
@@ -235,54 +235,54 @@ public class LanguageMg {
      */
     public int locleToId(String strLocle) {
         Log.i("Language", "locle key = " + strLocle);
-        int nID = 0;
+        int nID = FF788_LANGUAGE_ENGLISH;
 
         if (strLocle == null || strLocle.equals("")) {
-            nID = 0;
+            nID = FF788_LANGUAGE_ENGLISH;
         } else if (strLocle.equals("zh")) {//中文
-            nID = 1;
+            nID = FF788_LANGUAGE_CHINESE;
         } else if (strLocle.equals("ru")) {//俄文
-            nID = 2;
+            nID = FF788_LANGUAGE_RUSSIA;
         } else if (strLocle.equals("fr")) {//法文
-            nID = 3;
+            nID = FF788_LANGUAGE_FRANCE;
         } else if (strLocle.equals("de")) {//德文
-            nID = 4;
+            nID = FF788_LANGUAGE_DEUTSCH;
         } else if (strLocle.equals("ja")) {//日文
-            nID = 5;
+            nID = FF788_LANGUAGE_JAPANESE;
         } else if (strLocle.equals("ko")) {//韩文
-            nID = 6;
+            nID = FF788_LANGUAGE_KOREA;
         } else if (strLocle.equals("nl")) {//荷兰语
-            nID = 7;
+            nID = FF788_LANGUAGE_NEDERLANDS;
         } else if (strLocle.equals("sv")) {//瑞典语
-            nID = 8;
+            nID = FF788_LANGUAGE_SVENSKA;
         } else if (strLocle.equals("pl")) {//波兰
-            nID = 9;
+            nID = FF788_LANGUAGE_POLSKA;
         } else if (strLocle.equals("fi")) {//芬兰语
-            nID = 10;
+            nID = FF788_LANGUAGE_SUOMI;
         } else if (strLocle.equals("el")) {//希腊
-            nID = 11;
+            nID = FF788_LANGUAGE_GREECE;
         } else if (strLocle.equals("es")) {//西班牙
-            nID = 12;
+            nID = FF788_LANGUAGE_SPANISH;
         } else if (strLocle.equals("it")) {//意大利
-            nID = 13;
+            nID = FF788_LANGUAGE_ITALIANO;
         } else if (strLocle.equals("da")) {//丹麦
-            nID = 14;
+            nID = FF788_LANGUAGE_DANSK;
         } else if (strLocle.equals("cs")) {//捷克
-            nID = 15;
+            nID = FF788_LANGUAGE_CZECH;
         } else if (strLocle.equals("pt")) {//葡萄牙
-            nID = 16;
+            nID = FF788_LANGUAGE_PORTUGUESE;
         } else if (strLocle.equals("tr")) {//土耳其语
-            nID = 17;
+            nID = FF788_LANGUAGE_TURKISH;
         } else if (strLocle.equals("sk")) {//斯洛伐克语
-            nID = 18;
+            nID = FF788_LANGUAGE_SLOVAKIAN;
         } else if (strLocle.equals("uk")) {//乌克兰语
-            nID = 19;
+            nID = FF788_LANGUAGE_UKRAINIAN;
         } else if (strLocle.equals("id")) {//印尼
-            nID = 20;
+            nID = FF788_LANGUAGE_INDONESIA;
         } else if (strLocle.equals("ro")) {//罗马尼亚语
-            nID = 21;
+            nID = FF788_LANGUAGE_ROMANIAN;
         } else if (strLocle.equals("hu")) {//匈牙利语
-            nID = 22;
+            nID = FF788_LANGUAGE_HUNGARIAN;
         } else if (strLocle.equals("en")) {//英文
 
         }
