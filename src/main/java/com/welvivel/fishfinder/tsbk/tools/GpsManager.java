@@ -100,8 +100,6 @@ public class GpsManager {
         ELatLon eBackValue = ELatLon.N;
 
         try {
-            String strvalues = Double.toString(dLatitude);
-
             String strLat = Location.convert(dLatitude, Location.FORMAT_MINUTES);
 
             if (strLat.startsWith("-")) {
@@ -119,8 +117,6 @@ public class GpsManager {
         ELatLon eBackValue = ELatLon.E;
 
         try {
-            String strvalues = Double.toString(dLongitude);
-
             String strLon = Location.convert(dLongitude, Location.FORMAT_MINUTES);
 
             if (strLon.startsWith("-")) {
@@ -143,8 +139,6 @@ public class GpsManager {
         String strBackValue = "";
 
         try {
-            String strvalues = Double.toString(dLatitude);
-
             String strLat = Location.convert(dLatitude, Location.FORMAT_MINUTES);
 
             String strMark = "N";
@@ -215,8 +209,6 @@ public class GpsManager {
         String strBackValue = "";
 
         try {
-            String strvalues = Double.toString(dLongitude);
-
             String strLon = Location.convert(dLongitude, Location.FORMAT_MINUTES);
 
             String strMark = "E";
