@@ -58,7 +58,7 @@ public class AutoFishingDialog extends Dialog {
      * Holds LINE_STATUS_* values, updated only from line-status notices. It is the state the cut
      * and alarm guards check.
      */
-    private int nLineState = 0;
+    private int nLineState = LINE_STATUS_INIT;
     private int nLineType = LINE_TYPE_INIT;
 
 
@@ -207,11 +207,11 @@ public class AutoFishingDialog extends Dialog {
                     nLineType = LINE_TYPE_CUT;
 				    // For a cut, only sv "2" counts as success, sent as arg2 = 1. Any other value
 				    // is shown as a failure.
-				    double d = 0;
+				    int d = 0;
 				    if (sv.equals("2")) {
 				        d = 1;
                     }
-					mHandler.obtainMessage(MSG_LINE, LINE_TYPE_CUT, (int)d).sendToTarget();
+					mHandler.obtainMessage(MSG_LINE, LINE_TYPE_CUT, d).sendToTarget();
 
 				} else if (lv == LINE_TYPE_INIT) {
 				    // 初始线长
@@ -337,7 +337,7 @@ public class AutoFishingDialog extends Dialog {
 
         // Requests the initial line state after showing, so the length display and guards are
         // filled in from the device's reply.
-        NDK.line(0, 0);
+        NDK.line(LINE_TYPE_INIT, 0);
     }
 
 }
