@@ -121,9 +121,7 @@ public class ProductActivity extends Activity {
      * 请求权限
      */
     private void requestPermission() {
-        // The literal 0 is equal to PERMISSION_REQUEST_CODE, so the result passes the request code
-        // check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, 0);
+        ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -170,10 +168,10 @@ public class ProductActivity extends Activity {
         UINotice.getOb().onRegister("conn_dev", iNotice);
         UINotice.getOb().onRegister("fd_conn_dev_id", iNotice);
         ContextUtil.setCurrentActivity(this);
-        Resources ctx = LanguageMg.getOb().getResources();
-        mDevicsBtn.setText(ctx.getString(R.string.fish_finding));
-        mDemoBtn.setText(ctx.getString(R.string.fish_demo));
-        mNetSettingBtn.setText(ctx.getString(R.string.connected_devices));
+        Resources resources = LanguageMg.getOb().getResources();
+        mDevicsBtn.setText(resources.getString(R.string.fish_finding));
+        mDemoBtn.setText(resources.getString(R.string.fish_demo));
+        mNetSettingBtn.setText(resources.getString(R.string.connected_devices));
         Log.i(TAG, "sonar ProductActivity onResume ...");
 
     }
