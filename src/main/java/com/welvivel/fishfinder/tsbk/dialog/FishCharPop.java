@@ -63,20 +63,20 @@ public class FishCharPop {
 		mFishOff.setOnClickListener(listener);
 		mFishOn.setOnClickListener(listener);
 
-		// Fixed at 700 px wide. The popHeight comes from the caller's b.
+		// Fixed at 700 px wide. The popHeight comes from the caller's height.
 		mPopupWindow = new PopupWindow(mView,  700, popHeight);
 
 	}
 	
-	public void showPopWindow(View parent, int x, int y, int a, int b,SonarLayout.ISettingListener listener) {
+	public void showPopWindow(View parent, int x, int y, int width, int height,SonarLayout.ISettingListener listener) {
 		this.mSettingListener = listener;
-		initPopWindow(b);
+		initPopWindow(height);
 		mPopupWindow.update();
 		mPopupWindow.setOutsideTouchable(true);
 		// The popup is anchored from the right edge, so x is converted to a distance from the
-		// screen's right side. This puts the popup near the centre of the caller's a-wide anchor,
+		// screen's right side. This puts the popup near the centre of the anchor, width pixels wide,
 		// shifted 16 px.
-		int nPos = ContextUtil.getWidth()-x-a/2+16;
+		int nPos = ContextUtil.getWidth()-x-width/2+16;
 		mPopupWindow.showAtLocation(parent, Gravity.RIGHT|Gravity.TOP, nPos, y);
 
 		int nFish = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);

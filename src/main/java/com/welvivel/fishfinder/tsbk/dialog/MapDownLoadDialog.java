@@ -61,14 +61,14 @@ public class MapDownLoadDialog extends Dialog {
 	private int nCount = 0;
 	MapManager.OfflineMapListener mapListener = new MapManager.OfflineMapListener() {
 		@Override
-		public void onGetOfflineMapState(int arg0, int arg1) {
-			// Progress goes to the row of the map the callback reports on (arg1 is its id).
+		public void onGetOfflineMapState(int nType, int nState) {
+			// Progress goes to the row of the map the callback reports on (nState is its id).
 			for (int i = 0; i < mList.size(); i++) {
-				if (mList.get(i).nDownLoadId == arg1)
+				if (mList.get(i).nDownLoadId == nState)
 					nClickIndex = i;
 			}
-			mList.get(nClickIndex).nProgress = MapManager.getOb().getState(arg0,
-					arg1);
+			mList.get(nClickIndex).nProgress = MapManager.getOb().getState(nType,
+					nState);
 			mList.get(nClickIndex).sCityName = MapManager.getOb()
 					.getDownloadName();
 			// Each fresh progress report restarts the completion count, so a row is marked

@@ -130,7 +130,7 @@ public class ShipSettingDialog extends Dialog {
     /**
      * Both arguments are ignored; the size comes from the values computed in initView.
      */
-    public void showDialog(int nT, int mFrequency) {
+    public void showDialog(int width, int height) {
         window = getWindow();
 
         WindowManager.LayoutParams attributes = window.getAttributes();
