@@ -45,7 +45,7 @@ public class AlarmPop {
 	 */
 	private void initPopWindow (int nHeightRate) {
 		
-		inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(mContext);
 
 		view = inflater.inflate(R.layout.pop_alarm, null);
 
