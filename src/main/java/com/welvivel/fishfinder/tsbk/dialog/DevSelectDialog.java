@@ -79,8 +79,7 @@ public class DevSelectDialog extends Dialog
                 ConfigInfo.eDemoShowType = EDevType.TPOD;
             }
             dismiss();
-            // The demo connection starts after a 100 ms delay rather than inside the click. The
-            // tap on mTPOD leaves the type unchanged but still connects.
+            // The demo connection starts after a 100 ms delay rather than inside the click.
             handler.sendEmptyMessageDelayed(1,100);
         }
     };

@@ -27,9 +27,6 @@ import com.welvivel.fishfinder.tsbk.view.sonar.SonarLayout;
  *  Sonar menu setting view
  */
 public class SonarMenuDialog extends Dialog {
-    /**
-     * Holds the current tab: 1 Sonar, 2 Setting, 3 Advanced.
-     */
     private Window window;
     private int nWidth;
     private int nHeigth;
@@ -44,6 +41,9 @@ public class SonarMenuDialog extends Dialog {
     private ScrollView mRootLayout;
 
     private Resources resources;
+    /**
+     * Holds the current tab: 1 Sonar, 2 Setting, 3 Advanced.
+     */
     private int nViewType;
 
     private MenuSonarView mSonarView;
