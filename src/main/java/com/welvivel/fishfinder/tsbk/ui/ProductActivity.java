@@ -81,8 +81,8 @@ public class ProductActivity extends Activity {
 
         isShowPer = true;
 
-        // auth_user_show stores the installed versionCode, so message 26 is posted after 1200 ms
-        // once per installed version. If the package lookup fails, ver stays 0.
+        // auth_user_show stores the installed versionCode, so UI_MSG_SHOW_AUTH is posted after
+        // 1200 ms once per installed version. If the package lookup fails, ver stays 0.
         PackageManager pm = this.getPackageManager();
         PackageInfo pi = null;
         int ver = 0;
@@ -96,7 +96,7 @@ public class ProductActivity extends Activity {
         int nShow = SharePreference.getOb().getIntConfig("auth_user_show", 0);
         if (nShow != ver) {
             SharePreference.getOb().setIntConfig("auth_user_show", ver);
-            HandlerMg.getOb().sendUIMessage(26, 1200, call);
+            HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_SHOW_AUTH, 1200, call);
         }
     }
 
@@ -121,9 +121,7 @@ public class ProductActivity extends Activity {
      * 请求权限
      */
     private void requestPermission() {
-        // The literal 0 is equal to PERMISSION_REQUEST_CODE, so the result passes the request code
-        // check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, 0);
+        ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -170,10 +168,10 @@ public class ProductActivity extends Activity {
         UINotice.getOb().onRegister("conn_dev", iNotice);
         UINotice.getOb().onRegister("fd_conn_dev_id", iNotice);
         ContextUtil.setCurrentActivity(this);
-        Resources ctx = LanguageMg.getOb().getResources();
-        mDevicsBtn.setText(ctx.getString(R.string.fish_finding));
-        mDemoBtn.setText(ctx.getString(R.string.fish_demo));
-        mNetSettingBtn.setText(ctx.getString(R.string.connected_devices));
+        Resources resources = LanguageMg.getOb().getResources();
+        mDevicsBtn.setText(resources.getString(R.string.fish_finding));
+        mDemoBtn.setText(resources.getString(R.string.fish_demo));
+        mNetSettingBtn.setText(resources.getString(R.string.connected_devices));
         Log.i(TAG, "sonar ProductActivity onResume ...");
 
     }
@@ -273,7 +271,7 @@ public class ProductActivity extends Activity {
         @Override
         public void onCall(int msgID) {
             switch (msgID) {
-                case 26:
+                case HandlerMg.UI_MSG_SHOW_AUTH:
                     isShowAuth(true);
                     break;
             }
