@@ -72,16 +72,14 @@ public class SonarLayout extends IView {
 
         public void onStop() {
             mRuning = false;
-            // The literal ids mirror the named constants: 3 MSG_EVENT_MONITOR, 2 MSG_GET_IMAGE, 9
-            // MSG_GET_DEPTH, 1 MSG_GET_BATTERY, 10 MSG_UPDATE_SCREEN_GAIN_TRANC, 6 MSG_CHK_MASTER.
             // MSG_INIT_DATA and MSG_HIDE_ALARM_VIEW are not removed, so a pending one can still
             // run after stop.
-            this.removeMessages(3);
-            this.removeMessages(2);
-            this.removeMessages(9);
-            this.removeMessages(1);
-            this.removeMessages(10);
-            this.removeMessages(6);
+            this.removeMessages(MSG_EVENT_MONITOR);
+            this.removeMessages(MSG_GET_IMAGE);
+            this.removeMessages(MSG_GET_DEPTH);
+            this.removeMessages(MSG_GET_BATTERY);
+            this.removeMessages(MSG_UPDATE_SCREEN_GAIN_TRANC);
+            this.removeMessages(MSG_CHK_MASTER);
             this.removeMessages(MSG_SHOW_ALARM);
             this.removeMessages(MSG_UPDATE_SHIP);
             this.removeMessages(MSG_CLICK_VIEW);
@@ -401,13 +399,13 @@ public class SonarLayout extends IView {
                 .getConfiguration(); // 获取设置的配置信息
         int ori = mConfiguration.orientation; // 获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            return 0;// 横向
+            return FF788_VIEW_LANDSCAPE_MODE;// 横向
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            return 1;// 纵向
+            return FF788_VIEW_PORTRAIT_MODE;// 纵向
         }
         // Any orientation other than landscape, such as undefined or square, is treated as
         // portrait.
-        return 1;
+        return FF788_VIEW_PORTRAIT_MODE;
     }
 
     SonarView.OnLayoutListener layoutListener = new SonarView.OnLayoutListener() {
