@@ -34,7 +34,7 @@ import java.util.Locale;
 public class SonarLayout extends IView {
     class SonarHandler extends Handler {
 
-        public boolean mRuning;
+        public boolean mRunning;
 
         public SonarHandler(Looper looper) {
             super(looper);
@@ -43,10 +43,10 @@ public class SonarLayout extends IView {
         public void onStart() {
             // Guard against double start: without it every posting loop would be queued twice and
             // each self-rescheduling message would then run at twice its rate.
-            if (mRuning)
+            if (mRunning)
                 return;
 
-            mRuning = true;
+            mRunning = true;
             this.sendEmptyMessage(MSG_EVENT_MONITOR);
             this.sendEmptyMessageDelayed(MSG_GET_IMAGE, 50);
             this.sendEmptyMessageDelayed(MSG_GET_DEPTH, 60);
@@ -66,12 +66,12 @@ public class SonarLayout extends IView {
                 SharePreference.getOb().setIntConfig("sonar_uint_mc", 1);//默认公制
                 NDK.menuOption(4, 7, 0);
             }
-            // Recomputed on every start because the sonar range read inside may have changed.
+            // Recomputed on every start because the unit setting read inside may have changed.
             SonarLayout.this.setKeelOff();
         }
 
         public void onStop() {
-            mRuning = false;
+            mRunning = false;
             // MSG_INIT_DATA and MSG_HIDE_ALARM_VIEW are not removed, so a pending one can still
             // run after stop.
             this.removeMessages(MSG_EVENT_MONITOR);
@@ -99,7 +99,7 @@ public class SonarLayout extends IView {
             super.handleMessage(msg);
 
             if (msg.what == MSG_GET_IMAGE) {
-                if (mRuning == false)
+                if (mRunning == false)
                     return;
 
                 // Bitwise OR, not logical OR, so both native calls always run; the result is
@@ -159,7 +159,7 @@ public class SonarLayout extends IView {
                 }
 
                 mLayout.loadData();
-            } else if (msg.what == MSG_SESET_VIEW) {
+            } else if (msg.what == MSG_RESET_VIEW) {
                 onStart();
             } else if (msg.what == MSG_HIDE_ALARM_VIEW) {
                 updateAlarmMsg(false);
@@ -252,7 +252,7 @@ public class SonarLayout extends IView {
     public final static int MSG_UPDATE_SCREEN_GAIN_TRANC = 10;
     public final static int MSG_NDK_LOAD = 11;
     public final static int MSG_INIT_DATA = 12;
-    public final static int MSG_SESET_VIEW = 13;
+    public final static int MSG_RESET_VIEW = 13;
     public final static int MSG_HIDE_ALARM_VIEW = 14;
     public final static int MSG_SHOW_ALARM = 15;
     public final static int MSG_UPDATE_SHIP = 16;
@@ -278,7 +278,7 @@ public class SonarLayout extends IView {
 
     @Override
     public void loadView(RelativeLayout uiRelativeLayout) {
-        mCurrentView = (RelativeLayout) uiRelativeLayout
+        mCurrentView = uiRelativeLayout
                 .findViewById(R.id.sonar_view);
         mLayout = new SonarBTLayout();
         mLayout.setIViewChange(iViewChange);
@@ -395,9 +395,9 @@ public class SonarLayout extends IView {
     }
 
     private int getViewMode() {
-        Configuration mConfiguration = ContextUtil.getContext().getResources()
+        Configuration configuration = ContextUtil.getContext().getResources()
                 .getConfiguration(); // 获取设置的配置信息
-        int ori = mConfiguration.orientation; // 获取屏幕方向
+        int ori = configuration.orientation; // 获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return FF788_VIEW_LANDSCAPE_MODE;// 横向
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
@@ -426,7 +426,6 @@ public class SonarLayout extends IView {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        motionEvent.getAction();
         return false;
     }
 
@@ -442,11 +441,11 @@ public class SonarLayout extends IView {
     }
 
     private void setKeelOff() {
-        int sonar_range = NDK.menuOption(2, 7, 0);
+        int nUnit = NDK.menuOption(2, 7, 0);
         boolean isEnglish = false;
-        // A native range value of 2 or more selects the wider -9.9..9.9 keel offset scale; below 2
+        // A unit value of 2 or more (feet) selects the wider -9.9..9.9 keel offset scale; below 2
         // the -3..3 scale is used.
-        if (sonar_range < 2) {
+        if (nUnit < 2) {
             isEnglish = false;
         } else {
             isEnglish = true;
