@@ -165,11 +165,11 @@ public class SonarLayout extends IView {
                 updateAlarmMsg(false);
             } else if (msg.what == MSG_CHK_MASTER) {
                 // When this device was the master but the native layer now reports slave mode,
-                // polling stops for good and the lost-master dialog is requested through message
-                // 8; the check is not rescheduled.
+                // polling stops for good and the lost-master dialog is requested through
+                // UI_MSG_LOSE_MASTER; the check is not rescheduled.
                 if (ConfigInfo.isMasterDevice == 1 && NDK.isSlaveMode() == 1) {
                     mHandler.onStop();
-                    HandlerMg.getOb().sendUIMessage(8, 50, iCall);
+                    HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_LOSE_MASTER, 50, iCall);
                     return;
                 }
                 sendEmptyMessageDelayed(MSG_CHK_MASTER, 1000);
@@ -508,7 +508,7 @@ public class SonarLayout extends IView {
 
         @Override
         public void onCall(int msgId) {
-            if (msgId == 8) {
+            if (msgId == HandlerMg.UI_MSG_LOSE_MASTER) {
                 // Only one lost-master dialog at a time; repeated requests are ignored while it is
                 // showing.
                 if (mConfirmDialog != null && mConfirmDialog.isShowing()) {
