@@ -179,7 +179,7 @@ public class SonarView extends View {
         nDensity = (float) (nHeight / dHeight);
         // Bitmap width is rounded down to a multiple of 4. For example, 1000 / 1.9 = 526 becomes
         // 524.
-        nBmpWidth = (int) ((int) (nWidth / nDensity) / 4 * 4);
+        nBmpWidth = (int) (nWidth / nDensity) / 4 * 4;
         nBmpZoom = 1;
         nBmpHeight = (int) dHeight;
 
@@ -207,8 +207,8 @@ public class SonarView extends View {
     private void createBmp() {
         Log.i(TAG, "sonar nBmpWidth=" + nBmpWidth + ",nBmpHeight=" + nBmpHeight);
 
-        mBitmap = Bitmap.createBitmap((int) nBmpWidth,
-                (int) nBmpHeight, Bitmap.Config.RGB_565);
+        mBitmap = Bitmap.createBitmap(nBmpWidth,
+                nBmpHeight, Bitmap.Config.RGB_565);
         NDK.menuOption(2, 15, 0);
         mBitmap.eraseColor(Color.WHITE);
     }
@@ -221,9 +221,7 @@ public class SonarView extends View {
         }
         // A non-zero result from renderView means the bitmap changed and the caller should
         // invalidate.
-        boolean bRet = NDK.renderView(mBitmap, 0) != 0;
-
-        return bRet;
+        return NDK.renderView(mBitmap, 0) != 0;
     }
 
     protected void onDraw(Canvas canvas) {
@@ -233,17 +231,17 @@ public class SonarView extends View {
         // The small sonar view uses smaller ruler text. The second ruler is drawn only when two
         // sonar channels are active.
         if (ConfigInfo.getCurSmallView(ConfigInfo.mBigView) == EViewType.sonar) {
-            mRulerView.onDraw(canvas, 0xFF000000, nTextSize * 3 / 4, Color.WHITE, false,
+            mRulerView.onDraw(canvas, Color.BLACK, nTextSize * 3 / 4, Color.WHITE, false,
                     FishService.getOb().mRulerInfo);
             if (ConfigInfo.nSonarChannel== 2) {
-                mRulerView.onDraw(canvas, 0xFF000000, nTextSize * 3 / 4, Color.WHITE, false,
+                mRulerView.onDraw(canvas, Color.BLACK, nTextSize * 3 / 4, Color.WHITE, false,
                         FishService.getOb().mSRulerInfo);
             }
         } else {
-            mRulerView.onDraw(canvas, 0xFF000000, nTextSize + 4, Color.WHITE, true,
+            mRulerView.onDraw(canvas, Color.BLACK, nTextSize + 4, Color.WHITE, true,
                     FishService.getOb().mRulerInfo);
             if (ConfigInfo.nSonarChannel== 2) {
-                mRulerView.onDraw(canvas, 0xFF000000, nTextSize + 4, Color.WHITE, false,
+                mRulerView.onDraw(canvas, Color.BLACK, nTextSize + 4, Color.WHITE, false,
                         FishService.getOb().mSRulerInfo);
             }
         }
@@ -277,7 +275,7 @@ public class SonarView extends View {
             createBmp();
             Log.i("sonar", "sonar nBmpWidth = " + nBmpWidth + ",nBmpHeight = " + nBmpHeight);
             if (mLayoutListener != null) {
-                mLayoutListener.onLayouted(this, (int) nBmpWidth, (int) nBmpHeight);
+                mLayoutListener.onLayouted(this, nBmpWidth, nBmpHeight);
             }
             if (ConfigInfo.mBigView == EViewType.sonar || ConfigInfo.mBigView == EViewType.sonar_map) {
                 // Ratios of bitmap size to view size, published only when sonar is the big view.
@@ -317,9 +315,8 @@ public class SonarView extends View {
     }
 
     protected void TouchDown(float x1, float y1) {
-        int nZoom = 1;
-        int nRet = NDK.onTouchDown(nZoom, (float) (x1 - nOffX) / (float) nDensity,
-                (float) (y1 - nOffY) / (nDensity * nBmpZoom), 0, 0);
+        int nRet = NDK.onTouchDown(1, (x1 - nOffX) / nDensity,
+                (y1 - nOffY) / (nDensity * nBmpZoom), 0, 0);
         if (nRet == 0) {
             return;
         }
@@ -328,14 +325,13 @@ public class SonarView extends View {
         }
     }
 
-    protected void TouchMove(int nZoom, float x1, float y1,
+    protected void TouchMove(int nPointerCount, float x1, float y1,
                              float x2, float y2) {
-        int nRet = 0;
-        nRet = NDK.onTouchMoved(nZoom,
-                (float) (x1 - nOffX) / (float) nDensity,
-                (float) (y1 - nOffY) / (nDensity * nBmpZoom),
-                (float) (x2 - nOffX) / (float) nDensity,
-                (float) (y2 - nOffY) / (nDensity * nBmpZoom));
+        int nRet = NDK.onTouchMoved(nPointerCount,
+                (x1 - nOffX) / nDensity,
+                (y1 - nOffY) / (nDensity * nBmpZoom),
+                (x2 - nOffX) / nDensity,
+                (y2 - nOffY) / (nDensity * nBmpZoom));
 
         if (nRet == 0) {
             return;
