@@ -71,14 +71,14 @@ public class FishIconView extends View {
 	    mDepthPaint.setColor(Color.RED);
 	}
 
-	public void calcBmpPolicy(int with,int height){
+	public void calcBmpPolicy(int width,int height){
 		// Width and height are first reduced to density-independent units, then width is rounded
 		// down to a multiple of 4, e.g. 1083 becomes 1080.
-		with = with/nDensity;
+		width = width/nDensity;
 		height = height/nDensity;
-		with = (with/4)*4;
+		width = (width/4)*4;
 		
-		nBmpWidth = with;
+		nBmpWidth = width;
 		// Heights above 900 get a whole-number zoom rounded up, so nBmpHeight stays at or below
 		// 900, e.g. 1800 gives zoom 2 and height 900, and 1801 gives zoom 3 and height 600.
 		if(height>900){
@@ -99,47 +99,47 @@ public class FishIconView extends View {
 			canvas.drawColor(Color.WHITE);
 			return;
 		}
-		FishInfo mFishInfos = FishService.getOb().mFishInfos;
-		int nFishCount = mFishInfos.fish_icon_cnt;
+		FishInfo fishInfos = FishService.getOb().mFishInfos;
+		int nFishCount = fishInfos.fish_icon_cnt;
 		// The count is reset only when icons exist; nFishCount keeps the old value, so this frame
 		// still enters the drawing branch, but the loop reads the now-zero fish_icon_cnt and draws
 		// none.
 		if (clear && nFishCount > 0) {
 			clear = false;
-			mFishInfos.fish_icon_cnt = 0;
+			fishInfos.fish_icon_cnt = 0;
 		}
 		canvas.drawBitmap(mBitmap, 0, 0, null);
 
 	    if(nFishCount > 0){
 	    	// bDraw stays true while the shared arrays are read, and is set back to false after
 	    	// the loop even if it throws.
-	    	mFishInfos.bDraw   = true;
+	    	fishInfos.bDraw   = true;
 	    	try{
-			    for (int i = 0; i < mFishInfos.fish_icon_cnt; i++) {
-			    	if (mFishInfos == null)
+			    for (int i = 0; i < fishInfos.fish_icon_cnt; i++) {
+			    	if (fishInfos == null)
 			    		continue;
 			    	Bitmap bitmap = null;
-			    	if (mFishInfos.type[i] == 0) {
+			    	if (fishInfos.type[i] == 0) {
 			    		bitmap = mSBitmap;
-			    	} else if (mFishInfos.type[i] == 1) {
+			    	} else if (fishInfos.type[i] == 1) {
 			    		bitmap = mMBitmap;
-			    	} else if (mFishInfos.type[i] == 2) {
+			    	} else if (fishInfos.type[i] == 2) {
 			    		bitmap = mBBitmap;
 			    	}
 
 			    	if(bitmap!=null){
 		    			// Fish coordinates are divided by the zoom ratios set in onLayout to map
 		    			// them into view pixels.
-		    			float x = (float)(mFishInfos.x[i]/ConfigInfo.nSonarViewXZoom);
-						float y = (float)(mFishInfos.y[i]/ConfigInfo.nSonarViewYZoom);
+		    			float x = (float)(fishInfos.x[i]/ConfigInfo.nSonarViewXZoom);
+						float y = (float)(fishInfos.y[i]/ConfigInfo.nSonarViewYZoom);
 				        canvas.drawBitmap(bitmap, x, y, null);
 				        // fish_depth is stored in tenths, so 125 is shown as "12.5".
-				        String str = (mFishInfos.fish_depth[i]/10.0)+"";
+				        String str = (fishInfos.fish_depth[i]/10.0)+"";
 				        float len = mDepthPaint.measureText(str);
 				        // Depth text sits at one fifth of the icon height, or one third for type 2
 				        // icons.
 				        int ymul = 5;
-		        		if (mFishInfos.type[i] == 2){
+		        		if (fishInfos.type[i] == 2){
 		        			ymul = 3;
 		        		}
 		        		canvas.drawText(str, x + (bitmap.getWidth()-len)/2, y + bitmap.getHeight()/ymul, mDepthPaint);
@@ -148,7 +148,7 @@ public class FishIconView extends View {
 	    	}catch(Exception e){
 	    		e.printStackTrace();
 	    	}
-	    	mFishInfos.bDraw   = false;
+	    	fishInfos.bDraw   = false;
 	    }
 		mRulerView.onDraw(canvas, Color.BLACK, nTextSize+4, Color.WHITE, false, FishService.getOb().mRulerInfo);
 	    // 如果未连接,则提示数据失败
@@ -181,8 +181,8 @@ public class FishIconView extends View {
 			// Zoom ratios are shared through ConfigInfo and are updated only when the big view is
 			// sonar or sonar_map.
 			if(ConfigInfo.mBigView == EViewType.sonar || ConfigInfo.mBigView == EViewType.sonar_map ){
-				ConfigInfo.nSonarViewXZoom = nBmpWidth * 1.0/ FishIconView.this.getWidth();
-				ConfigInfo.nSonarViewYZoom = nBmpHeight* 1.0/ FishIconView.this.getHeight();
+				ConfigInfo.nSonarViewXZoom = nBmpWidth * 1.0/ getWidth();
+				ConfigInfo.nSonarViewYZoom = nBmpHeight* 1.0/ getHeight();
 				Log.i("sonar","xzoom = " + ConfigInfo.nSonarViewXZoom +",yzoom = " + ConfigInfo.nSonarViewYZoom);	
 			}
 			
@@ -198,7 +198,7 @@ public class FishIconView extends View {
 						
 						Bitmap bg;
 						// 放大或缩小
-						if (FishIconView.this.getWidth() > FishIconView.this.getHeight())
+						if (getWidth() > getHeight())
 							bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_h);
 						else
 							bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_v);
@@ -208,7 +208,7 @@ public class FishIconView extends View {
 					
 					Bitmap bg;
 					// 放大或缩小
-					if (FishIconView.this.getWidth() > FishIconView.this.getHeight())
+					if (getWidth() > getHeight())
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_h);
 					else
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_v);
