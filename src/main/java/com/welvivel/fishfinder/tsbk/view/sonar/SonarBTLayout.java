@@ -110,14 +110,14 @@ public class SonarBTLayout extends ASonarLayout {
      */
     @Override
     public void loadView(RelativeLayout root) {
-        mSensitivityBtn = (ImageButton) root.findViewById(R.id.sensitivity_btn);
-        mSensitivityLayout = (RelativeLayout) root.findViewById(R.id.sensitivity_layout);
-        mSensitivityText = (TextView) root.findViewById(R.id.sensitivityr_txt);
-        mAlarmBtn = (ImageButton) root.findViewById(R.id.alarm_btn);
-        mSettingBtn = (ImageButton) root.findViewById(R.id.setting_btn);
-        mBackBtn = (ImageButton) root.findViewById(R.id.back_btn);
+        mSensitivityBtn = root.findViewById(R.id.sensitivity_btn);
+        mSensitivityLayout = root.findViewById(R.id.sensitivity_layout);
+        mSensitivityText = root.findViewById(R.id.sensitivityr_txt);
+        mAlarmBtn = root.findViewById(R.id.alarm_btn);
+        mSettingBtn = root.findViewById(R.id.setting_btn);
+        mBackBtn = root.findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(listener);
-        mModelBtn = (ImageButton) root.findViewById(R.id.model_btn);
+        mModelBtn = root.findViewById(R.id.model_btn);
         mModelBtn.setOnClickListener(listener);
         // The model button shows the icon for the current big view, and the click handler below
         // swaps it.
@@ -127,55 +127,55 @@ public class SonarBTLayout extends ASonarLayout {
             mModelBtn.setImageResource(R.drawable.map_btn);
         }
         int phoneOrientation = ContextUtil.getContext().getResources().getConfiguration().orientation;
-        RelativeLayout rootLayout = (RelativeLayout) root.findViewById(R.id.root_layout);
+        RelativeLayout rootLayout = root.findViewById(R.id.root_layout);
         Object tag = rootLayout.getTag();
         // A non-empty layout tag overrides the device orientation
-        int orientaion = phoneOrientation;
-        // The tag must not be null, since toString is called on it. "land" forces value 2, the
-        // landscape constant, and any other non-empty text forces 1, portrait.
+        int orientation = phoneOrientation;
+        // The tag must not be null, since toString is called on it. "land" forces landscape, and
+        // any other non-empty text forces portrait.
         if(!tag.toString().equals("")){
 
             String tagString = tag.toString();
             if(tagString.equals("land")){
-                orientaion = 2;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             }else{
-                orientaion = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             }
         }
         // Only the landscape branch binds the plain text readouts, the Wi-Fi row, play and help.
         // Portrait binds the bordered readouts instead, so exactly one of each readout pair is
         // non-null.
-        if (orientaion == Configuration.ORIENTATION_LANDSCAPE) {
-            mVoltageText = (TextView) root.findViewById(R.id.voltage_txt);
-            mVoltageImg = (ImageView) root.findViewById(R.id.voltage_img);
-            mDepthText = (TextView) root.findViewById(R.id.depth_txt);
-            mTempText = (TextView) root.findViewById(R.id.temp_txt);
-            mWiFiLayout = (LinearLayout) root.findViewById(R.id.wifi_layout);
-            mConnHint = (TextView) root.findViewById(R.id.conn_state_txt);
-            mConnIcon = (ImageView) root.findViewById(R.id.conn_state_img);
-            mSonarPlayBtn = (ImageButton) root.findViewById(R.id.sonar_play_btn);
-            mHelpBtn = (ImageButton) root.findViewById(R.id.sonar_help_btn);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            mVoltageText = root.findViewById(R.id.voltage_txt);
+            mVoltageImg = root.findViewById(R.id.voltage_img);
+            mDepthText = root.findViewById(R.id.depth_txt);
+            mTempText = root.findViewById(R.id.temp_txt);
+            mWiFiLayout = root.findViewById(R.id.wifi_layout);
+            mConnHint = root.findViewById(R.id.conn_state_txt);
+            mConnIcon = root.findViewById(R.id.conn_state_img);
+            mSonarPlayBtn = root.findViewById(R.id.sonar_play_btn);
+            mHelpBtn = root.findViewById(R.id.sonar_help_btn);
             mSonarPlayBtn.setOnClickListener(listener);
             mHelpBtn.setOnClickListener(listener);
         } else {
-            mVoltageBText = (BorderTextView) root.findViewById(R.id.voltage_txt_b);
+            mVoltageBText = root.findViewById(R.id.voltage_txt_b);
             // Portrait reuses the depth_txt and temp_txt ids but casts them to BorderTextView, so
             // the portrait layout must declare those ids with that type.
-            mDepthBText = (BorderTextView) root.findViewById(R.id.depth_txt);
-            mTempBText = (BorderTextView) root.findViewById(R.id.temp_txt);
+            mDepthBText = root.findViewById(R.id.depth_txt);
+            mTempBText = root.findViewById(R.id.temp_txt);
             mTempBText.size_type = 1;
             mVoltageBText.size_type = 1;
         }
-        mSonarStyleBtn = (ImageButton) root.findViewById(R.id.sonar_style_btn);
+        mSonarStyleBtn = root.findViewById(R.id.sonar_style_btn);
         mSonarStyleBtn.setOnClickListener(listener);
         if (ConfigInfo.eSonarUIModel == ESonarUIModel.common) {
             mSonarStyleBtn.setImageResource(R.drawable.sonar_model);
         } else {
             mSonarStyleBtn.setImageResource(R.drawable.sonar_cj);
         }
-        mAlarmMsgHint = (TextView) root.findViewById(R.id.alarm_msg_hint);
-        mZoomBtn = (ImageButton) root.findViewById(R.id.zoom_btn);
-        mFishBtn = (ImageButton) root.findViewById(R.id.fish_btn);
+        mAlarmMsgHint = root.findViewById(R.id.alarm_msg_hint);
+        mZoomBtn = root.findViewById(R.id.zoom_btn);
+        mFishBtn = root.findViewById(R.id.fish_btn);
         // mWiFiLayout and mFishBtn may be absent from a layout, so they are guarded. mZoomBtn is
         // not guarded and must exist.
         if (mWiFiLayout != null) {
@@ -209,9 +209,9 @@ public class SonarBTLayout extends ASonarLayout {
             } else if (v.equals(mZoomBtn)) {
                 showZoomPop();
             } else if (v.equals(mSettingBtn)) {
-                showSonarMenuDailog();
+                showSonarMenuDialog();
             } else if (v.equals(mWiFiLayout)) {
-                showNetSettingDailog();
+                showNetSettingDialog();
             } else if (v.equals(mSonarPlayBtn)) {
                 // The play key toggles the lock first, and the icon is then read back from the new
                 // lock state: 0 shows play, otherwise pause.
@@ -354,15 +354,15 @@ public class SonarBTLayout extends ASonarLayout {
 
     @Override
     public void updateDepth() {
-        SonarInfo mSonarInfo = new SonarInfo();
+        SonarInfo sonarInfo = new SonarInfo();
         // The readouts update only when the call returns 0. Depth is skipped unless
         // depth_reading_state is 0, but temperature is always written.
-        if (NDK.getSonarInfo(mSonarInfo) == 0) {
-            if (mSonarInfo.depth_reading_state == 0) {
+        if (NDK.getSonarInfo(sonarInfo) == 0) {
+            if (sonarInfo.depth_reading_state == 0) {
                 // One decimal plus a unit, e.g. 12.345 metric becomes "12.3M". The formatted text
                 // is also stored for sharing.
-                String tempDepth = String.format("%.1f", mSonarInfo.water_depth);
-                if (mSonarInfo.IsMetricUnit == 1) {
+                String tempDepth = String.format("%.1f", sonarInfo.water_depth);
+                if (sonarInfo.IsMetricUnit == 1) {
                     tempDepth += "M";
                 } else {
                     tempDepth += "Ft";
@@ -374,16 +374,8 @@ public class SonarBTLayout extends ASonarLayout {
                 }
                 ConfigInfo.sWxWaterDepth = tempDepth;
             }
-            float nTemp = mSonarInfo.temperature;
-            if (mSonarInfo.IsCelsiusUnit == 1) {
-
-            } else {
-                nTemp = mSonarInfo.temperature;
-            }
-            // The temperature is formatted straight from the sonar info. nTemp above has no effect
-            // on the output.
-            String tempWater = String.format("%.1f", mSonarInfo.temperature);
-            if (mSonarInfo.IsCelsiusUnit == 1) {
+            String tempWater = String.format("%.1f", sonarInfo.temperature);
+            if (sonarInfo.IsCelsiusUnit == 1) {
                 tempWater += "℃";
             } else {
                 tempWater += "℉";
@@ -398,10 +390,10 @@ public class SonarBTLayout extends ASonarLayout {
     }
 
     @Override
-    public void updateAlarmMsg(boolean isBTConnect) {
+    public void updateAlarmMsg(boolean visible) {
         // Shows one queued alarm per call and removes it, so repeated calls walk the queue. When
         // sText is null, the text is looked up by type.
-        if (isBTConnect) {
+        if (visible) {
             if (FishService.getOb().mAlarm.size() > 0) {
                 if (FishService.getOb().mAlarm.get(0).sText == null) {
                     mAlarmMsgHint.setText(SonarLayout.getText(FishService.getOb().mAlarm.get(0).nType));
@@ -547,7 +539,7 @@ public class SonarBTLayout extends ASonarLayout {
         }
     }
 
-    private void showSonarMenuDailog() {
+    private void showSonarMenuDialog() {
         // Tapping again while the dialog is showing closes it instead of opening a second one.
         if (mSonarMenuDialog != null && mSonarMenuDialog.isShowing()) {
             mSonarMenuDialog.cancel();
@@ -557,7 +549,7 @@ public class SonarBTLayout extends ASonarLayout {
         mSonarMenuDialog.showDialog(iSettingListener);
     }
 
-    private void showNetSettingDailog() {
+    private void showNetSettingDialog() {
         if (mNetSettingDialog != null && mNetSettingDialog.isShowing()) {
             mNetSettingDialog.cancel();
             return;
