@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class MenuSettingView extends IMenuView {
 
     @Override
-    public void loadView(Context context, ScrollView scrollView, LinearLayout vgMenu, int beginIndex, int subMenuIndex) {
+    public void loadView(Context context, ScrollView scrollView, LinearLayout vgMenu, int rootWidth, int rootHeight) {
         sView = LayoutInflater.from(context).inflate(R.layout.sonar_menu_setting,null);
         // Clearing first means repeated loads never stack a second copy of the settings panel in
         // the menu container.
@@ -43,9 +43,9 @@ public class MenuSettingView extends IMenuView {
         // In portrait (width smaller than height) the panel gets 100 extra pixels on top of its
         // measured height. Landscape uses the measured height as is.
         if(ContextUtil.getWidth() < ContextUtil.getHeight()){
-            vgMenu.addView(sView,beginIndex,height + 100);
+            vgMenu.addView(sView,rootWidth,height + 100);
         }else {
-            vgMenu.addView(sView,beginIndex,height);
+            vgMenu.addView(sView,rootWidth,height);
         }
         mScrollView = scrollView;
 
@@ -159,7 +159,7 @@ public class MenuSettingView extends IMenuView {
         updateFishIcon(NDK.menuOption(2, 4, 0));
         updateShareTracks();
         updateSmallView(0);
-        upateBatteryAlarm();
+        updateBatteryAlarm();
         //获取深度警报
         getDepthAlarm();
         int maxIndex = mDepthAlarmList.size();
@@ -248,7 +248,7 @@ public class MenuSettingView extends IMenuView {
                 // written, and the icon is then refreshed from a fresh read.
                 int result = NDK.menuOption(2, 12, 0); //0:close 1:open
                 NDK.menuOption(4, 12, result == 0 ? 1 : 0);
-                upateBatteryAlarm();
+                updateBatteryAlarm();
             } else if (v.equals(mAuthUser)) {  //权限管理
                 showAuthDialog();
             }
@@ -477,14 +477,14 @@ public class MenuSettingView extends IMenuView {
      */
     protected void getDepthAlarm() {
         mDepthAlarmList.clear();
-        int mType = 1;
+        int nMetric = 1;
         int val = NDK.menuOption(2, 7, 0);
         if (val >= 2) {
-            mType = 0;
+            nMetric = 0;
         }
 
         mDepthAlarmList.add("Off");
-        if (mType == 1) {
+        if (nMetric == 1) {
             for (int i = 1; i <= 30; ++i) {
                 mDepthAlarmList.add(i + "M");
             }
@@ -504,13 +504,13 @@ public class MenuSettingView extends IMenuView {
         if (type == EDevType.SHIP || type == EDevType.TBOX) {
             mFrequencySeekBar.setEnabled(ConfigInfo.isMasterDevice != 0);
             switch (frequencyWorkMode) {
-                case 1:
-                case 4:
+                case SonarLayout.FF788_WORK_MODE_SINGLE_200KHZ:
+                case SonarLayout.FF788_WORK_MODE_ZOOM_200KHZ:
                     mFrequencySeekBar.setProgress(1);
                     mFrequencySeekBar.showText("200Khz");
                     break;
-                case 2:
-                case 5:
+                case SonarLayout.FF788_WORK_MODE_SINGLE_83KHZ:
+                case SonarLayout.FF788_WORK_MODE_ZOOM_83KHZ:
                     mFrequencySeekBar.setProgress(0);
                     mFrequencySeekBar.showText("83Khz");
                     break;
@@ -525,7 +525,7 @@ public class MenuSettingView extends IMenuView {
         }
     }
 
-    private void upateBatteryAlarm() {
+    private void updateBatteryAlarm() {
         // Any nonzero result is treated as on.
         int result = NDK.menuOption(2, 12, 0); //0:close 1:open
         if (0 == result) {
