@@ -70,7 +70,7 @@ public class MenuSonarView extends IMenuView
 
 	@Override
 	public void loadView(Context context, ScrollView scrollView,
-			final LinearLayout layout, int viewId, int time)
+			final LinearLayout layout, int rootWidth, int rootHeight)
 	{
 		// The layout is inflated without a parent and measured with unspecified size. Its height
 		// plus a margin, 100 px in portrait or 50 px in landscape, is used as the fixed height
@@ -80,18 +80,18 @@ public class MenuSonarView extends IMenuView
 		sView.measure(0, 0);
 		int viewHeight=sView.getMeasuredHeight();
 		if(ContextUtil.getWidth() < ContextUtil.getHeight())
-			layout.addView(sView, viewId,viewHeight+100);
+			layout.addView(sView, rootWidth,viewHeight+100);
 		else
-			layout.addView(sView, viewId, viewHeight+50);
+			layout.addView(sView, rootWidth, viewHeight+50);
 		mScrollView=scrollView;
 		
-		mDemoBtns=(ImageButton)sView.findViewById(R.id.demo_btn);
-		mAutoDepthBtns=(ImageButton)sView.findViewById(R.id.auto_depth_btn);
-		mDepthCursorBtns=(ImageButton)sView.findViewById(R.id.depth_cursor_btn);
-		mGainSeekBar=(PSeekBar)sView.findViewById(R.id.gain_seekbak);
-		mDepthRangeSeekBar=(PSeekBar)sView.findViewById(R.id.depth_range_seekbar);
-		mDepthUpperSeekBar=(PSeekBar)sView.findViewById(R.id.depth_upper_seekbar);
-		mDepthLowerSeekBar=(PSeekBar)sView.findViewById(R.id.depth_lower_seekbar);
+		mDemoBtns=sView.findViewById(R.id.demo_btn);
+		mAutoDepthBtns=sView.findViewById(R.id.auto_depth_btn);
+		mDepthCursorBtns=sView.findViewById(R.id.depth_cursor_btn);
+		mGainSeekBar=sView.findViewById(R.id.gain_seekbak);
+		mDepthRangeSeekBar=sView.findViewById(R.id.depth_range_seekbar);
+		mDepthUpperSeekBar=sView.findViewById(R.id.depth_upper_seekbar);
+		mDepthLowerSeekBar=sView.findViewById(R.id.depth_lower_seekbar);
 		
 		// Each bar starts at a 0..100 scale. The depth bars are narrowed later to actual depth
 		// values.
@@ -100,8 +100,8 @@ public class MenuSonarView extends IMenuView
 		mDepthUpperSeekBar.setMaxValue(100);
 		mDepthLowerSeekBar.setMaxValue(100);
 		
-		mSonarUIModel=(TextView)sView.findViewById(R.id.ui_model_soanr_txt);
-		mSceneUIModel=(TextView)sView.findViewById(R.id.ui_model_scene_txt);
+		mSonarUIModel=sView.findViewById(R.id.ui_model_soanr_txt);
+		mSceneUIModel=sView.findViewById(R.id.ui_model_scene_txt);
 		
 		mSonarUIModel.setOnClickListener(listener);
 		mSceneUIModel.setOnClickListener(listener);
@@ -115,14 +115,14 @@ public class MenuSonarView extends IMenuView
 		mDepthLowerSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 		
 		
-		mDemoHint=(TextView)sView.findViewById(R.id.demo_hint);
-		mGainHint=(TextView)sView.findViewById(R.id.gain_hint);
-		mAutoDepthHint=(TextView)sView.findViewById(R.id.auto_depth_hint);
-		mDepthHint=(TextView)sView.findViewById(R.id.depth_range_hint);
-		mDepthLowerHint=(TextView)sView.findViewById(R.id.depth_lower_hint);
-		mDepthUpperHint=(TextView)sView.findViewById(R.id.depth_upper_hint);
-		mDepthCursorHint=(TextView)sView.findViewById(R.id.depth_cursor_hint);
-		mUIModelHint=(TextView)sView.findViewById(R.id.ui_model_hint);
+		mDemoHint=sView.findViewById(R.id.demo_hint);
+		mGainHint=sView.findViewById(R.id.gain_hint);
+		mAutoDepthHint=sView.findViewById(R.id.auto_depth_hint);
+		mDepthHint=sView.findViewById(R.id.depth_range_hint);
+		mDepthLowerHint=sView.findViewById(R.id.depth_lower_hint);
+		mDepthUpperHint=sView.findViewById(R.id.depth_upper_hint);
+		mDepthCursorHint=sView.findViewById(R.id.depth_cursor_hint);
+		mUIModelHint=sView.findViewById(R.id.ui_model_hint);
 		
 		// Must run after every view is looked up, because it reads and sets all of them.
 		loadData();
@@ -459,19 +459,19 @@ public class MenuSonarView extends IMenuView
 		if (mSonarUnitEnglish)
 		{
 			// English units: each metric range step times three
-			mRangeList.add(3 * 3);
-			mRangeList.add(5 * 3);
-			mRangeList.add(10 * 3);
-			mRangeList.add(15 * 3);
-			mRangeList.add(20 * 3);
-			mRangeList.add(25 * 3);
-			mRangeList.add(30 * 3);
-			mRangeList.add(35 * 3);
-			mRangeList.add(40 * 3);
+			mRangeList.add(DEPTH_RANG_CN_3 * 3);
+			mRangeList.add(DEPTH_RANG_CN_5 * 3);
+			mRangeList.add(DEPTH_RANG_CN_10 * 3);
+			mRangeList.add(DEPTH_RANG_CN_15 * 3);
+			mRangeList.add(DEPTH_RANG_CN_20 * 3);
+			mRangeList.add(DEPTH_RANG_CN_25 * 3);
+			mRangeList.add(DEPTH_RANG_CN_30 * 3);
+			mRangeList.add(DEPTH_RANG_CN_35 * 3);
+			mRangeList.add(DEPTH_RANG_CN_40 * 3);
 			if((ConfigInfo.nDeviceType == EDevType.TBOX)||(ConfigInfo.nDeviceType == EDevType.SHIP))
 			{
-				mRangeList.add(60 * 3);
-				mRangeList.add(80 * 3);
+				mRangeList.add(DEPTH_RANG_CN_60 * 3);
+				mRangeList.add(DEPTH_RANG_CN_80 * 3);
 			}
 		}
 		else
@@ -503,10 +503,10 @@ public class MenuSonarView extends IMenuView
 		// out-of-bounds get.
 		if(value<=maxCount)
 		{
-			mDepthRangeSeekBar.setProgress((int)(count));
+			mDepthRangeSeekBar.setProgress(count);
 			mDepthRangeSeekBar.showText(0+"-"+String.valueOf(mRangeList.get(mSonarDepthRange)));
 			
-			int max =mRangeList.get(mSonarDepthRange).intValue();
+			int max =mRangeList.get(mSonarDepthRange);
 			int min=NDK.menuOption(2, 2, 0);
 			max = max - 1;
 			if (max < 0) max = mRangeList.get(mSonarDepthRange);
