@@ -33,7 +33,7 @@ public class MenuAdvancedView extends IMenuView{
     private TextView mSurfaceOffView,mSurfaceLowView,mSurfaceMiddleView,mSurfaceHighView;
     private View sView;
     private ImageButton mBottomLockBtn,mLanPreBtn,mLanNextBtn;
-    private TextView mBottomLockHint, mLanHint,mLanView,mUpdatePwd,mRestoreDefalutBtn;
+    private TextView mBottomLockHint, mLanHint,mLanView,mUpdatePwd,mRestoreDefaultBtn;
     private TextView mSonarHint,mFilterHint,mSurfaceHint,mFilterAlarmHint,mSurfaceAlarmHint;
     private Resources re;
     private MasterSettingDialog mSettingDialog;
@@ -42,7 +42,7 @@ public class MenuAdvancedView extends IMenuView{
     private int nLanIndex = 0;
     private ScrollView mScrollView;
     @Override
-    public void loadView(Context context, ScrollView scrollView, LinearLayout linearLayout, int moveX, int moveY) {
+    public void loadView(Context context, ScrollView scrollView, LinearLayout linearLayout, int rootWidth, int rootHeight) {
         sView = LayoutInflater.from(context).inflate(R.layout.sonar_menu_advanced,null);
         // Whatever page was shown before is removed, so only this page sits in the container.
         linearLayout.removeAllViews();
@@ -51,25 +51,25 @@ public class MenuAdvancedView extends IMenuView{
         sView.measure(0,0);
         int height = sView.getMeasuredHeight();
         // Extra space is added below the content, 100 pixels in portrait and 50 in landscape; the
-        // width comes from moveX.
+        // width comes from rootWidth.
         if(ContextUtil.getWidth() < ContextUtil.getHeight()){
-            linearLayout.addView(sView,moveX,height+100);
+            linearLayout.addView(sView,rootWidth,height+100);
         }else{
-            linearLayout.addView(sView,moveX,height+50);
+            linearLayout.addView(sView,rootWidth,height+50);
         }
 
         mScrollView = scrollView;
         //底部船只锁定
-        mBottomLockBtn = (ImageButton) sView.findViewById(R.id.bottom_lock_btn);
+        mBottomLockBtn = sView.findViewById(R.id.bottom_lock_btn);
         mBottomLockHint = sView.findViewById(R.id.bottom_lock_hint);
         //语言
-        mLanView = (TextView) sView.findViewById(R.id.lan_txt);
-        mLanHint = (TextView)sView.findViewById(R.id.lan_hint);
-        mLanPreBtn =  (ImageButton)sView.findViewById(R.id.lan_pre_btn);
-        mLanNextBtn = (ImageButton)sView.findViewById(R.id.lan_next_btn);
+        mLanView = sView.findViewById(R.id.lan_txt);
+        mLanHint = sView.findViewById(R.id.lan_hint);
+        mLanPreBtn = sView.findViewById(R.id.lan_pre_btn);
+        mLanNextBtn = sView.findViewById(R.id.lan_next_btn);
         //修改密码
         mUpdatePwd = sView.findViewById(R.id.update_pwd_txt);
-        mRestoreDefalutBtn = sView.findViewById(R.id.restore_defalut);
+        mRestoreDefaultBtn = sView.findViewById(R.id.restore_defalut);
 
         mFilterAlarmHint = sView.findViewById(R.id.filter_alarm_hint);
         mSurfaceAlarmHint = sView.findViewById(R.id.surface_alarm_hint);
@@ -77,13 +77,13 @@ public class MenuAdvancedView extends IMenuView{
         mBottomLockBtn.setOnClickListener(listener);
         mLanPreBtn.setOnClickListener(listener);
         mLanNextBtn.setOnClickListener(listener);
-        mRestoreDefalutBtn.setOnClickListener(listener);
+        mRestoreDefaultBtn.setOnClickListener(listener);
         //声纳显示模式
-        mSonarHint = (TextView)sView.findViewById(R.id.sonar_model_hint);
-        mWhiteView = (TextView)sView.findViewById(R.id.white_txt);
-        mBlueView = (TextView)sView.findViewById(R.id.blue_txt);
-        mBlueBView = (TextView)sView.findViewById(R.id.blue_b_txt);
-        mGrayView = (TextView)sView.findViewById(R.id.gray_txt);
+        mSonarHint = sView.findViewById(R.id.sonar_model_hint);
+        mWhiteView = sView.findViewById(R.id.white_txt);
+        mBlueView = sView.findViewById(R.id.blue_txt);
+        mBlueBView = sView.findViewById(R.id.blue_b_txt);
+        mGrayView = sView.findViewById(R.id.gray_txt);
 
         mWhiteView.setOnClickListener(listener);
         mBlueView.setOnClickListener(listener);
@@ -91,13 +91,13 @@ public class MenuAdvancedView extends IMenuView{
         mGrayView.setOnClickListener(listener);
 
         //噪音过滤
-        mFilterHint = (TextView)sView.findViewById(R.id.filter_hint);
-        mSurfaceHint = (TextView)sView.findViewById(R.id.surface_hint);
+        mFilterHint = sView.findViewById(R.id.filter_hint);
+        mSurfaceHint = sView.findViewById(R.id.surface_hint);
 
-        mFilterOffView = (TextView)sView.findViewById(R.id.filter_off_txt);
-        mFilterLowView = (TextView)sView.findViewById(R.id.filter_low_txt);
-        mFilterMiddleView = (TextView)sView.findViewById(R.id.filter_middle_txt);
-        mFilterHighView = (TextView)sView.findViewById(R.id.filter_high_txt);
+        mFilterOffView = sView.findViewById(R.id.filter_off_txt);
+        mFilterLowView = sView.findViewById(R.id.filter_low_txt);
+        mFilterMiddleView = sView.findViewById(R.id.filter_middle_txt);
+        mFilterHighView = sView.findViewById(R.id.filter_high_txt);
 
         mFilterOffView.setOnClickListener(listener);
         mFilterLowView.setOnClickListener(listener);
@@ -105,10 +105,10 @@ public class MenuAdvancedView extends IMenuView{
         mFilterHighView.setOnClickListener(listener);
 
         //表面清晰度
-        mSurfaceOffView = (TextView)sView.findViewById(R.id.surface_off_txt);
-        mSurfaceLowView = (TextView)sView.findViewById(R.id.surface_low_txt);
-        mSurfaceMiddleView = (TextView)sView.findViewById(R.id.surface_middle_txt);
-        mSurfaceHighView = (TextView)sView.findViewById(R.id.surface_high_txt);
+        mSurfaceOffView = sView.findViewById(R.id.surface_off_txt);
+        mSurfaceLowView = sView.findViewById(R.id.surface_low_txt);
+        mSurfaceMiddleView = sView.findViewById(R.id.surface_middle_txt);
+        mSurfaceHighView = sView.findViewById(R.id.surface_high_txt);
 
         mSurfaceOffView.setOnClickListener(listener);
         mSurfaceLowView.setOnClickListener(listener);
@@ -140,7 +140,7 @@ public class MenuAdvancedView extends IMenuView{
 
         updateFilter(NDK.menuOption(2,17,0));
 
-        updatebottomLock(NDK.menuOption(2,21,0));
+        updateBottomLock(NDK.menuOption(2,21,0));
 
         updateSurface(NDK.menuOption(2,16,0));
 
@@ -154,7 +154,7 @@ public class MenuAdvancedView extends IMenuView{
         }
 
         mUpdatePwd.setText(re.getString(R.string.update_pwd));
-        mRestoreDefalutBtn.setText(re.getString(R.string.switch_recover));
+        mRestoreDefaultBtn.setText(re.getString(R.string.switch_recover));
 
         mFilterAlarmHint.setText(re.getString(R.string.switch_alarm_hint));
         mSurfaceAlarmHint.setText(re.getString(R.string.switch_alarm_hint));
@@ -350,7 +350,7 @@ public class MenuAdvancedView extends IMenuView{
         }
     }
 
-    private void updatebottomLock(int nType){
+    private void updateBottomLock(int nType){
         mBottomLockHint.setText(re.getString(R.string.switcher_bottom_lock));
         // Any nonzero value shows the lock as on.
         if(nType == 0){
@@ -413,7 +413,7 @@ public class MenuAdvancedView extends IMenuView{
                 // stored 0 becomes 1.
                 int nFlag = (nTag == 0) ? 1:0;
                 NDK.menuOption(4,21,nFlag);
-                updatebottomLock(nFlag);
+                updateBottomLock(nFlag);
             }else if(v.equals(mLanPreBtn)){
                 // Moving before the first or past the last language is ignored by the bounds check
                 // in updateLan, so the list does not wrap around.
@@ -431,7 +431,7 @@ public class MenuAdvancedView extends IMenuView{
                     showPwdDialog();
                 }
 
-            } else if(v.equals(mRestoreDefalutBtn)){
+            } else if(v.equals(mRestoreDefaultBtn)){
                 showRestoreDialog();
             }
         }
@@ -486,7 +486,7 @@ public class MenuAdvancedView extends IMenuView{
         }
 
         @Override
-        public void onStopTrackingTouch(PSeekBar seekBar, int beforeUntouchValue) {
+        public void onStopTrackingTouch(PSeekBar seekBar, int progress) {
         }
     };
 
