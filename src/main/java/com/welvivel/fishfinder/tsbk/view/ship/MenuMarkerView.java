@@ -94,9 +94,9 @@ public class MenuMarkerView extends IMenuView {
 			
 			mList.clear();
 			// A search reloads at most 500 markers, as the initial load and a reload after delete do.
-			ArrayList<PLatLon> ll = DB.getInstance().selectMarker(nTop, 500, sSearch);
-			for (int i=0; i < ll.size(); i++) {
-				mList.add(ll.get(i));
+			ArrayList<PLatLon> markers = DB.getInstance().selectMarker(nTop, 500, sSearch);
+			for (int i=0; i < markers.size(); i++) {
+				mList.add(markers.get(i));
 			}
 			mAdapter.notifyDataSetChanged();
 		}
@@ -139,9 +139,9 @@ public class MenuMarkerView extends IMenuView {
 					
 					// 干净刷新显示
 					mList.clear();
-					ArrayList<PLatLon> ll = DB.getInstance().selectMarker(nTop, 500, sSearch);
-					for (int i=0; i < ll.size(); i++) {
-						mList.add(ll.get(i));
+					ArrayList<PLatLon> markers = DB.getInstance().selectMarker(nTop, 500, sSearch);
+					for (int i=0; i < markers.size(); i++) {
+						mList.add(markers.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
 					nCount = DB.getInstance().getMarkerCount();
@@ -165,9 +165,9 @@ public class MenuMarkerView extends IMenuView {
 					// 隐藏弹窗
 					UINotice.getOb().sendNotice("ship_marker_goto_close_view", 0);
 					
-					PLatLon llll = (PLatLon)mList.get(nClickIndex);
+					PLatLon marker = mList.get(nClickIndex);
 					WXShareTools.getOb()
-							.wxShare(llll);
+							.wxShare(marker);
 				}
 
 			}
@@ -181,13 +181,13 @@ public class MenuMarkerView extends IMenuView {
 		layout.removeAllViews();
 		layout.addView(mView);
 		
-		mMarkerSearch = (EditText)mView.findViewById(R.id.marker_search_edt);
-		mPreBtn = (Button)mView.findViewById(R.id.pre_btn);
-		mNextBtn = (Button)mView.findViewById(R.id.next_btn);
-		mNumText = (TextView)mView.findViewById(R.id.num_text);
-		mListView = (ListView)mView.findViewById(R.id.marker_list);
+		mMarkerSearch = mView.findViewById(R.id.marker_search_edt);
+		mPreBtn = mView.findViewById(R.id.pre_btn);
+		mNextBtn = mView.findViewById(R.id.next_btn);
+		mNumText = mView.findViewById(R.id.num_text);
+		mListView = mView.findViewById(R.id.marker_list);
 
-		mSearchHintText = (TextView)mView.findViewById(R.id.seach_text);
+		mSearchHintText = mView.findViewById(R.id.seach_text);
 		mSearchHintText.setText(LanguageMg.getOb().getString(R.string.search));
 		
 		mPreBtn.setOnClickListener(listener);
@@ -208,9 +208,9 @@ public class MenuMarkerView extends IMenuView {
 		
 		// With no markers, the list stays empty and no query is run.
 		if (nCount > 0) {
-			ArrayList<PLatLon> ll = DB.getInstance().selectMarker(nTop, 500, sSearch);
-			for (int i=0; i < ll.size(); i++) {
-				mList.add(ll.get(i));
+			ArrayList<PLatLon> markers = DB.getInstance().selectMarker(nTop, 500, sSearch);
+			for (int i=0; i < markers.size(); i++) {
+				mList.add(markers.get(i));
 			}
 			mAdapter.notifyDataSetChanged();
 		}
