@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.TextureMapView;
+import com.google.android.gms.maps.GoogleMap;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.Define;
 import com.welvivel.fishfinder.ndk.FishService;
@@ -70,19 +71,19 @@ public class MenuGeneralView extends IMenuView {
 		layout.removeAllViews();
 		layout.addView(mView,width,height);
 		
-		mBaitText = (TextView)mView.findViewById(R.id.pe_text);
-		mBaitA = (TextView)mView.findViewById(R.id.pe_num_a);
-		mBaitB = (TextView)mView.findViewById(R.id.pe_num_b);
-		mFishHookText = (TextView)mView.findViewById(R.id.pg_text);
-		mFishHookA = (TextView)mView.findViewById(R.id.pg_num_a);
-		mFishHookB = (TextView)mView.findViewById(R.id.pg_num_b);
+		mBaitText = mView.findViewById(R.id.pe_text);
+		mBaitA = mView.findViewById(R.id.pe_num_a);
+		mBaitB = mView.findViewById(R.id.pe_num_b);
+		mFishHookText = mView.findViewById(R.id.pg_text);
+		mFishHookA = mView.findViewById(R.id.pg_num_a);
+		mFishHookB = mView.findViewById(R.id.pg_num_b);
 
-		mLedHintText = (TextView)mView.findViewById(R.id.led_text);
-		mLedOnOffBtn = (Button)mView.findViewById(R.id.led_btn);
+		mLedHintText = mView.findViewById(R.id.led_text);
+		mLedOnOffBtn = mView.findViewById(R.id.led_btn);
 		
-		mMapStyleText = (TextView)mView.findViewById(R.id.map_text);
-		mMapNormalCb = (CheckBox)mView.findViewById(R.id.map_style_normal);
-		mMapSatelliteCb = (CheckBox)mView.findViewById(R.id.map_style_satellite);
+		mMapStyleText = mView.findViewById(R.id.map_text);
+		mMapNormalCb = mView.findViewById(R.id.map_style_normal);
+		mMapSatelliteCb = mView.findViewById(R.id.map_style_satellite);
 		
 		// Clear any pending bits from a previous load so the reset does not raise buttons from an
 		// earlier inflate.
@@ -360,12 +361,12 @@ public class MenuGeneralView extends IMenuView {
 				}
 				int nMapType = MapManager.getOb().mMapInfo.gl.mMap.getMapType();
 				// On this map, 1 is treated as normal and 2 as satellite, matching nMapModel.
-				if (nMapType == 1) {
-					MapManager.getOb().mMapInfo.gl.mMap.setMapType(2);
+				if (nMapType == GoogleMap.MAP_TYPE_NORMAL) {
+					MapManager.getOb().mMapInfo.gl.mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 					nStyle = 2;
 				}
-				else if(nMapType == 2) {
-					MapManager.getOb().mMapInfo.gl.mMap.setMapType(1);
+				else if(nMapType == GoogleMap.MAP_TYPE_SATELLITE) {
+					MapManager.getOb().mMapInfo.gl.mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 					nStyle = 1;
 				}
 			}

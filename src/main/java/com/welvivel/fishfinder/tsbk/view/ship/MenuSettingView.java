@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.TextureMapView;
+import com.google.android.gms.maps.GoogleMap;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.enums.EMapType;
@@ -45,13 +47,13 @@ public class MenuSettingView extends IMenuView{
 		mView = LayoutInflater.from(context).inflate(R.layout.ship_menu_setting, null);
 		linearLayout.removeAllViews();
 		linearLayout.addView(mView,width, height);
-		mMapSourceText = (TextView)mView.findViewById(R.id.map_hint_txt);
-		mGoogleMap = (CheckBox)mView.findViewById(R.id.google_map_cb);
-		mBaiduMap = (CheckBox)mView.findViewById(R.id.baidu_map_cb);
-		mSaveBtn = (Button)mView.findViewById(R.id.map_save);
-		mNormalCb = (CheckBox)mView.findViewById(R.id.map_normal_cb);
-		mSatelliteCb = (CheckBox)mView.findViewById(R.id.map_satellite_cb);
-		mMapStyleText = (TextView)mView.findViewById(R.id.map_style_hint_txt);
+		mMapSourceText = mView.findViewById(R.id.map_hint_txt);
+		mGoogleMap = mView.findViewById(R.id.google_map_cb);
+		mBaiduMap = mView.findViewById(R.id.baidu_map_cb);
+		mSaveBtn = mView.findViewById(R.id.map_save);
+		mNormalCb = mView.findViewById(R.id.map_normal_cb);
+		mSatelliteCb = mView.findViewById(R.id.map_satellite_cb);
+		mMapStyleText = mView.findViewById(R.id.map_style_hint_txt);
 		Resources resources = LanguageMg.getOb().getResources();
 		String mapSource = resources.getString(R.string.map_source);
 		mMapSourceText.setText(mapSource);
@@ -168,18 +170,18 @@ public class MenuSettingView extends IMenuView{
 				return;
 			}
 			if(ConfigInfo.nMapStyle == 0){
-				bmap.getMap().setMapType(1);// 正常地图
+				bmap.getMap().setMapType(BaiduMap.MAP_TYPE_NORMAL);// 正常地图
 			}else{
-				bmap.getMap().setMapType(2);// 卫星地图
+				bmap.getMap().setMapType(BaiduMap.MAP_TYPE_SATELLITE);// 卫星地图
 			}
 		}else{
 			if(MapManager.getOb().mMapInfo.gl.mMap == null){
 				return;
 			}
 			if(ConfigInfo.nMapStyle == 0){
-				MapManager.getOb().mMapInfo.gl.mMap.setMapType(1);// 正常地图
+				MapManager.getOb().mMapInfo.gl.mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);// 正常地图
 			}else{
-				MapManager.getOb().mMapInfo.gl.mMap.setMapType(2);// 卫星地图
+				MapManager.getOb().mMapInfo.gl.mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);// 卫星地图
 			}
 		}
 		SharePreference.getOb().setIntConfig("map_style", ConfigInfo.nMapStyle);
