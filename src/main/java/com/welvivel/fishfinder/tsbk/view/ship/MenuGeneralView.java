@@ -57,7 +57,7 @@ public class MenuGeneralView extends IMenuView {
 	 * Bit set of buttons waiting for the reset: 1 is bait A, 2 is bait B, 4 is hook A, 8 is hook
 	 * B. For example, tapping bait B and then hook A gives 2|4 = 6.
 	 */
-	private int index = 0;
+	private int nPressedBits = 0;
 	/**
 	 * Time of the last accepted release tap. It is shared by all four buttons, so the 500 ms guard
 	 * applies across them.
@@ -87,7 +87,7 @@ public class MenuGeneralView extends IMenuView {
 		
 		// Clear any pending bits from a previous load so the reset does not raise buttons from an
 		// earlier inflate.
-		index = 0;
+		nPressedBits = 0;
 		
 		Resources res = LanguageMg.getOb().getResources();
 		mBaitText.setText(res.getString(R.string.bait));
@@ -138,7 +138,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 1;
+				nPressedBits = nPressedBits | 1;
 				// Restart the single 5 s timer. Every flagged button is raised together 5 s after
 				// the last accepted tap, not 5 s after its own tap.
 				mHandler.removeMessages(RESET);
@@ -161,7 +161,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 2;
+				nPressedBits = nPressedBits | 2;
 				mHandler.removeMessages(RESET);
 				mHandler.sendEmptyMessageDelayed(RESET, 5000);
 				
@@ -180,7 +180,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 4;
+				nPressedBits = nPressedBits | 4;
 				mHandler.removeMessages(RESET);
 				mHandler.sendEmptyMessageDelayed(RESET, 5000);
 				
@@ -199,7 +199,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 8;
+				nPressedBits = nPressedBits | 8;
 				mHandler.removeMessages(RESET);
 				mHandler.sendEmptyMessageDelayed(RESET, 5000);
 				
@@ -241,20 +241,20 @@ public class MenuGeneralView extends IMenuView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RESET:
-				if (((index>>0) & 0x01) == 1) {
+				if (((nPressedBits>>0) & 0x01) == 1) {
 					updatePeView(1, 1);
 				}
-				if (((index>>1) & 0x01) == 1) {
+				if (((nPressedBits>>1) & 0x01) == 1) {
 					updatePeView(1, 2);
 				}
-				if (((index>>2) & 0x01) == 1) {
+				if (((nPressedBits>>2) & 0x01) == 1) {
 					updatePgView(1, 1);
 				}
-				if (((index>>3) & 0x01) == 1) {
+				if (((nPressedBits>>3) & 0x01) == 1) {
 					updatePgView(1, 2);
 				}
 				// All bits are cleared after one reset, so the next tap starts a new batch.
-				index = 0;
+				nPressedBits = 0;
 				
 				break;
 				
@@ -265,12 +265,12 @@ public class MenuGeneralView extends IMenuView {
 	};
 	
 	/**
-	 * type 0 presses the button down and disables it, type 1 raises it and re-enables it. bb 1
+	 * type 0 presses the button down and disables it, type 1 raises it and re-enables it. nButton 1
 	 * selects bait A, and any other value selects bait B.
 	 */
-	private void updatePeView(int type,int bb) {
+	private void updatePeView(int type,int nButton) {
 		// type 0 down, 1 up
-		if (bb == 1) {
+		if (nButton == 1) {
 			if (type == 1) {
 				mBaitA.setBackgroundResource(R.drawable.c_gray);
 				mBaitA.setTextColor(Color.WHITE);
@@ -286,7 +286,7 @@ public class MenuGeneralView extends IMenuView {
 				mBaitA.setEnabled(false);
 			}
 		}
-		if (bb != 1) {
+		if (nButton != 1) {
 			if (type == 1) {
 				mBaitB.setBackgroundResource(R.drawable.c_gray);
 				mBaitB.setTextColor(Color.WHITE);
@@ -306,9 +306,9 @@ public class MenuGeneralView extends IMenuView {
 	 * This does the same as updatePeView for the hook buttons, but it never changes their enabled
 	 * state, so a hook button stays tappable while down.
 	 */
-	private void updatePgView(int type,int bb) {
+	private void updatePgView(int type,int nButton) {
 		// type 0 down, 1 up
-		if (bb == 1) {
+		if (nButton == 1) {
 			if (type == 1) {
 				mFishHookA.setBackgroundResource(R.drawable.c_gray);
 				mFishHookA.setTextColor(Color.WHITE);
@@ -318,7 +318,7 @@ public class MenuGeneralView extends IMenuView {
 				mFishHookA.setTextColor(Color.BLACK);
 			}
 		}
-		if (bb != 1) {
+		if (nButton != 1) {
 			if (type == 1) {
 				mFishHookB.setBackgroundResource(R.drawable.c_gray);
 				mFishHookB.setTextColor(Color.WHITE);
