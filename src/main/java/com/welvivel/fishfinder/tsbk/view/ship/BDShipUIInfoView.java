@@ -32,7 +32,7 @@ public class BDShipUIInfoView {
 
 	public static final int MODEL_INIT = -1, MODEL_MANUAL = 1, MODEL_AUTO = 2;
 
-	private BDShipMarkerView mShipMarkerkView;
+	private BDShipMarkerView mShipMarkerView;
 
 	public static final int MAP_STATE_SHOW = 0, MAP_STATE_EDIT = 1,
 			MAP_STATE_OK = 2, MAP_STATE_CANCEL = 3, MAP_STATE_ADD_MARKER = 4; // 编辑状态
@@ -46,7 +46,7 @@ public class BDShipUIInfoView {
 	private int nModel = MODEL_INIT;
 
 	private MarkerEditDialog mMarkerEditDialog;
-	private int nEidtId = -1;
+	private int nEditId = -1;
 
 	public BDShipUIInfoView() {
 		UINotice.getOb().onRegister("ship_marker_goto",
@@ -81,16 +81,16 @@ public class BDShipUIInfoView {
 		}
 	}
 	public void addShipInfoView(RelativeLayout rLayout) {
-		mShipMarkerkView = new BDShipMarkerView(ContextUtil.getContext());
-		mShipMarkerkView.setLayoutParams(new LinearLayout.LayoutParams(
+		mShipMarkerView = new BDShipMarkerView(ContextUtil.getContext());
+		mShipMarkerView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		rLayout.addView(mShipMarkerkView);
-		mShipMarkerkView.update();
+		rLayout.addView(mShipMarkerView);
+		mShipMarkerView.update();
 	}
 
 	public void update() {
-		if (mShipMarkerkView != null)
-			mShipMarkerkView.update();
+		if (mShipMarkerView != null)
+			mShipMarkerView.update();
 	}
 
 	public void setEdit(int n) {
@@ -102,7 +102,7 @@ public class BDShipUIInfoView {
 		} else if (n == MAP_STATE_CANCEL) { // 取消航线
 			mPlanList.clear();
 			nModel = MODEL_MANUAL;
-  			mShipMarkerkView.update();
+  			mShipMarkerView.update();
 		}
 	}
 
@@ -121,10 +121,10 @@ public class BDShipUIInfoView {
 		}
 
 		@Override
-		public void onMapStatusChangeFinish(MapStatus arg0) {
-			double lat = arg0.target.latitude;
-			double lon = arg0.target.longitude;
-			float  fMapLevel =  arg0.zoom;
+		public void onMapStatusChangeFinish(MapStatus status) {
+			double lat = status.target.latitude;
+			double lon = status.target.longitude;
+			float  fMapLevel =  status.zoom;
 			// The zoom is cached statically, so the level notice and the ConfigInfo copy are only
 			// sent when the zoom actually changes, not on every pan.
 			if (nMapLevel != fMapLevel ) {
@@ -139,7 +139,7 @@ public class BDShipUIInfoView {
 			// The move is reported on every finished gesture, including pan-only moves at the same
 			// zoom.
 			MapManager.getOb().onMoveMap(lat, lon, fMapLevel);
-			Log.i(TAG, "onMapStatusChangeFinish lat = " + lat + ",lon=" + lon+","+arg0.target.toString());
+			Log.i(TAG, "onMapStatusChangeFinish lat = " + lat + ",lon=" + lon+","+status.target.toString());
 		}
 		
 	}
@@ -150,7 +150,7 @@ public class BDShipUIInfoView {
 		public void onTouch(MotionEvent arg0) {
  			// Any touch on the Baidu map redraws the overlay so markers stay aligned during
  			// gestures.
- 			mShipMarkerkView.update();
+ 			mShipMarkerView.update();
 		}
 	}
 
@@ -184,13 +184,13 @@ public class BDShipUIInfoView {
 
 		Log.i(TAG, "sonar addFishingMarker ....");
 		FishService.getOb().mShipInfo.mFishingMarker = wp;
-		mShipMarkerkView.update();
+		mShipMarkerView.update();
 	}
 
 	private boolean onEditMarker(PLatLon mClick) {
 		// Reset before each hit test so a tap that misses every point leaves no stale selection
 		// for the edit dialog.
-		nEidtId = -1;
+		nEditId = -1;
 
 		boolean b = true;
 		// Both map kinds need a live map and projection before converting coordinates to screen
@@ -208,18 +208,18 @@ public class BDShipUIInfoView {
 
 		 // With no plan points there is nothing to hit, so the tap is ignored and false is
 		 // returned.
-		 if (this.mShipMarkerkView.mPlanList == null
-				|| this.mShipMarkerkView.mPlanList.size() == 0 )
+		 if (this.mShipMarkerView.mPlanList == null
+				|| this.mShipMarkerView.mPlanList.size() == 0 )
 			return false;
 
-		Point mPoint = toScreenLocation(mClick);
+		Point clickPoint = toScreenLocation(mClick);
 
-		for (int i = 0; i < this.mShipMarkerkView.mPlanList.size(); i++) {
+		for (int i = 0; i < this.mShipMarkerView.mPlanList.size(); i++) {
 
-			Point mP = toScreenLocation(this.mShipMarkerkView.mPlanList.get(i));
+			Point planPoint = toScreenLocation(this.mShipMarkerView.mPlanList.get(i));
 
-			int nx = Math.abs(mPoint.x - mP.x);
-			int ny = Math.abs(mPoint.y - mP.y);
+			int nx = Math.abs(clickPoint.x - planPoint.x);
+			int ny = Math.abs(clickPoint.y - planPoint.y);
 
 			Log.i(TAG, "sonar x=" + nx + ",y=" + ny);
 
@@ -228,11 +228,11 @@ public class BDShipUIInfoView {
 			// taller than wide, and the first matching index wins, so overlapping points resolve
 			// to the lowest index.
 			if (nx < 35 && ny < 55) {
-				nEidtId = i;
+				nEditId = i;
 				break;
 			}
 		}
-		if (nEidtId > -1)  { 
+		if (nEditId > -1)  { 
 			showEditDialog();
 		} else {
 			b = false;
@@ -271,9 +271,9 @@ public class BDShipUIInfoView {
 				mPlanList.add(pLatLon);
 				// The overlay may not exist yet because the constructor registers this notice
 				// before addShipInfoView runs; the list is still kept and sent.
-				if (mShipMarkerkView != null) {
-					mShipMarkerkView.setPlanMarker(mPlanList);
-					mShipMarkerkView.update();
+				if (mShipMarkerView != null) {
+					mShipMarkerView.setPlanMarker(mPlanList);
+					mShipMarkerView.update();
 				}
 				sendDataToShip(); 
 			}
@@ -303,10 +303,10 @@ public class BDShipUIInfoView {
 
 		@Override
 		public void onEdit(int type) { 	
-			// nEidtId was set by onEditMarker just before the dialog opened and indexes the marker
+			// nEditId was set by onEditMarker just before the dialog opened and indexes the marker
 			// view's own plan list, not this class's mPlanList; the index is only valid while that
 			// list is unchanged.
-			PLatLon wp = mShipMarkerkView.mPlanList.get(nEidtId);
+			PLatLon wp = mShipMarkerView.mPlanList.get(nEditId);
 			if (type == 0) { // 删除标记点
 				DB.getInstance().deleteMarker(wp.nKeyId);
 				UINotice.getOb().sendNotice("map_update_point_data", 1);
@@ -395,7 +395,7 @@ public class BDShipUIInfoView {
 			 	 
 			}
 			// Redraws markers on every camera step so they follow the map while it moves.
-			mShipMarkerkView.update();
+			mShipMarkerView.update();
 			
 		}
 
