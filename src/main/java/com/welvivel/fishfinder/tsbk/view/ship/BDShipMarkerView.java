@@ -49,7 +49,7 @@ public class BDShipMarkerView extends View {
     private Paint mPaint;               
     private Paint mPPaint;
     private Paint mSPaint;
-    private Paint mPPTaint;
+    private Paint mTextPaint;
 
     private BaiduMap mBaiduMap;
     private GoogleMap mGoogleMap;
@@ -73,12 +73,12 @@ public class BDShipMarkerView extends View {
         mPPaint.setAntiAlias(true);
         mPPaint.setColor(Color.GREEN);
 
-        mPPTaint = new Paint();
-        mPPTaint.setTextSize(26);
-        mPPTaint.setStrokeWidth(2);
-        mPPTaint.setStyle(Paint.Style.FILL);
-        mPPTaint.setAntiAlias(true);
-        mPPTaint.setColor(Color.BLACK);
+        mTextPaint = new Paint();
+        mTextPaint.setTextSize(26);
+        mTextPaint.setStrokeWidth(2);
+        mTextPaint.setStyle(Paint.Style.FILL);
+        mTextPaint.setAntiAlias(true);
+        mTextPaint.setColor(Color.BLACK);
 
         mSPaint = new Paint();
         mSPaint.setStrokeWidth(6);
@@ -184,8 +184,7 @@ public class BDShipMarkerView extends View {
         // view is redrawn.
         if(mPlanList.size() > 0){
              for (int i = 0; i < mPlanList.size(); i++) {
-                Point pointf = null;
-                pointf = toScreenLocation(mPlanList.get(i));
+                Point pointf = toScreenLocation(mPlanList.get(i));
                 //图钉底部对准坐标点
                 int x = (pointf.x - (mPlanBitmap.getWidth() / 2) + 2);
                 // The pin bitmap sits above the point: x is shifted by half the width and y by the
@@ -206,8 +205,8 @@ public class BDShipMarkerView extends View {
 
                 // The text is centred on the point's x and drawn at the pin's top edge y, so the
                 // label sits just above the pin.
-                canvas.drawText(s, (int) ((pointf.x  - mPPTaint.measureText(s) / 2.0F)),  (float) y,
-                        mPPTaint);
+                canvas.drawText(s, (int) (pointf.x  - mTextPaint.measureText(s) / 2.0F),  y,
+                        mTextPaint);
             }
         }
 

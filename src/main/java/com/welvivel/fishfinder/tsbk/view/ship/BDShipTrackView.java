@@ -188,24 +188,24 @@ public class BDShipTrackView extends View {
                 path.reset();
 
                 //原始的点
-                Point mtemp = toScreenLocation(mList.get(0));
-                int n1 = mtemp.x;
-                int n2 = mtemp.y;
-                path.moveTo(n1,n2);
+                Point point = toScreenLocation(mList.get(0));
+                int nLastX = point.x;
+                int nLastY = point.y;
+                path.moveTo(nLastX,nLastY);
 
                 // Middle points closer than 3 px on both axes to the last drawn point are skipped.
                 // The final point is always joined, so the line still reaches the current
                 // position.
                 for (int i = 1; i < mList.size() - 1; i++) {
-                    mtemp = toScreenLocation(mList.get(i));
-                    if (Math.abs(mtemp.x - n1) > 2 || Math.abs(mtemp.y - n2) > 2) { //距离太近的点跳过
-                        path.lineTo((mtemp.x), (mtemp.y));
-                        n1 = mtemp.x;
-                        n2 = mtemp.y;
+                    point = toScreenLocation(mList.get(i));
+                    if (Math.abs(point.x - nLastX) > 2 || Math.abs(point.y - nLastY) > 2) { //距离太近的点跳过
+                        path.lineTo(point.x, point.y);
+                        nLastX = point.x;
+                        nLastY = point.y;
                     }
                 }
-                mtemp = toScreenLocation(mList.get(mList.size() - 1));
-                path.lineTo((mtemp.x), (mtemp.y));
+                point = toScreenLocation(mList.get(mList.size() - 1));
+                path.lineTo(point.x, point.y);
                 canvas.drawPath(path, mTPaint);
             } else {
                 //清除航迹并提示
