@@ -59,22 +59,22 @@ public class MjpgView extends View {
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mList.size() > 0) {
-            Bitmap mBitmap = mList.get(0);
-            if (mBitmap != null) {
-                canvas.drawBitmap(mBitmap, null, mDstRectF, null);
+            Bitmap frame = mList.get(0);
+            if (frame != null) {
+                canvas.drawBitmap(frame, null, mDstRectF, null);
                 mList.remove(0);
             }
         } else {
             if (bInit) {
                 bInit = false;
-                Paint mPaint = new Paint();
-                mPaint.setAntiAlias(true);
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
                 float fSize = ContextUtil.getFontSize();
-                mPaint.setTextSize(fSize * 2);
+                paint.setTextSize(fSize * 2);
                 canvas.drawColor(0xFFFFFFFF);
                 String sText = LanguageMg.getOb().getString(R.string.small_view_video);
-                float x = mPaint.measureText(sText);
-                canvas.drawText(sText, canvas.getWidth()/2 - x / 2, canvas.getHeight() / 2, mPaint);
+                float x = paint.measureText(sText);
+                canvas.drawText(sText, canvas.getWidth()/2 - x / 2, canvas.getHeight() / 2, paint);
             }
         }
     }
@@ -84,7 +84,7 @@ public class MjpgView extends View {
     }
 
     // The camera's stream address, a setting that defaults to the camera's own Wi-Fi address.
-    private String URL = SharePreference.getOb().getStringConfig("mjpg_url", "http://192.168.1.1:8080/?action=stream");
+    private String mUrl = SharePreference.getOb().getStringConfig("mjpg_url", "http://192.168.1.1:8080/?action=stream");
 
     /**
      * The first draw message is sent before bInit, mDstRectF and bDrawing are set. The handler
@@ -102,20 +102,20 @@ public class MjpgView extends View {
             @Override
             public void run() {
                 super.run();
-                mIn = MjpegInputStream.read(URL);
+                mIn = MjpegInputStream.read(mUrl);
                 // Reader loop that appends decoded frames to mList. If the stream could not be
                 // opened, it retries every 200 ms.
                 while (bDrawing) {
                     try {
                         if (mIn != null) {
-                            Bitmap mB = mIn.readMjpegFrame();
-                            if (mB != null) {
+                            Bitmap frame = mIn.readMjpegFrame();
+                            if (frame != null) {
                                 synchronized (MjpgView.this) {
-                                    mList.add(mB);
+                                    mList.add(frame);
                                 }
                             }
                         } else {
-                            mIn = MjpegInputStream.read(URL);
+                            mIn = MjpegInputStream.read(mUrl);
                             sleep(200);
                         }
                         sleep(1);
