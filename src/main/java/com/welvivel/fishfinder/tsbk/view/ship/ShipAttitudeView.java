@@ -78,14 +78,10 @@ public class ShipAttitudeView extends View {
 	}
 
 	private void init() {
-		int nColor = Color.argb(134, 0, 0, 0);
-		mGrayPaint = getPaint(android.graphics.Paint.Style.FILL, nColor, 4);
-		nColor = Color.RED;
-		mRedPaint = getPaint(android.graphics.Paint.Style.FILL, nColor, 4);
-		nColor = Color.WHITE;
-		mWhitePaint = getPaint(android.graphics.Paint.Style.FILL, nColor, 4);
-		nColor = Color.argb(150, 76, 188, 162);
-		mGreenPaint = getPaint(android.graphics.Paint.Style.FILL, nColor, 4);
+		mGrayPaint = getPaint(Paint.Style.FILL, Color.argb(134, 0, 0, 0), 4);
+		mRedPaint = getPaint(Paint.Style.FILL, Color.RED, 4);
+		mWhitePaint = getPaint(Paint.Style.FILL, Color.WHITE, 4);
+		mGreenPaint = getPaint(Paint.Style.FILL, Color.argb(150, 76, 188, 162), 4);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ship_setting);
 		// The radius is half the ship bitmap's width plus 2; the bitmap itself is used only for
 		// this size.
