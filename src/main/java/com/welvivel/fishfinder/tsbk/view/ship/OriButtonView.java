@@ -78,8 +78,8 @@ public class OriButtonView extends View {
 		// The center sits topOffset (30) pixels below the middle of the view.
 		float nOriY = (float) ((bottom - top)/2.0 + topOffset);
 		// 确定中心点,放进UI对象类
-		nViewWidth = (int) (right - left);
-		nViewHeight = (int) (bottom - top);
+		nViewWidth = right - left;
+		nViewHeight = bottom - top;
 		mOriUIInfo.mPoint = new PointF(nOriX,nOriY);
 		mOriUIInfo.mCurrentPoint = new PointF(nOriX,nOriY);
 
@@ -303,8 +303,7 @@ public class OriButtonView extends View {
 	}
 	private double angle(double y1, double x1,double y2,double x2){
 		if( x1 != x2){
-			double b = (Math.atan2(y1-y2, x1 - x2) * 180.0 / Math.PI);
-			return b;
+			return Math.atan2(y1-y2, x1 - x2) * 180.0 / Math.PI;
 		}else{
 			return y1 > y2 ? 90:-90;
 		}

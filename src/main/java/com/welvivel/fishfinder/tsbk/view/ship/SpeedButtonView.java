@@ -374,26 +374,26 @@ public class SpeedButtonView extends View {
 		if (Math.abs(len) > 5 || Math.abs(len2) > 5) {
 			ui.nClcikX = xx;
 			ui.nClickY = yy;
-			float nCandicateX = ui.mCurrentPoint.x + len;
-			float nCandicateY = ui.mCurrentPoint.y + len2;
-			double dis = getTwoPointDis(nCandicateX, nCandicateY, ui.mPoint.x, ui.mPoint.y);
+			float nCandidateX = ui.mCurrentPoint.x + len;
+			float nCandidateY = ui.mCurrentPoint.y + len2;
+			double dis = getTwoPointDis(nCandidateX, nCandidateY, ui.mPoint.x, ui.mPoint.y);
 			
 			if (dis <= Math.abs(ui.nMoveMaxLen)) {//移动范围
-				ui.mCurrentPoint.x = nCandicateX;
-				ui.mCurrentPoint.y = nCandicateY;
+				ui.mCurrentPoint.x = nCandidateX;
+				ui.mCurrentPoint.y = nCandidateY;
 				bMove = true;
-			}else if(nCandicateX < 0 || nCandicateY < 0||
-					nCandicateX > ContextUtil.getWidth()|| 	
-					nCandicateY > ContextUtil.getHeight()){
+			}else if(nCandidateX < 0 || nCandidateY < 0||
+					nCandidateX > ContextUtil.getWidth()|| 	
+					nCandidateY > ContextUtil.getHeight()){
 					
-				Log.i(TAG, "xy error x=" +nCandicateX + 
-							",y=" + nCandicateY+
+				Log.i(TAG, "xy error x=" +nCandidateX + 
+							",y=" + nCandidateY+
 							",w=" + ContextUtil.getWidth()+
 							",h=" + ContextUtil.getHeight());
 			}else{
 				//圆心为ui.mPoint
 				/*<<--计算直线与圆的交点（只取移动距离在最大半径之内的点）-->>*/
-				PointF fp = getPointF(ui.mPoint.x, ui.mPoint.y, ui.nMoveMaxLen, ui.mPoint.x, ui.mPoint.y, nCandicateX, nCandicateY);
+				PointF fp = getPointF(ui.mPoint.x, ui.mPoint.y, ui.nMoveMaxLen, ui.mPoint.x, ui.mPoint.y, nCandidateX, nCandidateY);
 				
 				ui.mCurrentPoint.x = fp.x;
 				ui.mCurrentPoint.y = fp.y;
@@ -409,14 +409,14 @@ public class SpeedButtonView extends View {
 		float dy =  ui.mPoint.y - ui.mCurrentPoint.y;
 		if(dx<0){
 			if(dx > -30.0f){
-				ui.mCurrentPoint.x = ui.mPoint.x-0;
+				ui.mCurrentPoint.x = ui.mPoint.x;
 				nState++;
 			}else{
 				ui.mCurrentPoint.x-=25;
 			}
 		}else{
 			if(dx < 30){
-				ui.mCurrentPoint.x = ui.mPoint.x+0;
+				ui.mCurrentPoint.x = ui.mPoint.x;
 				nState++;
 			}else{
 				ui.mCurrentPoint.x+=25;
@@ -425,14 +425,14 @@ public class SpeedButtonView extends View {
 		
 		if(dy<0){
 			if(dy > -30.0f){
-				ui.mCurrentPoint.y = ui.mPoint.y-0;
+				ui.mCurrentPoint.y = ui.mPoint.y;
 				nState++;
 			}else{
 				ui.mCurrentPoint.y-=25;
 			}
 		}else{
 			if(dy < 30){
-				ui.mCurrentPoint.y = ui.mPoint.y+0;
+				ui.mCurrentPoint.y = ui.mPoint.y;
 				nState++;
 			}else{
 				ui.mCurrentPoint.y+=25;
@@ -508,8 +508,7 @@ public class SpeedButtonView extends View {
 	
 	private double getTwoPointDis(float x1,float y1,float x2,float y2){
 		// The square root is never negative, so the abs has no effect.
-		double nDis = Math.abs(Math.sqrt(Math.pow(x1-x2,2)+Math.pow(y1-y2, 2)));
-		return nDis;
+		return Math.abs(Math.sqrt(Math.pow(x1-x2,2)+Math.pow(y1-y2, 2)));
 	}
 	
 	/**
