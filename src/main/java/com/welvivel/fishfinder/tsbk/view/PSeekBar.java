@@ -229,9 +229,9 @@ public class PSeekBar extends View {
 			}
 
 			// 拖动块
-			int right = (nHeight - mThumb.getHeight()) / 2;// 按钮上下边距
+			int top = (nHeight - mThumb.getHeight()) / 2;// 按钮上下边距
 
-			canvas.drawBitmap(mThumb, nX, right, null);
+			canvas.drawBitmap(mThumb, nX, top, null);
 
 			// 绘制文本
 			String text;
