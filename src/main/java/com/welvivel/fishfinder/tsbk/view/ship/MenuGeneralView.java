@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.TextureMapView;
+import com.google.android.gms.maps.GoogleMap;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.Define;
 import com.welvivel.fishfinder.ndk.FishService;
@@ -56,7 +57,7 @@ public class MenuGeneralView extends IMenuView {
 	 * Bit set of buttons waiting for the reset: 1 is bait A, 2 is bait B, 4 is hook A, 8 is hook
 	 * B. For example, tapping bait B and then hook A gives 2|4 = 6.
 	 */
-	private int index = 0;
+	private int nPressedBits = 0;
 	/**
 	 * Time of the last accepted release tap. It is shared by all four buttons, so the 500 ms guard
 	 * applies across them.
@@ -70,23 +71,23 @@ public class MenuGeneralView extends IMenuView {
 		layout.removeAllViews();
 		layout.addView(mView,width,height);
 		
-		mBaitText = (TextView)mView.findViewById(R.id.pe_text);
-		mBaitA = (TextView)mView.findViewById(R.id.pe_num_a);
-		mBaitB = (TextView)mView.findViewById(R.id.pe_num_b);
-		mFishHookText = (TextView)mView.findViewById(R.id.pg_text);
-		mFishHookA = (TextView)mView.findViewById(R.id.pg_num_a);
-		mFishHookB = (TextView)mView.findViewById(R.id.pg_num_b);
+		mBaitText = mView.findViewById(R.id.pe_text);
+		mBaitA = mView.findViewById(R.id.pe_num_a);
+		mBaitB = mView.findViewById(R.id.pe_num_b);
+		mFishHookText = mView.findViewById(R.id.pg_text);
+		mFishHookA = mView.findViewById(R.id.pg_num_a);
+		mFishHookB = mView.findViewById(R.id.pg_num_b);
 
-		mLedHintText = (TextView)mView.findViewById(R.id.led_text);
-		mLedOnOffBtn = (Button)mView.findViewById(R.id.led_btn);
+		mLedHintText = mView.findViewById(R.id.led_text);
+		mLedOnOffBtn = mView.findViewById(R.id.led_btn);
 		
-		mMapStyleText = (TextView)mView.findViewById(R.id.map_text);
-		mMapNormalCb = (CheckBox)mView.findViewById(R.id.map_style_normal);
-		mMapSatelliteCb = (CheckBox)mView.findViewById(R.id.map_style_satellite);
+		mMapStyleText = mView.findViewById(R.id.map_text);
+		mMapNormalCb = mView.findViewById(R.id.map_style_normal);
+		mMapSatelliteCb = mView.findViewById(R.id.map_style_satellite);
 		
 		// Clear any pending bits from a previous load so the reset does not raise buttons from an
 		// earlier inflate.
-		index = 0;
+		nPressedBits = 0;
 		
 		Resources res = LanguageMg.getOb().getResources();
 		mBaitText.setText(res.getString(R.string.bait));
@@ -137,7 +138,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 1;
+				nPressedBits = nPressedBits | 1;
 				// Restart the single 5 s timer. Every flagged button is raised together 5 s after
 				// the last accepted tap, not 5 s after its own tap.
 				mHandler.removeMessages(RESET);
@@ -160,7 +161,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 2;
+				nPressedBits = nPressedBits | 2;
 				mHandler.removeMessages(RESET);
 				mHandler.sendEmptyMessageDelayed(RESET, 5000);
 				
@@ -179,7 +180,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 4;
+				nPressedBits = nPressedBits | 4;
 				mHandler.removeMessages(RESET);
 				mHandler.sendEmptyMessageDelayed(RESET, 5000);
 				
@@ -198,7 +199,7 @@ public class MenuGeneralView extends IMenuView {
 					return;
 				}
 				
-				index = index | 8;
+				nPressedBits = nPressedBits | 8;
 				mHandler.removeMessages(RESET);
 				mHandler.sendEmptyMessageDelayed(RESET, 5000);
 				
@@ -240,20 +241,20 @@ public class MenuGeneralView extends IMenuView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RESET:
-				if (((index>>0) & 0x01) == 1) {
+				if (((nPressedBits>>0) & 0x01) == 1) {
 					updatePeView(1, 1);
 				}
-				if (((index>>1) & 0x01) == 1) {
+				if (((nPressedBits>>1) & 0x01) == 1) {
 					updatePeView(1, 2);
 				}
-				if (((index>>2) & 0x01) == 1) {
+				if (((nPressedBits>>2) & 0x01) == 1) {
 					updatePgView(1, 1);
 				}
-				if (((index>>3) & 0x01) == 1) {
+				if (((nPressedBits>>3) & 0x01) == 1) {
 					updatePgView(1, 2);
 				}
 				// All bits are cleared after one reset, so the next tap starts a new batch.
-				index = 0;
+				nPressedBits = 0;
 				
 				break;
 				
@@ -264,12 +265,12 @@ public class MenuGeneralView extends IMenuView {
 	};
 	
 	/**
-	 * type 0 presses the button down and disables it, type 1 raises it and re-enables it. bb 1
+	 * type 0 presses the button down and disables it, type 1 raises it and re-enables it. nButton 1
 	 * selects bait A, and any other value selects bait B.
 	 */
-	private void updatePeView(int type,int bb) {
+	private void updatePeView(int type,int nButton) {
 		// type 0 down, 1 up
-		if (bb == 1) {
+		if (nButton == 1) {
 			if (type == 1) {
 				mBaitA.setBackgroundResource(R.drawable.c_gray);
 				mBaitA.setTextColor(Color.WHITE);
@@ -285,7 +286,7 @@ public class MenuGeneralView extends IMenuView {
 				mBaitA.setEnabled(false);
 			}
 		}
-		if (bb != 1) {
+		if (nButton != 1) {
 			if (type == 1) {
 				mBaitB.setBackgroundResource(R.drawable.c_gray);
 				mBaitB.setTextColor(Color.WHITE);
@@ -305,9 +306,9 @@ public class MenuGeneralView extends IMenuView {
 	 * This does the same as updatePeView for the hook buttons, but it never changes their enabled
 	 * state, so a hook button stays tappable while down.
 	 */
-	private void updatePgView(int type,int bb) {
+	private void updatePgView(int type,int nButton) {
 		// type 0 down, 1 up
-		if (bb == 1) {
+		if (nButton == 1) {
 			if (type == 1) {
 				mFishHookA.setBackgroundResource(R.drawable.c_gray);
 				mFishHookA.setTextColor(Color.WHITE);
@@ -317,7 +318,7 @@ public class MenuGeneralView extends IMenuView {
 				mFishHookA.setTextColor(Color.BLACK);
 			}
 		}
-		if (bb != 1) {
+		if (nButton != 1) {
 			if (type == 1) {
 				mFishHookB.setBackgroundResource(R.drawable.c_gray);
 				mFishHookB.setTextColor(Color.WHITE);
@@ -360,12 +361,12 @@ public class MenuGeneralView extends IMenuView {
 				}
 				int nMapType = MapManager.getOb().mMapInfo.gl.mMap.getMapType();
 				// On this map, 1 is treated as normal and 2 as satellite, matching nMapModel.
-				if (nMapType == 1) {
-					MapManager.getOb().mMapInfo.gl.mMap.setMapType(2);
+				if (nMapType == GoogleMap.MAP_TYPE_NORMAL) {
+					MapManager.getOb().mMapInfo.gl.mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 					nStyle = 2;
 				}
-				else if(nMapType == 2) {
-					MapManager.getOb().mMapInfo.gl.mMap.setMapType(1);
+				else if(nMapType == GoogleMap.MAP_TYPE_SATELLITE) {
+					MapManager.getOb().mMapInfo.gl.mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 					nStyle = 1;
 				}
 			}
