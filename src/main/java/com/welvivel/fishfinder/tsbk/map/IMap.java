@@ -49,7 +49,7 @@ public abstract class IMap {
 	public abstract String getMapLevelText(int level);
 	
 	/**离线地图下载功能*/
-	public abstract int getState(int cityId,int state);
+	public abstract int getState(int type,int cityId);
 	/**
 	 * Offline map calls are keyed by city id.
 	 */

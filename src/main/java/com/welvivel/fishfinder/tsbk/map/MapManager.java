@@ -312,8 +312,8 @@ public class MapManager {
         mMap.setOfflineMapListener(listener);
     }
 
-    public int getState(int nCityId,int nState){
-        return mMap.getState(nCityId,nState);
+    public int getState(int nType,int nCityId){
+        return mMap.getState(nType,nCityId);
     }
 
     public String getDownloadName(){

@@ -139,7 +139,7 @@ public class GoogleMapManager extends IMap implements LocationListener {
     }
 
     @Override
-    public int getState(int nCityCode,int nProcess) {
+    public int getState(int nType,int nCityCode) {
         return 0;
     }
 
