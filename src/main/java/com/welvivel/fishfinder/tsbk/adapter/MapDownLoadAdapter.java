@@ -105,7 +105,7 @@ public class MapDownLoadAdapter extends ArrayAdapter<MapDownInfo>
 					else if(down.eDownLoadState == EMapDownLoad.downloading)
 					{
 					    down.eDownLoadState = EMapDownLoad.pause;
-					    MapManager.getOb().pasueMap(down.nDownLoadId);
+					    MapManager.getOb().pauseMap(down.nDownLoadId);
 					}
 					else if(down.eDownLoadState == EMapDownLoad.pause)
 					{

@@ -292,7 +292,7 @@ public class MapManager {
         mMap.onRemoveDownMap(nIndex);
     }
 
-    public void pasueMap(int nIndex){
+    public void pauseMap(int nIndex){
         mMap.onPauseDownMap(nIndex);
     }
 
