@@ -657,8 +657,8 @@ public class FishService {
             mUIHandler.removeMessages(SHIP_GET_HOME);
         }
         // The native side reports coordinates as integer degrees times 100000, so 2254321 becomes
-        // 22.54321 before conversion to WGS.
-        PLatLon gpsLocation = MapManager.getOb().gpsConvertToWGS(nLat / 100000.0, nLon / 100000.0);
+        // 22.54321 before conversion to map coordinates.
+        PLatLon gpsLocation = MapManager.getOb().gpsConvertToMap(nLat / 100000.0, nLon / 100000.0);
         // Once the home is set, a later report only refreshes the stored point in place. It never
         // creates one, so a null home stays null.
         if (mShipInfo.nSetShipHome == 1) {
@@ -769,7 +769,7 @@ public class FishService {
     public void setHomeMarker(int high, double nLat, double nLon) {
         mShipInfo.nSetShipHome = 2;
         Log.i(TAG, "markar set lat:" + nLat + ",lon=" + nLon);
-        PLatLon gpsLocation = MapManager.getOb().wgsConvertToGps(nLat, nLon);
+        PLatLon gpsLocation = MapManager.getOb().mapConvertToGps(nLat, nLon);
         // Reverse of the scaling in setShipHome: 22.54321 degrees is sent as 2254321. The cast
         // truncates toward zero, so digits past the fifth decimal are dropped.
         NDK.setHomeMarker(high, (int) (gpsLocation.nLat * 100000), (int) (gpsLocation.nLon * 100000));
@@ -878,7 +878,7 @@ public class FishService {
         if (mShipInfo.mShipHomeLatLon == null) {
             mShipInfo.mShipHomeLatLon = new PLatLon();
         }
-        PLatLon gpsLocation = MapManager.getOb().gpsConvertToWGS(mShipInfo.nLat, mShipInfo.nLon);
+        PLatLon gpsLocation = MapManager.getOb().gpsConvertToMap(mShipInfo.nLat, mShipInfo.nLon);
         FishService.getOb().mShipInfo.mShipHomeLatLon.nLat = gpsLocation.nLat;
         FishService.getOb().mShipInfo.mShipHomeLatLon.nLon = gpsLocation.nLon;
     }

@@ -83,7 +83,7 @@ public class MapManager {
      * @param info GPS 坐标
      * @return 地图坐标
      */
-    private PLatLon gpsConvertToWGS(PLatLon info) {
+    private PLatLon gpsConvertToMap(PLatLon info) {
         if(ConfigInfo.eMapType == EMapType.baidu){
             CoordinateConverter converter= new CoordinateConverter();
             converter.from(CoordinateConverter.CoordType.GPS);
@@ -92,7 +92,7 @@ public class MapManager {
             com.baidu.mapapi.model.LatLng desLatLng = converter.convert();
 
             // The ratio is recorded only on the first Baidu conversion, while it still holds its
-            // initial 1, and wgsConvertToGps reuses it for every later point. For example, 30.0
+            // initial 1, and mapConvertToGps reuses it for every later point. For example, 30.0
             // GPS over 30.003 Baidu gives about 0.9999. A point that exactly produces a ratio of 1
             // leaves it open for the next call to record.
             if(nGpsBdLat == 1){
@@ -133,7 +133,7 @@ public class MapManager {
      * @param gpsLon GPS 经度
      * @return 地图坐标
      */
-    public PLatLon gpsConvertToWGS(double gpsLat,double gpsLon) {
+    public PLatLon gpsConvertToMap(double gpsLat,double gpsLon) {
         if(ConfigInfo.eMapType == EMapType.baidu){
             CoordinateConverter converter= new CoordinateConverter();
             converter.from(CoordinateConverter.CoordType.GPS);
@@ -173,7 +173,7 @@ public class MapManager {
      * @param info 地图坐标
      * @return GPS 坐标
      */
-    public PLatLon wgsConvertToGps(PLatLon info) {
+    public PLatLon mapConvertToGps(PLatLon info) {
         if(ConfigInfo.eMapType == EMapType.baidu){
             // A zero ratio would collapse every result to 0, so it is reset to 1 first.
             if(nGpsBdLat == 0){
@@ -212,7 +212,7 @@ public class MapManager {
         }
     }
 
-    public PLatLon wgsConvertToGps(double lat,double lng) {
+    public PLatLon mapConvertToGps(double lat,double lng) {
         if(ConfigInfo.eMapType == EMapType.baidu){
             if(nGpsBdLat == 0){
                 nGpsBdLat = 1;
@@ -331,14 +331,14 @@ public class MapManager {
         }
         StringBuffer sb = new StringBuffer();
         // The stored string always holds GPS-side coordinates. Baidu locations are written as they
-        // come, and other map types are passed through wgsConvertToGps before saving. getLocInfo
+        // come, and other map types are passed through mapConvertToGps before saving. getLocInfo
         // undoes this with the matching conversion.
         if(ConfigInfo.eMapType == EMapType.baidu){
             sb.append(loc.getLatitude() + ";");
             sb.append(loc.getLongitude() + ";");
         }
         else{
-            PLatLon latlon = wgsConvertToGps(loc.getLatitude(),loc.getLongitude());
+            PLatLon latlon = mapConvertToGps(loc.getLatitude(),loc.getLongitude());
             sb.append(latlon.nLat + ";");
             sb.append(latlon.nLon + ";");
         }
@@ -380,7 +380,7 @@ public class MapManager {
             else{
                 // The reverse of saveLocInfo: the stored coordinates are moved back into map
                 // coordinates for non-Baidu maps.
-                PLatLon latlon = gpsConvertToWGS(Double.valueOf(sInfo[0]),Double.valueOf(sInfo[1]));
+                PLatLon latlon = gpsConvertToMap(Double.valueOf(sInfo[0]),Double.valueOf(sInfo[1]));
                 loc.setLatitude(latlon.nLat);
                 loc.setLongitude(latlon.nLon);
             }

@@ -170,7 +170,7 @@ public class GoogleMapManager extends IMap implements LocationListener {
         }
         // Coordinates pass through MapManager's converter before being stored, so callers always
         // receive the converted values, not the raw fix.
-        PLatLon ll=MapManager.getOb().gpsConvertToWGS(location.getLatitude(),location.getLongitude());
+        PLatLon ll=MapManager.getOb().gpsConvertToMap(location.getLatitude(),location.getLongitude());
         pLocation.setLatitude(ll.nLat);
         pLocation.setLongitude(ll.nLon);
         pLocation.setAccuracy(location.getAccuracy());
