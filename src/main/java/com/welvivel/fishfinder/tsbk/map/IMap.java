@@ -8,12 +8,10 @@ import java.util.ArrayList;
 
 /**
  * 地图接口
+ * Map backend that MapManager calls into; subclasses supply a particular map provider.
  */
 
 public abstract class IMap {
-	/**
-	 * Map backend that MapManager calls into; subclasses supply a particular map provider.
-	 */
 	public abstract void initMap();
 	/** 重置*/
 	public abstract void onReset();
