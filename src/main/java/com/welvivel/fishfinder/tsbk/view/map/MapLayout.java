@@ -137,7 +137,7 @@ public class MapLayout extends IView implements OnMapReadyCallback{
 		}
 	};
 
-	MapManager.ILocation location=new MapManager.ILocation() {
+	MapManager.ILocation locationListener=new MapManager.ILocation() {
 		@Override
 		public void onLocation(PLocation _location) {
 			// A latitude equal to Double.MIN_VALUE is treated as "no fix" and dropped before it
@@ -220,7 +220,7 @@ public class MapLayout extends IView implements OnMapReadyCallback{
 			// The Baidu map object is ready as soon as the view exists, so centring happens right
 			// away. The Google branch has to wait for onMapReady instead.
 			onMapLoc(mLocation);
-			MapManager.getOb().setLocationListener(location);
+			MapManager.getOb().setLocationListener(locationListener);
 
 			if (ConfigInfo.nMapStyle ==0) {
 				mapView.getMap().setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -240,7 +240,7 @@ public class MapLayout extends IView implements OnMapReadyCallback{
 				mLocation = MapManager.getOb().getLocInfo();
 			}
 			mShipInfoView.addShipInfoView(mMapView);
-			MapManager.getOb().setLocationListener(location);
+			MapManager.getOb().setLocationListener(locationListener);
 			// On the first visit, gl.mMap is not yet set, so the style is applied only by
 			// onMapReady. That uses nMapModel, not nMapStyle.
 			if(MapManager.getOb().mMapInfo.gl.mMap!=null) {
@@ -351,7 +351,7 @@ public class MapLayout extends IView implements OnMapReadyCallback{
 		}
 	};
 
-	private void showExitDialog(String _strSave,boolean _isShowCancle){
+	private void showExitDialog(String _strSave,boolean _hideCancel){
 		// Only one dialog instance is shown at a time. A repeated request while it is open is
 		// ignored.
 		if(mConfirmDialog !=null &&  mConfirmDialog.isShowing()){
@@ -360,8 +360,7 @@ public class MapLayout extends IView implements OnMapReadyCallback{
 		mConfirmDialog = new ConfirmDialog(ContextUtil.getCurrentActivity());
 		int w = ContextUtil.getWidth();
 		int h = ContextUtil.getHeight();
-		// The parameter name suggests the opposite, but true hides the cancel button.
-		if(_isShowCancle){
+		if(_hideCancel){
 			mConfirmDialog.hideCancel();
 		}
 		mConfirmDialog.setCanceledOnTouchOutside(false);
