@@ -194,7 +194,6 @@ public class NetListAdapter extends ArrayAdapter<NetItemInfo>
 
 			holer.mState.setText(mData.get(position).sConnHint);
 
-			int nDisable = mData.get(position).nDisable;
 			int nLevel = mData.get(position).nLevel;
 			// Only levels 0 and 1 change the icon; for any other value the recycled row keeps its
 			// previous icon and visibility.

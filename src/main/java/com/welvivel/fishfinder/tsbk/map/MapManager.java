@@ -452,8 +452,7 @@ public class MapManager {
     public boolean isProviderEnabled(){
         // Reports only whether the GPS provider is enabled. Network location is not considered.
         LocationManager locationManager = (LocationManager)ContextUtil.getContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean bRet = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return bRet;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public int overLine(LatLng latlonStart, LatLng latlonEnd, LatLng latlon, double dMaxDistance){
