@@ -5,7 +5,7 @@ import android.graphics.PointF;
 public class MoveUIInfo {
 	 public int nViewType = 0;
      public int nState;
-     public float nClcikX;
+     public float nClickX;
      public float nClickY;
      public int nX;
      public int nY;

@@ -176,7 +176,7 @@ public class OriButtonView extends View {
 			// edge. There is no lower bound on y.
 			if(x > nX && x < nX + mOriUIInfo.nWidth){
 				if(y > nY){
-					mOriUIInfo.nClcikX = x;
+					mOriUIInfo.nClickX = x;
 					mOriUIInfo.nClickY = y;
 					mOriUIInfo.nState = 1;
 					if(ConfigInfo.mSmallStatus == ESmallViewType.hide){
@@ -232,13 +232,13 @@ public class OriButtonView extends View {
 		if(info.mPoint == null){
 			return false;
 		}
-		float mOffX = nClickX - info.nClcikX;
+		float mOffX = nClickX - info.nClickX;
 		float mOffY = nClickY - info.nClickY;
 		// Jitter of 5 px or less on both axes is ignored. Larger moves shift the button by the
 		// same delta and clamp it to the circle of radius nMoveMaxLen, which is the button width.
 		if(Math.abs(mOffX) > 5 || Math.abs(mOffY) > 5){
 			// 超出最大半径时,取圆上的交点
-			info.nClcikX = nClickX;
+			info.nClickX = nClickX;
 			info.nClickY = nClickY;
 			float nLastX = info.mCurrentPoint.x + mOffX;
 			float nLastY = info.mCurrentPoint.y + mOffY;

@@ -190,7 +190,7 @@ public class SpeedButtonView extends View {
 			// The hit test has no lower bound on y, so any touch below the knob's top edge within
 			// its width counts as a press.
 			if (nX > sX && nX < sX + mSpeedUIInfo.nWidth && nY > sY) {
-				mSpeedUIInfo.nClcikX = nX;  
+				mSpeedUIInfo.nClickX = nX;  
 				mSpeedUIInfo.nClickY = nY;
 				mSpeedUIInfo.nState = 1;
 				bClick = true;
@@ -367,12 +367,12 @@ public class SpeedButtonView extends View {
 		if(ui.mPoint == null){
 			return bMove;
 		}
-		float len = xx - ui.nClcikX;
+		float len = xx - ui.nClickX;
 		float len2 = yy - ui.nClickY;
 		// Movements of 5 pixels or less on both axes are ignored, and the touch reference point is
 		// not updated for them.
 		if (Math.abs(len) > 5 || Math.abs(len2) > 5) {
-			ui.nClcikX = xx;
+			ui.nClickX = xx;
 			ui.nClickY = yy;
 			float nCandicateX = ui.mCurrentPoint.x + len;
 			float nCandicateY = ui.mCurrentPoint.y + len2;
