@@ -12,7 +12,7 @@ public class PLatLon {
 	 */
 	public int nKeyId = -1;
 	public int nGroupId;
-	public String nDateTime;
+	public String sDateTime;
 	public int nShowBtn = 0;
 	public int eloc;
 	public PLatLon() {

@@ -86,7 +86,7 @@ public class MarkerListAdapter extends ArrayAdapter<PLatLon>
 
 		holer.mNumText.setText("" + mData.get(position).nNum);
 		holer.mNameText.setText(mData.get(position).sName);
-		holer.mDateText.setText(mData.get(position).nDateTime);
+		holer.mDateText.setText(mData.get(position).sDateTime);
 
 		// The button labels are set on every bind through LanguageMg, so the current language is
 		// used each time a row is bound.

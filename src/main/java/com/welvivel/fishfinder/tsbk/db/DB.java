@@ -229,7 +229,7 @@ public class DB {
 				lp.nGroupId =cursor.getInt(cursor.getColumnIndex("group_id"));
 				lp.sName = cursor.getString(cursor.getColumnIndex("name"));
 				lp.sNote = cursor.getString(cursor.getColumnIndex("note"));
-				lp.nDateTime = cursor.getString(cursor.getColumnIndex("date_time"));
+				lp.sDateTime = cursor.getString(cursor.getColumnIndex("date_time"));
 				lp.nLat = cursor.getDouble(cursor.getColumnIndex("lat"));
 				lp.nLon = cursor.getDouble(cursor.getColumnIndex("lon"));
 				lp.nShowBtn=0;
