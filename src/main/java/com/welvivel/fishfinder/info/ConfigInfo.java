@@ -71,7 +71,7 @@ public class ConfigInfo {
 	public static int nSetHomeBtnState = 0;	//设置起航点按钮状态（0-无 1-正在设置 2-不在起航点 ... ）
 	public static int nShipInit = 1;															//1-正在初始化
 	public static boolean autoConn = true;
-	public static boolean nLockMapMove = false;
+	public static boolean bLockMapMove = false;
 	/**
 	 * 1 selects the flat map, 2 the satellite map; see BaiduMapInfo.init.
 	 */
@@ -91,6 +91,6 @@ public class ConfigInfo {
 	public static int nWXShareType = 0;  // 微信分享 1.普通预览 2.小鱼群预览 3.水温和深度 4.小鱼群水温和深度
 	public static String sWxWaterDepth = ""; //微信分享预览 深度
 	public static String sWxWaterTemp = "";  //微信分享预览 温度
-	public static boolean nUpdatePointData = true;	//更新点标注数据（轨迹、航路、标点）
+	public static boolean bUpdatePointData = true;	//更新点标注数据（轨迹、航路、标点）
 	
 }

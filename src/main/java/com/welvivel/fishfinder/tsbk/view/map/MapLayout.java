@@ -114,7 +114,7 @@ public class MapLayout extends IView implements OnMapReadyCallback{
 			}else
 			if(key.equals("map_update_point_data")){
 				// Flags point data for refresh before redrawing the ship overlay.
-				ConfigInfo.nUpdatePointData=true;
+				ConfigInfo.bUpdatePointData=true;
 				mShipInfoView.update();
 			}else
 			if(key.equals("ship_marker_goto_close_view")){

@@ -119,12 +119,12 @@ public class BDShipMarkerView extends View {
 
     /**
      * Returning true consumes touches so the map underneath cannot be dragged while
-     * ConfigInfo.nLockMapMove is set. Otherwise touches pass through.
+     * ConfigInfo.bLockMapMove is set. Otherwise touches pass through.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         //若是锁了地图，则拦截碰触事件
-        return ConfigInfo.nLockMapMove;
+        return ConfigInfo.bLockMapMove;
     }
 
 
@@ -171,8 +171,8 @@ public class BDShipMarkerView extends View {
         }
 
         //碾动位线数据清空
-        if(ConfigInfo.nUpdatePointData){
-            ConfigInfo.nUpdatePointData = false;
+        if(ConfigInfo.bUpdatePointData){
+            ConfigInfo.bUpdatePointData = false;
             FishService.getOb().mShipInfo.mFishingMarker = null;
             // Up to 1000 stored markers are read from offset 0 and replace the list. Points added
             // from elsewhere before this are discarded.
