@@ -62,9 +62,9 @@ public class BaiduMapManager extends IMap {
 			// reported fixes match the map's coordinates.
 			SDKInitializer.setCoordType(CoordType.BD09LL);
 			mOffline = new MKOfflineMap();
-			mOffline.init(listener);
+			mOffline.init(offlineListener);
 			mSearch = GeoCoder.newInstance();
-			mSearch.setOnGetGeoCodeResultListener(rlistener);
+			mSearch.setOnGetGeoCodeResultListener(searchListener);
 			mCurrentLatLon = new PLatLon();
 			cLocationClient = new LocationClient(ContextUtil.getContext());      //声明LocationClient类  
 			LocationClientOption option = new LocationClientOption();  
@@ -120,7 +120,7 @@ public class BaiduMapManager extends IMap {
 	}
 	
 	private String sDownName = "";
-	MKOfflineMapListener listener = new MKOfflineMapListener() {
+	MKOfflineMapListener offlineListener = new MKOfflineMapListener() {
 		/*************************************************************************************************
 		 *
 		 * 函数:onGetOfflineMapState
@@ -585,7 +585,7 @@ public class BaiduMapManager extends IMap {
 				+",lon=" + pLatLon.nLon);
 		LatLng pt = new LatLng(pLatLon.nLat, pLatLon.nLon);
 		mCoder = GeoCoder.newInstance();
-		mCoder.setOnGetGeoCodeResultListener(glistener);
+		mCoder.setOnGetGeoCodeResultListener(shareCoderListener);
 		ReverseGeoCodeOption option = new ReverseGeoCodeOption();
 		
 		option.location(pt);
@@ -597,15 +597,15 @@ public class BaiduMapManager extends IMap {
 			UINotice.getOb().sendNotice("wx_share_fail",0);
 			return;
 		}
-		// The share search is created after the reverse request has been issued. glistener uses it
-		// when the result comes back.
+		// The share search is created after the reverse request has been issued. shareCoderListener
+		// uses it when the result comes back.
 		mShareUrlSearch = ShareUrlSearch.newInstance();
-		mShareUrlSearch.setOnGetShareUrlResultListener(slistener);
+		mShareUrlSearch.setOnGetShareUrlResultListener(shareUrlListener);
 		Log.i(TAG, "sonar rc=" + rc);
 	}
 	
 	private GeoCoder mCoder;
-	OnGetGeoCoderResultListener glistener = new OnGetGeoCoderResultListener() {
+	OnGetGeoCoderResultListener shareCoderListener = new OnGetGeoCoderResultListener() {
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
 			Log.i(TAG,"sonar status="+result.status);
@@ -636,7 +636,7 @@ public class BaiduMapManager extends IMap {
 		}
 	};
 
-	OnGetGeoCoderResultListener rlistener = new OnGetGeoCoderResultListener() {
+	OnGetGeoCoderResultListener searchListener = new OnGetGeoCoderResultListener() {
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
 			Log.i(TAG, "onGetGeoCodeResult ...");
@@ -653,7 +653,7 @@ public class BaiduMapManager extends IMap {
 
 	private ShareUrlSearch mShareUrlSearch;
 	
-	OnGetShareUrlResultListener slistener = new OnGetShareUrlResultListener() {
+	OnGetShareUrlResultListener shareUrlListener = new OnGetShareUrlResultListener() {
 		@Override
 		public void onGetLocationShareUrlResult(ShareUrlResult result) {		
 		}
