@@ -87,7 +87,7 @@ public class zze implements zzg, zzx, Serializable {
 							zze.zzv.put(constant, field);
 						}
 						catch(IllegalAccessException e) {
-							throw new RuntimeException(((Throwable)e));
+							throw new RuntimeException(e);
 						}
 					}
 				}

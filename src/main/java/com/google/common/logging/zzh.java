@@ -55,7 +55,7 @@ public class zzh implements zzi, zzj, zzl, zzz, Serializable {
 						zzh.zzd.put(constant, field);
 					}
 					catch(IllegalAccessException e) {
-						throw new RuntimeException(((Throwable)e));
+						throw new RuntimeException(e);
 					}
 				}
 			}

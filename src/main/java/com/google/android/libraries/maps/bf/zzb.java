@@ -52,17 +52,12 @@ public final class zzb implements Serializable {
         zza = builder.zza();
         // The property count follows the enum, so adding a constant there changes it.
         zzb = zzd.values().length;
-        int map_target_pixel_shift = zzd.TARGET_POINT.zzf;
         // Each property mask is one bit at the shift its enum constant declares, so masks can be
         // combined with OR into one set of changed properties.
-        zzc = 1 << map_target_pixel_shift;
-        int map_zoom_shift = zzd.ZOOM.zzf;
-        zzd_3 = 1 << map_zoom_shift;
-        int map_tilt_shift = zzd.TILT.zzf;
-        zze_2 = 1 << map_tilt_shift;
-        int map_bearing_shift = zzd.BEARING.zzf;
-        zzf_2 = 1 << map_bearing_shift;
-        int map_look_ahead_shift = zzd.LOOK_AHEAD.zzf;
+        zzc = 1 << zzd.TARGET_POINT.zzf;
+        zzd_3 = 1 << zzd.ZOOM.zzf;
+        zze_2 = 1 << zzd.TILT.zzf;
+        zzf_2 = 1 << zzd.BEARING.zzf;
     }
 
     /** Returns the value of the given camera property. */
