@@ -92,11 +92,11 @@ public class DB {
 	 * Returns -1 with no database or marker, 1 when the name already exists, 0 after inserting one
 	 * marker row and one latlon row.
 	 */
-	public int addMarker(PLatLon markers){
-		if(db==null || markers==null)
+	public int addMarker(PLatLon marker){
+		if(db==null || marker==null)
 			return -1;
 		
-		Cursor cursor = db.rawQuery("select name from marker" + " where name"+"=? ", new String[]{markers.sName});
+		Cursor cursor = db.rawQuery("select name from marker" + " where name"+"=? ", new String[]{marker.sName});
 		if(cursor != null){
 			if (cursor.moveToNext() == true) {
 				cursor.close();
@@ -113,8 +113,8 @@ public class DB {
 		ContentValues cv = new ContentValues();
 		cv.put("key_id", key_id);
 		cv.put("group_id", 0);
-		cv.put("name", markers.sName);
-		cv.put("note", markers.sNote);
+		cv.put("name", marker.sName);
+		cv.put("note", marker.sNote);
 		Date date = new Date();    
 		// This date uses slashes, while addMarkerList writes dashes; both forms end up in
 		// date_time.
@@ -125,8 +125,8 @@ public class DB {
 		
 		ContentValues cvPP = new ContentValues();
 		cvPP.put("key_id", key_id);
-		cvPP.put("lat", markers.nLat);
-		cvPP.put("lon", markers.nLon);
+		cvPP.put("lat", marker.nLat);
+		cvPP.put("lon", marker.nLon);
 		db.insert("latlon", null, cvPP);
 		
 		return 0;
