@@ -31,15 +31,15 @@ public class WXShareDialog extends Dialog{
 		
 		@Override
 		public void onClick(View v) {
-			// The share type is written to ConfigInfo before onWxShares runs, so the share call
+			// The share type is written to ConfigInfo before onWxShare runs, so the share call
 			// sees which target was picked.
 			if (v.equals(mMomentBtn)){//朋友圈
 				 ConfigInfo.nWXShareType = 0;
-				 MapManager.getOb().onWxShares(mPLatLon);
+				 MapManager.getOb().onWxShare(mPLatLon);
 				 
 			}else if (v.equals(mFriendsBtn)){//朋友区
 				ConfigInfo.nWXShareType = 1;
-				MapManager.getOb().onWxShares(mPLatLon);
+				MapManager.getOb().onWxShare(mPLatLon);
 			}
 			
 			// Every click dismisses the dialog, so the close button needs no branch of its own.

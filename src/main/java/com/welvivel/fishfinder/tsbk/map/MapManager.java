@@ -443,7 +443,7 @@ public class MapManager {
         return false;
     }
 
-    public void onWxShares(PLatLon latlon){
+    public void onWxShare(PLatLon latlon){
         if(mMap != null){
             mMap.onWxShare(latlon);
         }
