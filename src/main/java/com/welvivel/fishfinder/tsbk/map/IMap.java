@@ -8,12 +8,10 @@ import java.util.ArrayList;
 
 /**
  * 地图接口
+ * Map backend that MapManager calls into; subclasses supply a particular map provider.
  */
 
 public abstract class IMap {
-	/**
-	 * Map backend that MapManager calls into; subclasses supply a particular map provider.
-	 */
 	public abstract void initMap();
 	/** 重置*/
 	public abstract void onReset();
@@ -49,7 +47,7 @@ public abstract class IMap {
 	public abstract String getMapLevelText(int level);
 	
 	/**离线地图下载功能*/
-	public abstract int getState(int cityId,int state);
+	public abstract int getState(int type,int cityId);
 	/**
 	 * Offline map calls are keyed by city id.
 	 */
