@@ -9,6 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.tools.NumImgMg;
 
@@ -53,7 +54,7 @@ public class BorderTextView extends AppCompatTextView {
 			String text = getText().toString();
 			// Item 1 or 3 of this menu option selects day images; any other value selects the
 			// night style.
-			int itemId = NDK.menuOption(2, 15, 0);
+			int itemId = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.SONAR_CHART_MODE, 0);
 
 			if (text != null) {
 				double nX = 0;

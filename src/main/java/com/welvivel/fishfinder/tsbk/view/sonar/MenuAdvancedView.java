@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.dialog.ConfirmDialog;
@@ -136,16 +137,16 @@ public class MenuAdvancedView extends IMenuView{
         // runs, including the ones called from click handlers.
         re = LanguageMg.getOb().getResources();
 
-        updateBgModel(NDK.menuOption(2,15,0));
+        updateBgModel(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption,SONAR_MENU.SONAR_CHART_MODE,0));
 
-        updateFilter(NDK.menuOption(2,17,0));
+        updateFilter(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption,SONAR_MENU.NOISE_REJECTION,0));
 
-        updateBottomLock(NDK.menuOption(2,21,0));
+        updateBottomLock(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption,SONAR_MENU.BOTTOM_LOCK,0));
 
-        updateSurface(NDK.menuOption(2,16,0));
+        updateSurface(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption,SONAR_MENU.SURFACE_CLUTTER,0));
 
         mLanHint.setText(re.getString(R.string.switcher_language));
-        nLanIndex = NDK.menuOption(2,18,0);
+        nLanIndex = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption,SONAR_MENU.LANGUAGE,0);
         getLanguageOptions();
         // A stored index past the end of the list leaves the previous text in place rather than
         // throwing.
@@ -188,7 +189,7 @@ public class MenuAdvancedView extends IMenuView{
                 // side and in the resources, and the stored unit value is reset to 0 before the
                 // app is asked to exit.
                 NDK.restoreDefault();
-                NDK.menuOption(4,18,1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.LANGUAGE,1);
                 LanguageMg.getOb().updateResources(1);
                 //恢复默认
                 SharePreference.getOb().setIntConfig("sonar_uint_mc",0);
@@ -230,7 +231,7 @@ public class MenuAdvancedView extends IMenuView{
 
         // The new index is stored on the native side first and then applied to the resources, so
         // that loadData rereads it and redraws every label in the new language.
-        NDK.menuOption(4,18,index);
+        NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.LANGUAGE,index);
         LanguageMg.getOb().updateResources(index);
         nLanIndex = index;
         // loadData also reloads re and rebuilds the language list, so all text on this page is
@@ -366,53 +367,53 @@ public class MenuAdvancedView extends IMenuView{
         @Override
         public void onClick(View v) {
             if(v.equals(mWhiteView)){
-                NDK.menuOption(4,15,0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SONAR_CHART_MODE,0);
                 updateBgModel(0);
             }else if(v.equals(mBlueView)){
-                NDK.menuOption(4,15,1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SONAR_CHART_MODE,1);
                 updateBgModel(1);
             }else if(v.equals(mBlueBView)){
                 // The dark blue button writes value 3 and gray writes 2, so the mapping is not in
                 // on-screen order; updateBgModel uses the same mapping when highlighting.
-                NDK.menuOption(4,15,3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SONAR_CHART_MODE,3);
                 updateBgModel(3);
             }else if(v.equals(mGrayView)){
-                NDK.menuOption(4,15,2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SONAR_CHART_MODE,2);
                 updateBgModel(2);
             }else if(v.equals(mFilterOffView)){
-                NDK.menuOption(4,17,0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.NOISE_REJECTION,0);
                 updateFilter(0);
             }else if(v.equals(mFilterLowView)){
-                NDK.menuOption(4,17,1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.NOISE_REJECTION,1);
                 updateFilter(1);
             }else if(v.equals(mFilterMiddleView)){
-                NDK.menuOption(4,17,2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.NOISE_REJECTION,2);
                 updateFilter(2);
             }else if(v.equals(mFilterHighView)){
-                NDK.menuOption(4,17,3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.NOISE_REJECTION,3);
                 updateFilter(3);
             }else if(v.equals(mSurfaceOffView)){
                 // Unlike the other groups, the surface buttons refresh the display before writing
                 // the value to the native side.
                 updateSurface(0);
-                NDK.menuOption(4,16,0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SURFACE_CLUTTER,0);
             }else if(v.equals(mSurfaceLowView)){
                 updateSurface(1);
-                NDK.menuOption(4,16,1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SURFACE_CLUTTER,1);
             }else if(v.equals(mSurfaceMiddleView)){
                 updateSurface(2);
-                NDK.menuOption(4,16,2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SURFACE_CLUTTER,2);
             }else if(v.equals(mSurfaceHighView)){
                 updateSurface(3);
-                NDK.menuOption(4,16,3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.SURFACE_CLUTTER,3);
             }else if(v.equals(mBottomLockBtn)){
                 // The current lock state is read back from the native side rather than from the
                 // icon, so each tap flips whatever is stored there.
-                int nTag = NDK.menuOption(2,21,0);
+                int nTag = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption,SONAR_MENU.BOTTOM_LOCK,0);
                 // Any nonzero stored value counts as on, so the next value written is 0; only a
                 // stored 0 becomes 1.
                 int nFlag = (nTag == 0) ? 1:0;
-                NDK.menuOption(4,21,nFlag);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption,SONAR_MENU.BOTTOM_LOCK,nFlag);
                 updateBottomLock(nFlag);
             }else if(v.equals(mLanPreBtn)){
                 // Moving before the first or past the last language is ignored by the bounds check

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.Define;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
 import com.welvivel.fishfinder.tsbk.dialog.AuthorizationDialog;
@@ -145,7 +146,7 @@ public class MenuSettingView extends IMenuView {
         // This maximum is only provisional. It is replaced after getDepthAlarm builds the list,
         // because the real range depends on the unit setting.
         mDepthSeekBar.setMaxValue(100);
-        int progress = NDK.menuOption(2, 9, 0);
+        int progress = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.CHART_SPEED, 0);
         // A negative value read from NDK is clamped to 0, so the bar never gets a negative
         // position.
         if (progress < 0) progress = 0;
@@ -154,9 +155,9 @@ public class MenuSettingView extends IMenuView {
         mRefreshSeekBar.showText((progress + 1) * 10 + "");
 
         //测量单位
-        updateUnit(NDK.menuOption(2, 7, 0));
-        updateFishAlarm(NDK.menuOption(2, 10, 0));
-        updateFishIcon(NDK.menuOption(2, 4, 0));
+        updateUnit(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0));
+        updateFishAlarm(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_ALARM, 0));
+        updateFishIcon(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0));
         updateShareTracks();
         updateSmallView(0);
         updateBatteryAlarm();
@@ -166,7 +167,7 @@ public class MenuSettingView extends IMenuView {
         // The range is list size minus one. Metric gives Off plus 1..30 M, which is 31 entries and
         // a maximum of 30. Feet gives Off plus 3..99 Ft, which is 98 entries and a maximum of 97.
         mDepthSeekBar.setMaxValue(maxIndex - 1);
-        progress = NDK.menuOption(2, 11, 0);
+        progress = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_ALARM, 0);
         // A stored index beyond the current list, for example after a unit change shortened it,
         // leaves the bar untouched rather than throwing. Negative values fall back to "Off".
         if (progress < mDepthAlarmList.size()) {
@@ -199,55 +200,55 @@ public class MenuSettingView extends IMenuView {
             // with code 2. It then repaints the buttons locally instead of reading the value back,
             // except a unit choice, which reloads the page so the depth alarm list takes the unit.
             if (v.equals(mUnitMC)) {
-                NDK.menuOption(4, 7, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 0);
 
                 loadData();
             } else if (v.equals(mUnitMF)) {
-                NDK.menuOption(4, 7, 1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 1);
 
                 loadData();
             } else if (v.equals(mUnitFC)) {
-                NDK.menuOption(4, 7, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 2);
 
                 loadData();
             } else if (v.equals(mUnitFF)) {
-                NDK.menuOption(4, 7, 3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 3);
 
                 loadData();
             } else if (v.equals(mFishAlarmOff)) {  //鱼警报 关
-                NDK.menuOption(4, 10, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 0);
 
                 updateFishAlarm(0);
             } else if (v.equals(mFishAlarmB)) {  //鱼警报 大
-                NDK.menuOption(4, 10, 1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 1);
 
                 updateFishAlarm(1);
             } else if (v.equals(mFishAlarmM)) {  //鱼警报 中
-                NDK.menuOption(4, 10, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 2);
 
                 updateFishAlarm(2);
             } else if (v.equals(mFishAlarmS)) {  //鱼警报 小
-                NDK.menuOption(4, 10, 3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 3);
 
                 updateFishAlarm(3);
             } else if (v.equals(mFishIconOffOff)) {  //鱼图标显示 关闭/关闭
-                NDK.menuOption(4, 4, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 0);
 
                 updateFishIcon(0);
             } else if (v.equals(mFishIconOnOff)) {  //鱼图标显示 显示/关闭
-                NDK.menuOption(4, 4, 1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 1);
 
                 updateFishIcon(1);
             } else if (v.equals(mFishIconOnOn)) {  //鱼图标显示 显示/显示
-                NDK.menuOption(4, 4, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 2);
 
                 updateFishIcon(2);
             }
             else if (v.equals(mBatteryAlarmBtn)) {
                 // The battery alarm is a toggle. The current state is read, the opposite is
                 // written, and the icon is then refreshed from a fresh read.
-                int result = NDK.menuOption(2, 12, 0); //0:close 1:open
-                NDK.menuOption(4, 12, result == 0 ? 1 : 0);
+                int result = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.VOLTAGE_ALARM, 0); //0:close 1:open
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.VOLTAGE_ALARM, result == 0 ? 1 : 0);
                 updateBatteryAlarm();
             } else if (v.equals(mAuthUser)) {  //权限管理
                 showAuthDialog();
@@ -315,10 +316,10 @@ public class MenuSettingView extends IMenuView {
         @Override
         public void onStopTrackingTouch(PSeekBar pSeekBar, int progress) {
             if (pSeekBar.equals(mRefreshSeekBar)) {
-                NDK.menuOption(4, 9, progress);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.CHART_SPEED, progress);
                 mRefreshSeekBar.showText((progress + 1) * 10 + "");
             } else if (pSeekBar.equals(mDepthSeekBar)) {
-                NDK.menuOption(4, 11, progress);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_ALARM, progress);
                 String value = mDepthAlarmList.get(progress);
                 mDepthSeekBar.showText(value);
             } else if (pSeekBar.equals(mFrequencySeekBar)) {
@@ -478,7 +479,7 @@ public class MenuSettingView extends IMenuView {
     protected void getDepthAlarm() {
         mDepthAlarmList.clear();
         int nMetric = 1;
-        int val = NDK.menuOption(2, 7, 0);
+        int val = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
         if (val >= 2) {
             nMetric = 0;
         }
@@ -527,7 +528,7 @@ public class MenuSettingView extends IMenuView {
 
     private void updateBatteryAlarm() {
         // Any nonzero result is treated as on.
-        int result = NDK.menuOption(2, 12, 0); //0:close 1:open
+        int result = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.VOLTAGE_ALARM, 0); //0:close 1:open
         if (0 == result) {
             mBatteryAlarmBtn.setImageResource(R.drawable.off);
         } else {

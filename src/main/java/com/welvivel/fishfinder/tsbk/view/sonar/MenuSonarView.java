@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
@@ -155,27 +156,27 @@ public class MenuSonarView extends IMenuView
 				if(isAuto)
 				{
 					isAuto=false;
-					NDK.menuOption(4, 20, 0);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0);
 				}
 				else
 				{
 					isAuto=true;
-					NDK.menuOption(4, 20,1);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_DEPTH_RANGE,1);
 				}
 				updateDepth();
 			}
 			else if(v.equals(mDepthCursorBtns))
 			{
 				// Reads the current cursor state (0 = off) and writes the opposite.
-				if(NDK.menuOption(2, 5, 0) == 0)
+				if(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_CURSOR, 0) == 0)
 				{
 					mDepthCursorBtns.setImageResource(R.drawable.on);
-					NDK.menuOption(4, 5, 1);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_CURSOR, 1);
 				}
 				else
 				{
 					mDepthCursorBtns.setImageResource(R.drawable.off);
-					NDK.menuOption(4, 5, 0);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_CURSOR, 0);
 				}
 			}
 			else if(v.equals(mSonarUIModel))
@@ -197,8 +198,8 @@ public class MenuSonarView extends IMenuView
 				updateUIModel();
 				// Choosing the scene model also pushes two fixed settings to the native side,
 				// unlike the sonar model.
-				NDK.menuOption(4, 10, 3);
-				NDK.menuOption(4, 4, 2);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 3);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 2);
 				if(mListener!=null)
 					mListener.onChange("uimodel");
 			}
@@ -254,29 +255,29 @@ public class MenuSonarView extends IMenuView
 				mDepthRangeSeekBar.showText(0+"-"+lower);
 				
 				// Sends the range as an index into mRangeList, not as a depth. getDepthUnit reads
-				// it back the same way through menuOption(2, 1, 0).
-				NDK.menuOption(4, 1, range);
+				// it back the same way through menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_RANGE, 0).
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_RANGE, range);
 			}
 			else if(seekBar.equals(mDepthUpperSeekBar))
 			{
 				upper=progress;
 				// The current lower limit caps the upper limit. A value at or above it is pulled
 				// back to lower-1 and the bar is moved to match.
-				int max = NDK.menuOption(2, 3, 0);
+				int max = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0);
 				if(upper>=max)
 				{
 					upper=max-1;
 					mDepthUpperSeekBar.setProgress(upper);
 				}
 				mDepthUpperSeekBar.showText(upper+"");
-				NDK.menuOption(4, 2, upper);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, upper);
 			}
 			else if(seekBar.equals(mDepthLowerSeekBar))
 			{
 				lower=progress;
 				// The current upper limit is the floor for the lower limit. A value at or below it
 				// is pushed to upper+1, so the two never meet.
-				int min = NDK.menuOption(2, 2, 0);
+				int min = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0);
 				
 				if(lower<=min)
 				{
@@ -285,7 +286,7 @@ public class MenuSonarView extends IMenuView
 				}
 				
 				mDepthLowerSeekBar.showText(lower+"");
-				NDK.menuOption(4, 3, lower);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, lower);
 			}
 			// Gives scrolling back to the ScrollView after onProgressChanged blocked it during the
 			// drag.
@@ -331,7 +332,7 @@ public class MenuSonarView extends IMenuView
 				mDemoBtns.setImageResource(R.drawable.off);
 			mAutoDepthBtns.setEnabled(ConfigInfo.isMasterDevice!=0);
 		}
-		if(NDK.menuOption(2, 5, 0)==0)
+		if(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_CURSOR, 0)==0)
 		{
 			mDepthCursorBtns.setImageResource(R.drawable.off);
 		}
@@ -397,7 +398,7 @@ public class MenuSonarView extends IMenuView
 	
 	private void updateDepth()
 	{
-		int value=NDK.menuOption(2, 20, 0);
+		int value=NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0);
 		// In demo mode, or when not the master device, depth is forced to auto and the toggle is
 		// disabled, whatever the device reports.
 		if(FishService.getOb().getConnType()==EConnType.demo||ConfigInfo.isMasterDevice==0)
@@ -428,22 +429,22 @@ public class MenuSonarView extends IMenuView
 	private void getDepthUnit()
 	{
 		// Unit codes below 2 count as metric. Anything else selects the English list.
-		if (NDK.menuOption(2, 7, 0) < 2) 
+		if (NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0) < 2) 
 			mSonarUnitEnglish = false;
 		else 
 			mSonarUnitEnglish = true;
 		
-		mSonarDepthRange = NDK.menuOption(2, 1, 0);
+		mSonarDepthRange = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_RANGE, 0);
 		// Negative values from the device are clamped to 0, so the range index is always a valid
 		// list position, at least 0.
 		if (mSonarDepthRange < 0) 
 			mSonarDepthRange = 0;
 		
-		mSonarDepthUpperLimit = NDK.menuOption(2, 2, 0);
+		mSonarDepthUpperLimit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0);
 		if (mSonarDepthUpperLimit < 0) 
 			mSonarDepthUpperLimit = 0;
 		
-		mSonarDepthLowerLimit = NDK.menuOption(2, 3, 0);
+		mSonarDepthLowerLimit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0);
 		if (mSonarDepthLowerLimit < 0)
 			mSonarDepthLowerLimit = 0;
 	}
@@ -507,7 +508,7 @@ public class MenuSonarView extends IMenuView
 			mDepthRangeSeekBar.showText(0+"-"+String.valueOf(mRangeList.get(mSonarDepthRange)));
 			
 			int max =mRangeList.get(mSonarDepthRange);
-			int min=NDK.menuOption(2, 2, 0);
+			int min=NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0);
 			max = max - 1;
 			if (max < 0) max = mRangeList.get(mSonarDepthRange);
 			
@@ -515,7 +516,7 @@ public class MenuSonarView extends IMenuView
 			mDepthUpperSeekBar.setProgress(min);
 			mDepthUpperSeekBar.showText(min+"");
 			
-			min=NDK.menuOption(2, 3, 0);
+			min=NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0);
 			max=mRangeList.get(mSonarDepthRange);
 			
 			// Widens the lower bar's maximum when the device's lower limit is deeper than the

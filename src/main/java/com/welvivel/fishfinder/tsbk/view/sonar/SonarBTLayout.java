@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.Define;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.info.SonarInfo;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
@@ -321,7 +322,7 @@ public class SonarBTLayout extends ASonarLayout {
         // Fish and alarm states are read through menuOption with the first argument 2.
         // showFishCharPop writes the same option with the first argument 4. Unlisted values leave
         // the icon as it is.
-        int nFish = NDK.menuOption(2, 4, 0);
+        int nFish = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);
         if (nFish == 0) {
             if (mFishBtn != null) {
                 mFishBtn.setImageResource(R.drawable.fish_off_btn);
@@ -331,7 +332,7 @@ public class SonarBTLayout extends ASonarLayout {
                 mFishBtn.setImageResource(R.drawable.fish_on_btn);
             }
         }
-        int nAlarm = NDK.menuOption(2, 10, 0);
+        int nAlarm = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_ALARM, 0);
         if (nAlarm == 0) {
             mAlarmBtn.setImageResource(R.drawable.alarm_off_btn);
         } else if (nAlarm == 3) {
@@ -512,11 +513,11 @@ public class SonarBTLayout extends ASonarLayout {
     private void showFishCharPop() {
         // Toggles the fish option between 0 and 2. Turning it off also tells the view owner to
         // clear the fish icons.
-        if (NDK.menuOption(2, 4, 0) == 0) {
-            NDK.menuOption(4, 4, 2);
+        if (NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0) == 0) {
+            NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 2);
             mFishBtn.setImageResource(R.drawable.fish_on_btn);
         } else {
-            NDK.menuOption(4, 4, 0);
+            NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 0);
             mFishBtn.setImageResource(R.drawable.fish_off_btn);
             iViewChange.onCloseFishIcon();
         }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.welvivel.fishfinder.info.AlarmMsgInfo;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.Define;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
@@ -64,7 +65,7 @@ public class SonarLayout extends IView {
             // the metric default is applied once per install.
             if (SharePreference.getOb().getIntConfig("sonar_uint_mc", 0) == 0) {
                 SharePreference.getOb().setIntConfig("sonar_uint_mc", 1);//默认公制
-                NDK.menuOption(4, 7, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 0);
             }
             // Recomputed on every start because the unit setting read inside may have changed.
             SonarLayout.this.setKeelOff();
@@ -144,7 +145,7 @@ public class SonarLayout extends IView {
                 // 设置语言
                 if (SharePreference.getOb().getIntConfig("frist_lan", 0) == 1) {
                     String sl = Locale.getDefault().getLanguage();
-                    NDK.menuOption(4, 18, LanguageMg.getOb().locleToId(sl));
+                    NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.LANGUAGE, LanguageMg.getOb().locleToId(sl));
                     SharePreference.getOb().setIntConfig("frist_lan", 2);
                 }
                 if (ConfigInfo.nDeviceType == EDevType.TBOX) {
@@ -152,10 +153,10 @@ public class SonarLayout extends IView {
                     // once, then the flag is raised to 2.
                     if (SharePreference.getOb().getIntConfig("tpod_init_bg", 0) < 2) {
                         SharePreference.getOb().setIntConfig("tpod_init_bg", 2);
-                        NDK.menuOption(4, 15, 1);// 默认打开覆盖率
-                        NDK.menuOption(4, 7, 0);// 默认米制
+                        NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.SONAR_CHART_MODE, 1);// 默认打开覆盖率
+                        NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 0);// 默认米制
                     }
-                    NDK.menuOption(0, 0, 0);
+                    NDK.menuOption(SONAR_MENU.CMD_MenuOptionInit, 0, 0);
                 }
 
                 mLayout.loadData();
@@ -441,7 +442,7 @@ public class SonarLayout extends IView {
     }
 
     private void setKeelOff() {
-        int nUnit = NDK.menuOption(2, 7, 0);
+        int nUnit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
         boolean isEnglish = false;
         // A unit value of 2 or more (feet) selects the wider -9.9..9.9 keel offset scale; below 2
         // the -3..3 scale is used.
@@ -483,11 +484,11 @@ public class SonarLayout extends IView {
                 }
             }
         }
-        int vd = NDK.menuOption(2, 14, 0);
+        int vd = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.KEEL_OFFSET, 0);
         // Written back only when the native value differs, which avoids a redundant native write
         // on each start.
         if (vd != k) {
-            NDK.menuOption(4, 14, k);
+            NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.KEEL_OFFSET, k);
         }
         Log.i(TAG, "sonar vd=" + vd + ",kid=" + k);
     }

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
 import com.welvivel.fishfinder.tsbk.R;
@@ -209,7 +210,7 @@ public class SonarView extends View {
 
         mBitmap = Bitmap.createBitmap(nBmpWidth,
                 nBmpHeight, Bitmap.Config.RGB_565);
-        NDK.menuOption(2, 15, 0);
+        NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.SONAR_CHART_MODE, 0);
         mBitmap.eraseColor(Color.WHITE);
     }
 
